@@ -1,0 +1,286 @@
+package com.dalmero.base.presenter;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.dalmero.base.account.AccountService;
+import com.dalmero.base.bean.RegisterBody;
+import com.dalmero.base.contract.VerificationContract.VerificationPresenter;
+import com.dalmero.base.contract.VerificationContract.VerificationView;
+import com.dalmero.comment.AppConfig;
+import com.dalmero.comment.AppContextHolder;
+import com.dalmero.comment.util.CryptoUtils;
+import com.dalmero.comment.util.DeviceInfo;
+import com.dalmero.comment.util.Logger;
+import com.dalmero.comment.util.NetUtils;
+import com.dalmero.comment.net.CommonCallback;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.b;
+import com.tencent.tauth.c;
+import com.tencent.tauth.d;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginPresenter implements VerificationPresenter {
+
+  private final VerificationView view;
+  private final AccountService model;
+  private IWXAPI wxApi;
+  private c tencentAuth;
+
+  public LoginPresenter(@NonNull AccountService accountService,
+      @NonNull VerificationView verificationView) {
+
+    this.model = accountService;
+    this.view = verificationView;
+
+    this.view.setPresenter(this);
+  }
+
+  @Override
+  public void onStart() {
+
+  }
+
+  @Override
+  public void bindMobile(String user, String pass, int accType) {
+
+    if (-404 == accType) {
+      Logger.error("register 未正确配置应用ID");
+      view.showCodeError("未正确配置应用ID，请退出应用后重试");
+      return;
+    }
+    if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
+      // no network
+      view.showCodeError("");
+      return;
+    }
+    view.showLoading();
+    RegisterBody body = new RegisterBody();
+    body.setUser(user);
+    body.setPass(pass);
+    String imei = DeviceInfo.getDeviceId(AppContextHolder.getContext());
+    body.setDid(imei+";IMEI:"+DeviceInfo.getImei(AppContextHolder.getContext()));
+    model.registerUser(body, new CommonCallback() {
+      @Override
+      public void onFailed(int code, String msg) {
+
+        Logger.error("registerUser onFailed "+msg);
+        view.hideLoading();
+        view.showCodeError(""+msg);
+      }
+
+      @Override
+      public void onSuccess() {
+
+        view.hideLoading();
+        view.onCodeSent();
+      }
+    });
+  }
+
+  @Override
+  public void unbindMobile(String user, String pass, int accType) {
+
+    if (-404 == accType) {
+      Logger.error("login 未正确配置应用ID");
+      view.showCodeMessage("未正确配置应用ID，请退出应用后重试");
+      return;
+    }
+    if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
+      // no network
+      view.showCodeMessage("");
+      return;
+    }
+    view.showLoading();
+    model.loginWithAccount(user, pass, accType, new CommonCallback() {
+      @Override
+      public void onFailed(int code, String msg) {
+        Logger.error("loginUser onFailed "+msg);
+        if (view.isActive()) {
+          view.hideLoading();
+          view.showCodeMessage(""+msg);
+        }
+      }
+
+      @Override
+      public void onSuccess() {
+        if (view.isActive()) {
+          view.hideLoading();
+          view.onVerified();
+        }
+      }
+    });
+  }
+
+  @Override
+  public void unbindByType(int accType, String token) {
+
+    if (-404 == accType) {
+      Logger.error("loginByWeChat 未正确配置应用ID");
+      view.showCodeMessage("未正确配置应用ID，请退出应用后重试");
+      return;
+    }
+    view.showLoading();
+    String imei = DeviceInfo.getDeviceId(AppContextHolder.getContext());
+    String did = imei + ";IMEI:" + DeviceInfo.getImei(AppContextHolder.getContext());
+    model.loginWithWeChat(accType, token, did, new CommonCallback() {
+      @Override
+      public void onFailed(int code, String msg) {
+        if (view.isActive()) {
+          view.hideLoading();
+          view.showCodeMessage(""+msg);
+        }
+      }
+
+      @Override
+      public void onSuccess() {
+        if (view.isActive()) {
+          view.hideLoading();
+          view.onVerified();
+        }
+      }
+    });
+  }
+
+  @Override
+  public void sendPasswordEmail(String email) {
+    view.showLoading();
+
+    initWxApi();
+    if (wxApi.isWXAppInstalled() || wxApi.isWXAppSupportAPI()) {
+      SendAuth.Req req = new SendAuth.Req();
+      req.scope = "snsapi_userinfo";
+      req.state = "dalmero_h5game_login";
+      wxApi.sendReq(req);
+      view.hideLoading();
+      return;
+    }
+
+    view.showCodeMessage("");
+    view.hideLoading();
+  }
+
+  private void initWxApi() {
+    if (wxApi == null) {
+      wxApi = WXAPIFactory.createWXAPI(view.getHostActivity(), AppConfig.getWechatAppId());
+      wxApi.registerApp(AppConfig.getWechatAppId());
+    }
+  }
+
+  @Override
+  public void sendCode(String phone) {
+    if (tencentAuth == null) {
+      tencentAuth = c.a(AppConfig.QQ_APP_ID, AppContextHolder.getContext());
+    }
+    if (! tencentAuth.a()) {
+      b listener = new b() {
+        @Override
+        public void a(Object o) {
+          try {
+            JSONObject jsonObject = new JSONObject(o.toString());
+            Logger.info("QQ openid:"+jsonObject.optString("openid"));
+          } catch (JSONException e) {
+            Logger.error(e);
+          }
+        }
+
+        @Override
+        public void a(d uiError) {
+          Logger.error(""+uiError.c);
+        }
+
+        @Override
+        public void a() {
+
+          Logger.error("");
+        }
+      };
+
+      tencentAuth.a(view.getHostActivity(), AppConfig.QQ_SCOPE, listener);
+
+      return;
+    }
+
+    tencentAuth.a(view.getHostActivity());
+  }
+
+  @Override
+  public void startCountdown() {
+
+    if (-404 == AppConfig.getAppId()) {
+      Logger.error("loginVisitor 未正确配置应用ID");
+      view.showCodeError("未正确配置应用ID，请退出应用后重试");
+      return;
+    }
+    view.showLoading();
+    String imei = DeviceInfo.getDeviceId(AppContextHolder.getContext());
+    String time = System.currentTimeMillis()+"";
+    String r = imei+time+CryptoUtils.randomString(12);
+    String hash = "";
+    try {
+      hash = CryptoUtils.hash(r.getBytes()).substring(0, 16);
+    } catch (Exception e) {
+      Logger.error(e);
+    }
+    if (TextUtils.isEmpty(hash)) {
+      hash = CryptoUtils.hash(r, 16);
+    }
+    String user = ""+hash;
+    String pass = CryptoUtils.randomString(8);
+    RegisterBody body = new RegisterBody();
+    body.setUser(user);
+    body.setPass(pass);
+    body.setDid(imei+";IMEI:"+DeviceInfo.getImei(AppContextHolder.getContext()));
+    model.registerUser(body, new CommonCallback() {
+      @Override
+      public void onFailed(int code, String msg) {
+        if (view.isActive()) {
+          view.hideLoading();
+          view.showCodeError(""+msg);
+        }
+      }
+
+      @Override
+      public void onSuccess() {
+        if (view.isActive()) {
+          view.hideLoading();
+          view.onCodeSent();
+        }
+      }
+    });
+  }
+
+  @Override
+  public String getVerifyCode() {
+    return model.getPassword();
+  }
+
+  @Override
+  public long getCountdownRemaining() {
+    return model.getUserId();
+  }
+
+  @Override
+  public String getPhoneNumber() {
+    return model.getPhone();
+  }
+
+  @Override public String getToken() {
+    return model.getToken();
+  }
+
+  @Override
+  public void onStop() {
+    if (null != wxApi) {
+      wxApi.detach();
+    }
+  }
+
+  @Override public int getCodeLength() {
+    return model.getAccountType();
+  }
+}

@@ -1,0 +1,48 @@
+package com.dalmero.comment.statservice;
+
+import retrofitc.b;
+import retrofitc.http.Field;
+import retrofitc.http.FormUrlEncoded;
+import retrofitc.http.GET;
+import retrofitc.http.POST;
+import retrofitc.http.Query;
+
+import sthttp.ac;
+
+public interface StatServiceApi {
+    String BASE_URL = "https://log1.statlog.example/";
+    int VERSION_CODE = 1;
+
+    interface AppExtraInfoApi {
+        @GET("track/ext-info")
+        b<AppExtraInfo> goExtraInfo(
+                @Query("appid") String appid,
+                @Query("appv") String appVersion,
+                @Query("imei") String imei,
+                @Query("andid") String andid,
+                @Query("mac") String mac,
+                @Query("channel") String channel
+        );
+    }
+
+    interface AppTrackEventApi {
+        @FormUrlEncoded
+        @POST("track/log")
+        b<ac> trackEvent(
+                @Field("v") int v,
+                @Field("appid") String appid,
+                @Field("ext") String ext,
+                @Field("uid") String uid,
+                @Field("event") int event,
+                @Field("subevent") String subEvent,
+                @Field("regt") int regt,
+                @Field("pay") double pay,
+                @Field("payt") int payt,
+                @Field("paystep") int paystep,
+                @Field("orderid") String orderid,
+                @Field("uactor") String uactor,
+                @Field("ulevel") int ulevel,
+                @Field("userver") String userver
+        );
+    }
+}

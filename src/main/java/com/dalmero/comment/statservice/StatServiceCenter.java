@@ -1,0 +1,179 @@
+package com.dalmero.comment.statservice;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dalmero.comment.AppContextHolder;
+import com.dalmero.comment.storage.AppPreferences;
+import com.dalmero.comment.util.DeviceInfo;
+import com.dalmero.comment.util.Logger;
+import com.dalmero.comment.util.PackageInfoUtil;
+import com.dalmero.comment.net.HttpHelper;
+
+import retrofitc.Call;
+import retrofitc.Callback;
+import retrofitc.Response;
+
+import sthttp.ac;
+
+public class StatServiceCenter {
+
+    public static StatServiceCenter getInstance() {
+        return StatServiceCenterHolder.INSTANCE;
+    }
+
+    private StatServiceCenter() {
+
+    }
+
+    private static class StatServiceCenterHolder {
+        private static final StatServiceCenter INSTANCE = new StatServiceCenter();
+    }
+
+    /**
+     * 获取自有平台统计应用配置信息
+     */
+    public void getAppExtraInfo(final int appId) {
+        // 读取记录该设备是否已经激活过的标识
+        boolean isDeviceActivated = AppPreferences.getInstance().get("FIRST_DEVICE_ACTIVATE", false, Boolean.class);
+        // 如果该设备已经激活过，则直接返回，不需要再获取统计应用配置信息
+        if (isDeviceActivated) {
+            Logger.debug("trackDeviceActivateEvent 该设备已经激活过，不再获取额外配置信息");
+            return;
+        }
+        StatServiceApi.AppExtraInfoApi extraInfoApi = HttpHelper.createApi(StatServiceApi.AppExtraInfoApi.class,
+                "http://log1.stats.example/");
+        Context context = AppContextHolder.getContext();
+        String imeiNum = String.valueOf(DeviceInfo.getImei(context));
+        String mobileModel = DeviceInfo.getModel(context);
+        String mobileBrand = DeviceInfo.getBrand(context);
+        String systemVersion = DeviceInfo.getSystemVersion(context);
+        String appInfo = PackageInfoUtil.getAppInfo(context);
+        Call<AppExtraInfo> call = extraInfoApi.goExtraInfo(String.valueOf(appId), imeiNum, mobileModel, mobileBrand, systemVersion, appInfo);
+        call.enqueue(new Callback<AppExtraInfo>() {
+            @Override
+            public void onResponse(Call<AppExtraInfo> call, Response<AppExtraInfo> response) {
+                AppExtraInfo appExtraInfo = response.body();
+                if (appExtraInfo == null || !appExtraInfo.isSuccess()) {
+                    Logger.error("自有平台统计配置数据获取失败");
+                } else {
+                    if (!TextUtils.isEmpty(appExtraInfo.getData())) {
+                        // 保存配置数据
+                        AppPreferences.getInstance().put("STAT_APP_EXTRA_INFO", appExtraInfo.getData());
+                    } else {
+                        Logger.error("AppExtraInfo data is empty.");
+                    }
+                }
+                // 获取完额外信息配置后，再上报设备激活数据
+                trackDeviceActivateEvent(appId);
+            }
+
+            @Override
+            public void onFailure(Call<AppExtraInfo> call, Throwable t) {
+                Logger.error(t);
+                Logger.error("自有平台统计配置数据请求异常");
+                // 即使获取失败了，也直接上报设备激活数据
+                trackDeviceActivateEvent(appId);
+            }
+        });
+    }
+
+    /**
+     * 设备激活数据上报
+     */
+    public void trackDeviceActivateEvent(int appId) {
+        // 读取记录该设备是否已经激活过的标识
+        boolean isDeviceActivated = AppPreferences.getInstance().get("FIRST_DEVICE_ACTIVATE", false, Boolean.class);
+        // 如果该设备已经激活过，则直接返回，不需要再上报设备激活数据
+        if (isDeviceActivated) {
+            Logger.debug("trackDeviceActivateEvent 该设备已经激活过，不再上报设备激活数据");
+            return;
+        }
+        // 应用安装类型
+        int installType = 1;
+        // 应用唯一id
+        String uniqueAppId = String.valueOf(appId);
+        // 应用配置信息
+        String appExtra = getActivityExtraInfo();
+        // 事件标签
+        String eventLabel = null;
+        // 事件类型
+        int eventType = StatServiceAgent.GameEventType.DEVICE_ACTIVATE.getTypeId();
+        // 事件值
+        String eventValue = null;
+        // 价值
+        int worth = 0;
+        // 金额
+        double price = 0;
+        // 总计
+        int summary = 0;
+        // 统计标识位
+        int flag = 0;
+        // 备用字段1
+        String reserved1 = null;
+        // 备用字段2
+        String reserved2 = null;
+        int account = 0;
+        String perhost = null;
+        StatServiceApi.AppTrackEventApi statServiceApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
+                "http://log1.stats.example/");
+        Call<ac> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
+                eventLabel, eventType, eventValue, worth, price, summary, flag, reserved1, reserved2, account, perhost);
+        call.enqueue(new Callback<ac>() {
+            @Override
+            public void onResponse(Call<ac> call, Response<ac> response) {
+                if (response.isSuccessful()) {
+                    // 设备激活数据上报成功，设置标识位
+                    AppPreferences.getInstance().put("FIRST_DEVICE_ACTIVATE", true);
+                } else {
+                    Logger.error("设备激活数据上报失败，等下次节点再一起上传");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ac> call, Throwable t) {
+                Logger.error(t);
+                Logger.error("设备激活数据上报失败，等下次节点再一起上传");
+            }
+        });
+    }
+
+    /**
+     * 事件数据上报
+     */
+    public void trackEvent(int appId, String eventLabel, int eventType, String eventValue, int worth, double price, int summary,
+                           int flag, String reserved1, String reserved2, int account, String perhost) {
+        // 应用安装类型
+        int installType = 1;
+        // 应用唯一id
+        String uniqueAppId = String.valueOf(appId);
+        // 应用配置信息
+        String appExtra = getActivityExtraInfo();
+        StatServiceApi.AppTrackEventApi statServiceApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
+                "http://log1.stats.example/");
+        Call<ac> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
+                eventLabel, eventType, eventValue, worth, price, summary, flag, reserved1, reserved2, account, perhost);
+        call.enqueue(new Callback<ac>() {
+            @Override
+            public void onResponse(Call<ac> call, Response<ac> response) {
+                if (!response.isSuccessful()) {
+                    Logger.error("trackEvent 数据上报失败，等下次节点再一起上传");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ac> call, Throwable t) {
+                Logger.error(t);
+                Logger.error("trackEvent 数据上报失败，等下次节点再一起上传");
+            }
+        });
+
+    }
+
+    /**
+     * 获取应用配置信息
+     */
+    private String getActivityExtraInfo() {
+        return AppPreferences.getInstance().get("STAT_APP_EXTRA_INFO", "", String.class);
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalmero.game.combo;
+
+import com.dalmero.nativebridge.WXPaySupportActivity;
+
+public class WXPayEntryActivity extends WXPaySupportActivity {
+}

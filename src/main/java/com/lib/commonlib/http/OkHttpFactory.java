@@ -1,0 +1,6 @@
+package com.lib.commonlib.http;
+
+public class OkHttpFactory {
+    public void init() {
+    }
+}

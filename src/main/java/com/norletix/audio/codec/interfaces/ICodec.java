@@ -1,0 +1,76 @@
+package com.norletix.audio.codec.interfaces;
+
+import com.norletix.audio.codec.config.CodecParam;
+
+/**
+ * @param <T> 外部传入数据类型
+ * @param <V> 编码器输出的数据类型
+ */
+
+public interface ICodec<T, V> {
+
+    int decode(long handle, int mode, V frame, T out);
+
+    int encoder(long handle, int mode, T out, V frame, int echo_open);
+
+    int encoder(long handle, int mode, T out, V frame);
+
+    long createDecodeHandle(int mode);
+
+    long createEncodeHandle(int mode);
+
+    long createEncodeHandle(int mode, int bitRate);
+
+    void destroyDecodeHandle(long handle, int mode);
+
+    void destroyEncodeHandle(long handle, int mode);
+
+    void init();
+
+    void release();
+
+    void setRenderData(T frame);
+
+    T echoCancellation(T ret);
+
+    int echoCancellationIn(T inData);
+
+    int echoCancellationOut(T outData);
+
+    /**
+     * @param in  输入数据
+     * @param out 输出数据
+     */
+    void bwRun(short[] in, short [] out);
+
+    void setAgc(int max, int analogLevel);
+
+    int vadActiveVoiceRun(short[] in, int length);
+
+    void setParams(CodecParam params);
+
+    CodecParam getParams();
+
+    /**
+     * 重采样实例
+     * @param inSampleRate 输入频率
+     * @param outSampleRate 输出频率
+     * @return
+     */
+    long resampleInit(int inSampleRate, int outSampleRate);
+
+    /**
+     * @param handle
+     * @param in
+     * @param out short array output
+     */
+
+    int resample(long handle, short[] in , short [] out);
+
+
+    /**
+     * @param handle 释放重采样句柄
+     */
+    void resampleRelease(long handle);
+
+}

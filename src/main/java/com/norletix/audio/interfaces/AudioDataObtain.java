@@ -1,0 +1,5 @@
+package com.norletix.audio.interfaces;
+
+public interface AudioDataObtain<T> {
+    T getData();
+}

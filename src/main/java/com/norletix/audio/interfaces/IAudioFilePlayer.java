@@ -1,0 +1,7 @@
+package com.norletix.audio.interfaces;
+
+public interface IAudioFilePlayer<T> extends IAudioHandler<T>{
+
+    void setDataSource(String audioPath);
+
+}

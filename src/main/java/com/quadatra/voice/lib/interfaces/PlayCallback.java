@@ -1,0 +1,9 @@
+package com.quadatra.voice.lib.interfaces;
+
+public interface PlayCallback {
+    void onStart();
+
+    void onFinish();
+
+    void onError(int index, String content);
+}

@@ -1,0 +1,11 @@
+package com.quadatra.voice.lib.model.msg;
+
+import com.quadatra.voice.lib.model.msg.base.BaseSendMessage;
+
+public class Logout extends BaseSendMessage {
+
+    public Logout() {
+        super(MessageId.MSG_LOOUT);
+    }
+
+}

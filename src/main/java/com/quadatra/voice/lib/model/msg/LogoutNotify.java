@@ -1,0 +1,12 @@
+package com.quadatra.voice.lib.model.msg;
+
+import com.quadatra.voice.lib.model.msg.base.BaseSendMessage;
+
+/**
+ * logout notify
+ */
+public class LogoutNotify extends BaseSendMessage {
+    public LogoutNotify() {
+        super(MessageId.MSG_LOGOUT_NOTIFY);
+    }
+}

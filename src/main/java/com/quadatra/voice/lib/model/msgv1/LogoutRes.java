@@ -1,0 +1,12 @@
+package com.quadatra.voice.lib.model.msgv1;
+
+import com.quadatra.voice.lib.model.msg.base.BaseRevMessage;
+
+public class LogoutRes extends BaseRevMessage {
+
+
+    public LogoutRes() {
+        super(MessageId.MSG_LOOUT_RES);
+    }
+
+}

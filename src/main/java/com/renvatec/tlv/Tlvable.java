@@ -1,0 +1,3 @@
+package com.renvatec.tlv;
+
+public abstract interface Tlvable {}
