@@ -34,10 +34,10 @@ import com.dalmero.comment.util.Logger;
 import com.dalmero.comment.util.PackageInfoUtil;
 import com.dalmero.comment.util.ToastUtils;
 import com.dalmero.comment.statservice.StatServiceAgent;
-import com.st.eventbus.EventBus;
-import com.st.eventbus.Subscribe;
-import com.st.eventbus.ThreadMode;
-import com.st.gson.Gson;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.google.gson.Gson;
 import com.nordaza.statservice.StatService;
 
 import java.util.ArrayList;
@@ -357,7 +357,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     }
 
     protected void registerEventBus() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     protected void onRestart() {
@@ -384,7 +384,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
 
     protected void onStop() {
         StatServiceAgent.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void onDestroy() {

@@ -12,7 +12,7 @@ import com.dalmero.comment.log.Logger;
 import com.dalmero.comment.statservice.CharacterInfo;
 import com.dalmero.nativebridge.listener.LoginCallback;
 import com.dalmero.nativebridge.listener.PayDoneCallback;
-import com.st.gson.Gson;
+import com.google.gson.Gson;
 
 public class GameSdk {
 

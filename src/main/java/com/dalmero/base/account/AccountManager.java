@@ -10,9 +10,9 @@ import com.dalmero.comment.net.HttpHelper;
 import com.dalmero.comment.storage.AppPreferences;
 import com.dalmero.comment.util.Logger;
 
-import retrofitc.Call;
-import retrofitc.Callback;
-import retrofitc.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 帐号管理(绑定手机，邮箱，更改密码等)相关的功能

@@ -12,9 +12,9 @@ import com.dalmero.comment.net.HttpHelper;
 import com.dalmero.comment.statservice.StatServiceAgent;
 import com.dalmero.comment.storage.AppPreferences;
 
-import retrofitc.Call;
-import retrofitc.Callback;
-import retrofitc.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AccountService extends UserPrefs {
     /**

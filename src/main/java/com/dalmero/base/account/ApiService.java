@@ -13,13 +13,13 @@ import com.dalmero.base.bean.RegisterResult;
 import com.dalmero.base.bean.VerifyResult;
 import com.dalmero.base.bean.WeChatPayInfo;
 
-import retrofitc.Call;
-import retrofitc.http.Body;
-import retrofitc.http.Field;
-import retrofitc.http.FormUrlEncoded;
-import retrofitc.http.GET;
-import retrofitc.http.POST;
-import retrofitc.http.Query;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * 服务端接口地址及 API 定义

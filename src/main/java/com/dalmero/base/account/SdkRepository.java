@@ -7,11 +7,11 @@ import com.dalmero.base.bean.PayInfo;
 import com.dalmero.comment.log.Logger;
 import com.dalmero.comment.net.ApiCallback;
 import com.dalmero.comment.net.HttpHelper;
-import com.st.gson.Gson;
+import com.google.gson.Gson;
 
-import retrofitc.Call;
-import retrofitc.Callback;
-import retrofitc.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SdkRepository extends UserPrefs {
 

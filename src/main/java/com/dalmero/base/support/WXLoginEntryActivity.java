@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.dalmero.base.events.LoginEvent;
 import com.dalmero.comment.AppConfig;
 import com.dalmero.comment.util.Logger;
-import com.st.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dalmero.base.R;
 import com.dalmero.base.events.ControlEvent;
 import com.dalmero.comment.prefs.AppPreferences;
-import com.st.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class AccountSecurityDialogFragment extends BaseDialogFragment implements View.OnClickListener {
 

@@ -21,7 +21,7 @@ import com.dalmero.base.events.ControlEvent;
 import com.dalmero.base.presenter.BindEmailPresenter;
 import com.dalmero.base.view.StateLayout;
 import com.dalmero.comment.util.Logger;
-import com.st.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class BindEmailDialogFragment extends BaseDialogFragment implements View.OnClickListener,
         SessionContract.SessionView {

@@ -23,7 +23,7 @@ import com.dalmero.base.events.ControlEvent;
 import com.dalmero.base.presenter.PhonePresenter;
 import com.dalmero.comment.util.Logger;
 import com.dalmero.comment.util.RepeatTimer;
-import com.st.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class BindPhoneDialogFragment extends BaseDialogFragment implements View.OnClickListener,
         AccountBindContract.AccountBindView {

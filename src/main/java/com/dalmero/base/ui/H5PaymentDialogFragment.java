@@ -38,10 +38,10 @@ import com.dalmero.comment.GameWebView;
 import com.dalmero.comment.util.Logger;
 import com.dalmero.comment.AppConfig;
 import com.dalmero.comment.statservice.StatServiceAgent;
-import com.st.eventbus.EventBus;
-import com.st.eventbus.Subscribe;
-import com.st.eventbus.ThreadMode;
-import com.st.gson.Gson;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;

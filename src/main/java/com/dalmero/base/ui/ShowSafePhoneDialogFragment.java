@@ -22,7 +22,7 @@ import com.dalmero.base.presenter.PhonePresenter;
 import com.dalmero.base.view.StateLayout;
 import com.dalmero.comment.util.Logger;
 import com.dalmero.comment.util.RepeatTimer;
-import com.st.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements View.OnClickListener, AccountBindContract.AccountBindView {
     private static final int STATE_SHOW_PHONE = 1;

@@ -7,12 +7,12 @@ import java.io.InputStream;
 
 import com.dalmero.comment.util.Logger;
 
-import sthttp.ab;
-import sthttp.ac;
-import sthttp.e;
-import sthttp.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public abstract class FileDownloadCallback implements f {
+public abstract class FileDownloadCallback implements Callback {
 
     private File targetFile;
 
@@ -37,7 +37,7 @@ public abstract class FileDownloadCallback implements f {
     }
 
     @Override
-    public void a(e e, IOException ex) {
+    public void onFailure(Call e, IOException ex) {
         Logger.log(ex);
         onError(DownloadError.ERROR_NETWORK.getMessage());
     }
@@ -49,15 +49,15 @@ public abstract class FileDownloadCallback implements f {
     abstract void onError(String error);
 
     @Override
-    public void a(e call, ab response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         InputStream is = null;
         byte[] buf = new byte[1024];
         int len;
         FileOutputStream fos;
-        ac body = response.h();
-        if (response.d() && body != null) {
-            is = body.e();
-            long total = body.b();
+        ResponseBody body = response.body();
+        if (response.isSuccessful() && body != null) {
+            is = body.byteStream();
+            long total = body.contentLength();
             try {
                 fos = new FileOutputStream(targetFile);
             } catch (Exception e) {

@@ -17,8 +17,8 @@ import com.dalmero.comment.util.Logger;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import sthttp.x;
-import sthttp.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class UpdateService extends Service {
 
@@ -66,11 +66,11 @@ public class UpdateService extends Service {
             tmpDir = getFilesDir();
         }
         final File targetFile = new File(tmpDir, fileName);
-        new x.a()
-                .a(100 * 1000, TimeUnit.SECONDS)
-                .a()
-                .a(new z.a().a(url).a())
-                .a(new FileDownloadCallback(targetFile) {
+        new OkHttpClient.Builder()
+                .connectTimeout(100 * 1000, TimeUnit.SECONDS)
+                .build()
+                .newCall(new Request.Builder().url(url).build())
+                .enqueue(new FileDownloadCallback(targetFile) {
                     @Override
                     void onError(String result) {
                         Logger.log("onFailure " + result);

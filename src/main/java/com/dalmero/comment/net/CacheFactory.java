@@ -4,13 +4,13 @@ import com.dalmero.comment.AppContextHolder;
 
 import java.io.File;
 
-import sthttp.c;
+import okhttp3.Cache;
 
 public class CacheFactory {
 
-    public static c createCache() {
+    public static Cache createCache() {
         File cacheDir = new File(AppContextHolder.getAppContext().getCacheDir()
                 .getAbsolutePath() + File.separator + "data/NetCache");
-        return new c(cacheDir, 500 * 1024 * 1024);
+        return new Cache(cacheDir, 500 * 1024 * 1024);
     }
 }

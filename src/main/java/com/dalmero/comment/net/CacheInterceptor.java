@@ -5,38 +5,38 @@ import com.dalmero.comment.utils.NetUtils;
 
 import java.io.IOException;
 
-import sthttp.ab;
-import sthttp.u;
-import sthttp.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * NetCache Interceptor
  */
-public class CacheInterceptor implements u {
+public class CacheInterceptor implements Interceptor {
 
     @Override
-    public ab a(u.a chain) throws IOException {
-        z request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         if (!NetUtils.isNetworkAvailable(AppContextHolder.getAppContext())) {
-            request = request.e()
-                    .a(sthttp.d.b)
-                    .a();
+            request = request.newBuilder()
+                    .cacheControl(okhttp3.CacheControl.FORCE_CACHE)
+                    .build();
         }
-        ab response = chain.a(request);
+        Response response = chain.proceed(request);
         if (NetUtils.isNetworkAvailable(AppContextHolder.getAppContext())) {
             //有网络时 在这里配置
             int maxAge = 0; // read from cache for 0 minutes
-            response.i()
-                    .a("CacheManager-Control", "public, max-age=" + maxAge)
-                    .b("Pragma")
-                    .a();
+            response.newBuilder()
+                    .header("CacheManager-Control", "public, max-age=" + maxAge)
+                    .removeHeader("Pragma")
+                    .build();
         } else {
             //没有网络 在这里配置
             int maxStale = 60 * 60 * 24 * 28;       // tolerate 4-weeks stale
-            response.i()
-                    .a("CacheManager-Control", "public, only-if-cached, max-stale=" + maxStale)
-                    .b("Pragma")
-                    .a();
+            response.newBuilder()
+                    .header("CacheManager-Control", "public, only-if-cached, max-stale=" + maxStale)
+                    .removeHeader("Pragma")
+                    .build();
         }
         return response;
     }

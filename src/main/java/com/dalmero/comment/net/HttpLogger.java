@@ -2,10 +2,12 @@ package com.dalmero.comment.net;
 
 import com.dalmero.comment.utils.Logger;
 
-public class HttpLogger implements HttpLoggingInterceptor.a {
+import okhttp3.logging.HttpLoggingInterceptor;
+
+public class HttpLogger implements HttpLoggingInterceptor.Logger {
 
     @Override
-    public void a(String message) {
+    public void log(String message) {
         Logger.debug(message);
     }
 }

@@ -9,50 +9,50 @@ import com.dalmero.comment.utils.PackageInfoUtil;
 
 import java.io.IOException;
 
-import sthttp.aa;
-import sthttp.ab;
-import sthttp.q;
-import sthttp.u;
-import sthttp.z;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-public class StatHeaderInterceptor implements u {
+public class StatHeaderInterceptor implements Interceptor {
     @Override
-    public ab a(u.a chain) throws IOException {
-        z request = chain.a();
-        aa body = request.d();
-        z.a newBuilder = request.e();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        RequestBody body = request.body();
+        Request.Builder newBuilder = request.newBuilder();
         if (body != null) {
-            if (body instanceof q) {        // x-www-form-urlencoded
-                q oldFormBody = (q)body;
-                q.a formBodyBuilder = new q.a()
-                        .a("appv", DeviceInfo.getAppVersionName(AppContextHolder.getAppContext()))
-                        .a("bundleid", AppContextHolder.getAppContext().getPackageName())
-                        .a("ua", DeviceInfo.getUserAgent(AppContextHolder.getAppContext()))
-                        .a("net", DeviceInfo.getNetworkType(AppContextHolder.getAppContext()))
-                        .a("rlt", DeviceInfo.getResolution(AppContextHolder.getAppContext()))
-                        .a("os", "android")
-                        .a("osv", Build.VERSION.RELEASE)
-                        .a("oprt", DeviceInfo.getOperator(AppContextHolder.getAppContext()))
-                        .a("model", Build.MODEL)
-                        .a("brand", Build.BRAND)
-                        .a("imei", DeviceInfo.getImei(AppContextHolder.getAppContext()))
-                        .a("andid", DeviceInfo.getAndroidId(AppContextHolder.getAppContext()))
-                        .a("channel", PackageInfoUtil.getChannel(AppContextHolder.getAppContext()))
-                        .a("mac", DeviceInfo.getMacAddress(AppContextHolder.getAppContext()));
-                for (int i=0; i<oldFormBody.c(); i++) {
-                    String key = oldFormBody.a(i);
-                    String val = oldFormBody.b(i);
+            if (body instanceof FormBody) {        // x-www-form-urlencoded
+                FormBody oldFormBody = (FormBody)body;
+                FormBody.Builder formBodyBuilder = new FormBody.Builder()
+                        .add("appv", DeviceInfo.getAppVersionName(AppContextHolder.getAppContext()))
+                        .add("bundleid", AppContextHolder.getAppContext().getPackageName())
+                        .add("ua", DeviceInfo.getUserAgent(AppContextHolder.getAppContext()))
+                        .add("net", DeviceInfo.getNetworkType(AppContextHolder.getAppContext()))
+                        .add("rlt", DeviceInfo.getResolution(AppContextHolder.getAppContext()))
+                        .add("os", "android")
+                        .add("osv", Build.VERSION.RELEASE)
+                        .add("oprt", DeviceInfo.getOperator(AppContextHolder.getAppContext()))
+                        .add("model", Build.MODEL)
+                        .add("brand", Build.BRAND)
+                        .add("imei", DeviceInfo.getImei(AppContextHolder.getAppContext()))
+                        .add("andid", DeviceInfo.getAndroidId(AppContextHolder.getAppContext()))
+                        .add("channel", PackageInfoUtil.getChannel(AppContextHolder.getAppContext()))
+                        .add("mac", DeviceInfo.getMacAddress(AppContextHolder.getAppContext()));
+                for (int i=0; i<oldFormBody.size(); i++) {
+                    String key = oldFormBody.encodedName(i);
+                    String val = oldFormBody.encodedValue(i);
                     if (TextUtils.isEmpty(key)) {
                         continue;
                     }
                     if (val == null) {
                         val = "";
                     }
-                    formBodyBuilder.b(key, val);
+                    formBodyBuilder.addEncoded(key, val);
                 }
-                newBuilder.a(request.b(), formBodyBuilder.a());
+                newBuilder.method(request.method(), formBodyBuilder.build());
             }
         }
-        return chain.a(newBuilder.a());
+        return chain.proceed(newBuilder.build());
     }
 }

@@ -2,11 +2,11 @@ package com.dalmero.comment.net;
 
 import java.io.IOException;
 
-import sthttp.ab;
-import sthttp.u;
-import sthttp.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class UserAgentInterceptor implements u {
+public class UserAgentInterceptor implements Interceptor {
 
     private final String userAgent;
 
@@ -15,13 +15,13 @@ public class UserAgentInterceptor implements u {
     }
 
     @Override
-    public ab a(u.a chain) throws IOException {
-        z originalRequest = chain.a();
-        z requestWithUserAgent = originalRequest.e()
-                .b("User-Agent")
-                .b("User-Agent", userAgent)
-                .a();
-        return chain.a(requestWithUserAgent);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        Request requestWithUserAgent = originalRequest.newBuilder()
+                .removeHeader("User-Agent")
+                .addHeader("User-Agent", userAgent)
+                .build();
+        return chain.proceed(requestWithUserAgent);
     }
 
 }

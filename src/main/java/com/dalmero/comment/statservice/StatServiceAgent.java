@@ -6,7 +6,7 @@ import com.dalmero.comment.AppContextHolder;
 import com.dalmero.comment.prefs.AppPreferences;
 import com.dalmero.comment.utils.Logger;
 import com.dalmero.comment.utils.RepeatTimer;
-import com.st.gson.d;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -166,7 +166,7 @@ public class StatServiceAgent {
         Logger.debug("reportUpdateGameUserInfo " + uid);
 		CharacterInfo gameUserInfo = null;
 		try {
-            gameUserInfo = new d().a(info, CharacterInfo.class);
+            gameUserInfo = new Gson().fromJson(info, CharacterInfo.class);
 		}
 		catch (Exception e) {
 			Logger.error(e);
@@ -197,7 +197,7 @@ public class StatServiceAgent {
 		CharacterInfo gameUserInfo = null;
 		if (!TextUtils.isEmpty(info)) {
 			try {
-				gameUserInfo = new d().a(info, CharacterInfo.class);
+				gameUserInfo = new Gson().fromJson(info, CharacterInfo.class);
 			}
 			catch (Exception e) {
 				Logger.error(e);
@@ -228,7 +228,7 @@ public class StatServiceAgent {
 		CharacterInfo gameUserInfo = null;
 		if (!TextUtils.isEmpty(info)) {
 			try {
-				gameUserInfo = new d().a(info, CharacterInfo.class);
+				gameUserInfo = new Gson().fromJson(info, CharacterInfo.class);
 			}
 			catch (Exception e) {
 				Logger.error(e);

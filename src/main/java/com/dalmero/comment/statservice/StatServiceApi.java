@@ -1,13 +1,13 @@
 package com.dalmero.comment.statservice;
 
-import retrofitc.b;
-import retrofitc.http.Field;
-import retrofitc.http.FormUrlEncoded;
-import retrofitc.http.GET;
-import retrofitc.http.POST;
-import retrofitc.http.Query;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import sthttp.ac;
+import okhttp3.ResponseBody;
 
 public interface StatServiceApi {
     String BASE_URL = "https://log1.statlog.example/";
@@ -15,7 +15,7 @@ public interface StatServiceApi {
 
     interface AppExtraInfoApi {
         @GET("track/ext-info")
-        b<AppExtraInfo> goExtraInfo(
+        Call<AppExtraInfo> goExtraInfo(
                 @Query("appid") String appid,
                 @Query("appv") String appVersion,
                 @Query("imei") String imei,
@@ -28,7 +28,7 @@ public interface StatServiceApi {
     interface AppTrackEventApi {
         @FormUrlEncoded
         @POST("track/log")
-        b<ac> trackEvent(
+        Call<ResponseBody> trackEvent(
                 @Field("v") int v,
                 @Field("appid") String appid,
                 @Field("ext") String ext,

@@ -10,11 +10,11 @@ import com.dalmero.comment.util.Logger;
 import com.dalmero.comment.util.PackageInfoUtil;
 import com.dalmero.comment.net.HttpHelper;
 
-import retrofitc.Call;
-import retrofitc.Callback;
-import retrofitc.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import sthttp.ac;
+import okhttp3.ResponseBody;
 
 public class StatServiceCenter {
 
@@ -117,11 +117,11 @@ public class StatServiceCenter {
         String perhost = null;
         StatServiceApi.AppTrackEventApi statServiceApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
                 "http://log1.stats.example/");
-        Call<ac> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
+        Call<ResponseBody> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
                 eventLabel, eventType, eventValue, worth, price, summary, flag, reserved1, reserved2, account, perhost);
-        call.enqueue(new Callback<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ac> call, Response<ac> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     // 设备激活数据上报成功，设置标识位
                     AppPreferences.getInstance().put("FIRST_DEVICE_ACTIVATE", true);
@@ -131,7 +131,7 @@ public class StatServiceCenter {
             }
 
             @Override
-            public void onFailure(Call<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.error(t);
                 Logger.error("设备激活数据上报失败，等下次节点再一起上传");
             }
@@ -151,18 +151,18 @@ public class StatServiceCenter {
         String appExtra = getActivityExtraInfo();
         StatServiceApi.AppTrackEventApi statServiceApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
                 "http://log1.stats.example/");
-        Call<ac> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
+        Call<ResponseBody> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
                 eventLabel, eventType, eventValue, worth, price, summary, flag, reserved1, reserved2, account, perhost);
-        call.enqueue(new Callback<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ac> call, Response<ac> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!response.isSuccessful()) {
                     Logger.error("trackEvent 数据上报失败，等下次节点再一起上传");
                 }
             }
 
             @Override
-            public void onFailure(Call<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Logger.error(t);
                 Logger.error("trackEvent 数据上报失败，等下次节点再一起上传");
             }
