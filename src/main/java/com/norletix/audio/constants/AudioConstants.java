@@ -8,9 +8,9 @@ public class AudioConstants {
 
     public static final int STATUS_START_ERROR = 2;
 
-    public static final byte[] AMR_HEAD = {};
+    public static final byte[] AMR_HEAD = "#!AMR\n".getBytes();
 
-    public static final byte[] AMR_HEAD_WB = new byte[]{};
+    public static final byte[] AMR_HEAD_WB = "#!AMR-WB\n".getBytes();
 
     public static final int TYPE_BYTE_ARRAY = 1;
 

@@ -13,9 +13,9 @@ public class Pcm2AmrRateLevel {
     public static final float LEVEL_6 = 10.2f;// 27bytes / 100 ms
     public static final float LEVEL_7 = 12.2f;// 32bytes / 100 ms
 
-    private static int[] amrNbFrameLengths = {};
+    private static int[] amrNbFrameLengths = {12, 13, 15, 17, 19, 20, 26, 31, 5, 6, 5, 5, 0, 0, 0, 0};
 
-    private static int[] amrWbFrameLengths = {};
+    private static int[] amrWbFrameLengths = {17, 23, 32, 36, 40, 46, 50, 58, 60, 5, 0, 0, 0, 0, 0, 0};
 
     /**
      * @param : compress rate   return
