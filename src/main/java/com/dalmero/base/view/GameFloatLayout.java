@@ -13,7 +13,7 @@ import com.dalmero.comment.util.Logger;
 
 public class GameFloatLayout extends FrameLayout implements View.OnClickListener {
 
-    private FloatDragLayout floatDragLayout;
+    private DragFloatActionLinearLayout floatDragLayout;
     private OnClickListener gameControllerClickListener;
 
     public GameFloatLayout(@NonNull Context context) {
@@ -44,7 +44,7 @@ public class GameFloatLayout extends FrameLayout implements View.OnClickListener
         circleTextImageView.setImageResource(R.mipmap.fab_mini);
         circleTextImageView.setLayoutParams(params);
 
-        floatDragLayout = new FloatDragLayout(getContext());
+        floatDragLayout = new DragFloatActionLinearLayout(getContext());
         floatDragLayout.setBackgroundResource(R.color.base_transparent);
         floatDragLayout.setLayoutParams(params);
 
