@@ -125,7 +125,6 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
 
     public void Release(){
         Log.i(TAG, "Release");
-        QuadaTraLib.getInstance().removeMessageCallback(this);
         QuadaTraLib.getInstance().release();
     }
     ///////////////////////////////////////////////////////////////////////////////////////

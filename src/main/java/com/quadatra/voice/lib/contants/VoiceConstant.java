@@ -14,6 +14,11 @@ public class VoiceConstant {
     public static final String LogTag = "RealTimeVoice";
     public static final String LogPath = "Log";
 
+    // 语音服务器（UDP），按 VoiceParam 的 env 取：ENV_TEST、ENV_PRODUCT_INLAND；设置了 ServerSetting 时以它为准
+    public static final String[] VOICE_SERVER_HOST = {"voice-test.quadatra.com", "voice.quadatra.com"};
+    public static final int[] VOICE_SERVER_PORT = {9601, 9600};
+    public static final int HEARTBEAT_INTERVAL_SECONDS = 10;
+
     public static final byte MSG_TYPE_VOICE = 0x00; // 消息类型；接收到的语音消息
     public static final byte MSG_TYPE_TEXT = 0x01; // 消息类型；接收到的文本消息
     public static final byte MSG_TYPE_AUDIO_RECORD = 0x02; // 消息类型；录音消息
