@@ -1,0 +1,7 @@
+package com.dalmero.comment.log;
+
+/**
+ * The SDK's log, com.dalmero.comment.util.Logger under this package's name.
+ */
+public class Logger extends com.dalmero.comment.util.Logger {
+}
