@@ -29,6 +29,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import com.lib.commonlib.ServerSetting;
+
 /**
  * 事件监听和管理
  */
@@ -57,7 +59,7 @@ public final class StatManager implements AppLifecycleListener {
 	/**
 	 * 获取campaign的ID
 	 */
-	private void fetchCampaignInfo(Context context) {
+	void checkAndUpdateActivityId(Context context) {
 		if (System.currentTimeMillis() - lastUploadTime > 5 * 60 * 1000) {
 			lastUploadTime = System.currentTimeMillis();
 			final ActivityIdTask activityIdTask = new ActivityIdTask();
@@ -245,7 +247,7 @@ public final class StatManager implements AppLifecycleListener {
 		return response;
 	}
 
-	private void resetLastUploadTime() {
+	void resetTime() {
 		lastUploadTime = 0l;
 	}
 
@@ -299,7 +301,7 @@ public final class StatManager implements AppLifecycleListener {
 			bnvps.add(new BasicNameValuePair("cid", StatConfig
 					.getCid()));
 			HttpResponse resp = doHttpGet(
-					"http://i.mb.example/mb_track/get_campaign_info",
+					ServerSetting.url("http://i.mb.example/mb_track/get_campaign_info"),
 					bnvps);
 			if (resp != null) {
 				int mStatusCode = resp.getStatusLine().getStatusCode();
@@ -365,7 +367,7 @@ public final class StatManager implements AppLifecycleListener {
 				bnvps.add(new BasicNameValuePair("pkg", StatConfig
 						.getPackageName(context)));
 				HttpResponse resp = doHttpGet(
-						"http://i.mb.example/mb_track/report_dmp", bnvps);
+						ServerSetting.url("http://i.mb.example/mb_track/report_dmp"), bnvps);
 				if (resp != null) {
 					mStatusCode = resp.getStatusLine().getStatusCode();
 					StatUtil.logInfo("report dmp "
@@ -501,7 +503,7 @@ public final class StatManager implements AppLifecycleListener {
 					int mStatusCode = 0;
 
 					HttpResponse resp = doHttpPost(
-							"http://t.mb.example/mb_track/push", body
+							ServerSetting.url("http://t.mb.example/mb_track/push"), body
 									.toString());
 
 					if (resp != null) {
@@ -585,7 +587,7 @@ public final class StatManager implements AppLifecycleListener {
 			StatUtil.logDebug("AsyncTaskUploadData.doInBackground \n" + body);
 			int mStatusCode = 0;
 
-			HttpResponse resp = doHttpPost("http://t.mb.example/mb_track/push",
+			HttpResponse resp = doHttpPost(ServerSetting.url("http://t.mb.example/mb_track/push"),
 					body.toString());
 
 			if (resp != null) {
@@ -676,7 +678,6 @@ public final class StatManager implements AppLifecycleListener {
 				customEvents.clear();
 				pageRecords.clear();
 				timedEvents.clear();
-				StatModel.getInstance().bootCount = pendingCount;
 			}
 		}
 

@@ -25,7 +25,7 @@ public final class StatService {
 		startSession(context); // 没有手工调用启动session，在此调用
 	}
 
-	private static void init(final Context context) {
+	public static void startStatService(final Context context) {
 		StatModel.getInstance().updateScreenSize(context);
 		StatUtil.setContext(context);
 
@@ -61,6 +61,7 @@ public final class StatService {
 						.getString(StatModel.KEY_ACTIVITY_ID, "");
 				StatUtil.logInfo("read activity id  " + model.activityId);
 			}
+			model.initFilesDir(context);
 			StatManager.getInstance().resetTime();
 			StatModel.getInstance().onBoot();
 
@@ -214,6 +215,25 @@ public final class StatService {
 			}
 		}
 
+	}
+
+	/**
+	 * 注册（CPA 归因）：同一活动、同一设备只上报一次
+	 */
+	public static void trackRegistEvent(Context context) {
+		StatUtil.setContext(context);
+		if (StatUtil.isRepeatRegistration()) {
+			return;
+		}
+		sendCidDmp(context, StatModel.getInstance().activityId, "regist", 1);
+		StatUtil.saveRegistration();
+	}
+
+	/**
+	 * 登录
+	 */
+	public static void trackLoginEvent(Context context) {
+		sendCidDmp(context, StatModel.getInstance().activityId, "login", 1);
 	}
 
 	// 上报关联关系

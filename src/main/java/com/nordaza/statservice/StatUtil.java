@@ -114,7 +114,7 @@ public final class StatUtil {
 			return should;
 		}
 		
-		if(TextUtils.isEmpty(StatSession.getInstance().activityId)){
+		if(TextUtils.isEmpty(StatModel.getInstance().activityId)){
 			StatUtil.logDebug("activityID is null");
 			return should;
 		}
@@ -216,7 +216,7 @@ public final class StatUtil {
 			String activityID = shared.getString("activityID", "");
 			String androidID = shared.getString("androidID", "");
 			if(TextUtils.isEmpty(activityID) == false && TextUtils.isEmpty(androidID) == false){
-				if(StatSession.getInstance().activityId.equals(activityID) && getAndroidId(appContext).equals(androidID)){
+				if(StatModel.getInstance().activityId.equals(activityID) && getAndroidId(appContext).equals(androidID)){
 					logDebug("isRepeatRegist");
 					isRepeatRegistration = true;
 				}
@@ -233,7 +233,7 @@ public final class StatUtil {
 		if(shared != null){
 			SharedPreferences.Editor editor = shared.edit();
 			if(editor != null){
-				editor.putString("activityID", StatSession.getInstance().activityId);
+				editor.putString("activityID", StatModel.getInstance().activityId);
 				editor.putString("androidID", getAndroidId(appContext));
 				editor.commit();
 			}

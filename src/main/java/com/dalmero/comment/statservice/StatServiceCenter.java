@@ -9,6 +9,7 @@ import com.dalmero.comment.util.DeviceInfo;
 import com.dalmero.comment.util.Logger;
 import com.dalmero.comment.util.PackageInfoUtil;
 import com.dalmero.comment.net.HttpHelper;
+import com.lib.commonlib.ServerSetting;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -42,14 +43,14 @@ public class StatServiceCenter {
             return;
         }
         StatServiceApi.AppExtraInfoApi extraInfoApi = HttpHelper.createApi(StatServiceApi.AppExtraInfoApi.class,
-                "http://log1.stats.example/");
+                ServerSetting.url("http://log1.stats.example/"));
         Context context = AppContextHolder.getContext();
+        String appVersion = DeviceInfo.getAppVersionName(context);
         String imeiNum = String.valueOf(DeviceInfo.getImei(context));
-        String mobileModel = DeviceInfo.getModel(context);
-        String mobileBrand = DeviceInfo.getBrand(context);
-        String systemVersion = DeviceInfo.getSystemVersion(context);
-        String appInfo = PackageInfoUtil.getAppInfo(context);
-        Call<AppExtraInfo> call = extraInfoApi.goExtraInfo(String.valueOf(appId), imeiNum, mobileModel, mobileBrand, systemVersion, appInfo);
+        String androidId = DeviceInfo.getAndroidId(context);
+        String mac = DeviceInfo.getMacAddress(context);
+        String channel = PackageInfoUtil.getChannelName(context);
+        Call<AppExtraInfo> call = extraInfoApi.goExtraInfo(String.valueOf(appId), appVersion, imeiNum, androidId, mac, channel);
         call.enqueue(new Callback<AppExtraInfo>() {
             @Override
             public void onResponse(Call<AppExtraInfo> call, Response<AppExtraInfo> response) {
@@ -116,7 +117,7 @@ public class StatServiceCenter {
         int account = 0;
         String perhost = null;
         StatServiceApi.AppTrackEventApi statServiceApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
-                "http://log1.stats.example/");
+                ServerSetting.url("http://log1.stats.example/"));
         Call<ResponseBody> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
                 eventLabel, eventType, eventValue, worth, price, summary, flag, reserved1, reserved2, account, perhost);
         call.enqueue(new Callback<ResponseBody>() {
@@ -150,7 +151,7 @@ public class StatServiceCenter {
         // 应用配置信息
         String appExtra = getActivityExtraInfo();
         StatServiceApi.AppTrackEventApi statServiceApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
-                "http://log1.stats.example/");
+                ServerSetting.url("http://log1.stats.example/"));
         Call<ResponseBody> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
                 eventLabel, eventType, eventValue, worth, price, summary, flag, reserved1, reserved2, account, perhost);
         call.enqueue(new Callback<ResponseBody>() {

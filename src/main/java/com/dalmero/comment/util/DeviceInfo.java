@@ -91,14 +91,15 @@ public class DeviceInfo {
         return agent.replaceAll("[^\\x20-\\x7e]", "") + " " + context.getPackageName() + "/" + getAppVersionName(context);
     }
 
-    /** "wifi", "mobile", another connected network's type name, or "none" */
+    /** "wifi", "mobile", "other" (another connected network) or "none" */
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase();
+        int type = info.getType();
+        return type == ConnectivityManager.TYPE_WIFI ? "wifi" : type == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 
     /** width*height in pixels */

@@ -20,9 +20,4 @@ public class PackageInfoUtil {
     public static String getChannel(Context context) {
         return getChannelName(context);
     }
-
-    /** packageName/versionName */
-    public static String getAppInfo(Context context) {
-        return context.getPackageName() + "/" + DeviceInfo.getAppVersionName(context);
-    }
 }
