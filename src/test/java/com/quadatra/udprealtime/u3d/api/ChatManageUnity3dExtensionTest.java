@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -44,6 +45,18 @@ public class ChatManageUnity3dExtensionTest {
         VoiceServer.start();
         UnityPlayer.messages.clear();
         UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
+        // the mic gives silence at the pace of 16 kHz, as a real one would
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     @After
