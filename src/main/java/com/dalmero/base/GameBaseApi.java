@@ -9,6 +9,7 @@ import com.dalmero.comment.AppConfig;
 import com.dalmero.comment.AppContextHolder;
 import com.dalmero.comment.util.AppInitializer;
 import com.dalmero.comment.util.Logger;
+import com.lib.commonlib.ServerSetting;
 
 public class GameBaseApi {
     /**
@@ -23,9 +24,9 @@ public class GameBaseApi {
         AppContextHolder.init(context);
         AppInitializer.init(context.getApplicationContext());
         if (AppConfig.debugMode) {
-            ApiService.baseUrl = "https://sandbox-h5.gamebase.example/api/";
+            ApiService.BASE_URL = ServerSetting.url("https://sandbox-h5.gamebase.example/api/");
         } else {
-            ApiService.baseUrl = "https://h5.gamebase.example/api/";
+            ApiService.BASE_URL = ServerSetting.url("https://h5.gamebase.example/api/");
         }
         InitializeService.startInit(context);
     }

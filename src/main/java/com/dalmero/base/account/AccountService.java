@@ -21,7 +21,7 @@ public class AccountService extends UserPrefs {
      * 账号或手机号登陆
      */
     public void loginWithAccount(final String account, final String pass, int type, final CommonCallback callback) {
-        ApiService.LoginApi loginApi = HttpHelper.createApi(ApiService.LoginApi.class, ApiService.baseUrl);
+        ApiService.LoginApi loginApi = HttpHelper.createApi(ApiService.LoginApi.class, ApiService.BASE_URL);
         Call<LoginResult> loginCall = loginApi.login(account, pass, type);
         loginCall.enqueue(new Callback<LoginResult>() {
             @Override
@@ -76,7 +76,7 @@ public class AccountService extends UserPrefs {
      * 微信登录
      */
     public void loginWithWeChat(int appId, String authCode, String openId, final CommonCallback callback) {
-        ApiService.LoginApi loginApi = HttpHelper.createApi(ApiService.LoginApi.class, ApiService.baseUrl);
+        ApiService.LoginApi loginApi = HttpHelper.createApi(ApiService.LoginApi.class, ApiService.BASE_URL);
         Call<LoginResult> weChatCall = loginApi.wechatLogin(appId, authCode, openId);
         weChatCall.enqueue(new Callback<LoginResult>() {
             @Override
@@ -131,7 +131,7 @@ public class AccountService extends UserPrefs {
      * 注册用户
      */
     public void registerUser(RegisterBody body, final CommonCallback callback) {
-        ApiService.RegisterApi registerApi = HttpHelper.createApi(ApiService.RegisterApi.class, ApiService.baseUrl);
+        ApiService.RegisterApi registerApi = HttpHelper.createApi(ApiService.RegisterApi.class, ApiService.BASE_URL);
         Call<RegisterResult> signUp = registerApi.register(body);
         signUp.enqueue(new Callback<RegisterResult>() {
             @Override
@@ -185,11 +185,11 @@ public class AccountService extends UserPrefs {
     public void savePassword(String passwd) {
         // 转换base64
         String password = Base64.encodeToString(passwd.getBytes(), Base64.NO_WRAP);
-        AppPreferences.getInstance().put("", password);
+        AppPreferences.getInstance().put("USER_PWD", password);
     }
 
     public String getPassword() {
-        String password = AppPreferences.getInstance().get("", "", String.class);
+        String password = AppPreferences.getInstance().get("USER_PWD", "", String.class);
         // 解码base64
         if (!TextUtils.isEmpty(password)) {
             password = new String(Base64.decode(password.getBytes(), Base64.NO_WRAP));

@@ -13,6 +13,8 @@ import com.dalmero.base.bean.RegisterResult;
 import com.dalmero.base.bean.VerifyResult;
 import com.dalmero.base.bean.WeChatPayInfo;
 
+import com.lib.commonlib.ServerSetting;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -27,7 +29,7 @@ import retrofit2.http.Query;
 public class ApiService {
 
     // BASE URL
-    public static String BASE_URL = "https://h5.gameportal.example/api/";
+    public static String BASE_URL = ServerSetting.url("https://h5.gameportal.example/api/");
 
 
     public interface PaymentApi {
@@ -82,7 +84,7 @@ public class ApiService {
     public interface AccountBindApi {
         @FormUrlEncoded
         @POST("user/unbindEmail")
-        Call<CoreResult> unbindEmail(@Field("type") int type, @Field("token") String token);
+        Call<CoreResult> updateEmailBinding(@Field("type") int type, @Field("token") String token);
 
         @FormUrlEncoded
         @POST("user/sendCode")

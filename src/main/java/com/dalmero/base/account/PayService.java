@@ -25,7 +25,7 @@ import retrofit2.Response;
 public class PayService extends UserPrefs {
 
     public void requestWeChatPay(String token, String spbillCreateIp, String orderId, final ApiCallback<WeChatPayInfo> callback) {
-        HttpHelper.createApi(ApiService.PayApi.class, ApiService.baseUrl).getWeChatPayInfo(token, spbillCreateIp, orderId).enqueue(new Callback<WeChatPayInfo>() {
+        HttpHelper.createApi(ApiService.PaymentApi.class, ApiService.BASE_URL).getWechatPayInfo(token, spbillCreateIp, orderId).enqueue(new Callback<WeChatPayInfo>() {
             @Override
             public void onResponse(Call<WeChatPayInfo> call, Response<WeChatPayInfo> response) {
                 if (callback == null) {
@@ -59,7 +59,7 @@ public class PayService extends UserPrefs {
 
     public void requestAliPay(String token, String spbillCreateIp, String orderId,
                               final ApiCallback<AliPayInfo> callback) {
-        HttpHelper.createApi(ApiService.PayApi.class, ApiService.baseUrl).getAliPayInfo(token, spbillCreateIp, orderId).enqueue(new Callback<AliPayInfo>() {
+        HttpHelper.createApi(ApiService.PaymentApi.class, ApiService.BASE_URL).getAlipayInfo(token, spbillCreateIp, orderId).enqueue(new Callback<AliPayInfo>() {
             @Override
             public void onResponse(Call<AliPayInfo> call, Response<AliPayInfo> response) {
                 if (callback == null) {
@@ -159,7 +159,7 @@ public class PayService extends UserPrefs {
     }
 
     public void queryPayStatus(String orderId, final ApiCallback<PayStatus> callback) {
-        HttpHelper.createApi(ApiService.PayApi.class, ApiService.baseUrl).getPayStatus(orderId).enqueue(new Callback<PayStatus>() {
+        HttpHelper.createApi(ApiService.PaymentApi.class, ApiService.BASE_URL).getPayStatus(orderId).enqueue(new Callback<PayStatus>() {
             @Override
             public void onResponse(Call<PayStatus> call, Response<PayStatus> response) {
                 if (callback == null) {
@@ -196,7 +196,7 @@ public class PayService extends UserPrefs {
      */
     public void cancelPayStatus(String token, String orderId, String cancelReason, String cancelDesc,
                                 final ApiCallback<PayStatus> callback) {
-        HttpHelper.createApi(ApiService.PayApi.class, ApiService.baseUrl).cancelPay(token, orderId, cancelReason, cancelDesc).enqueue(new Callback<PayStatus>() {
+        HttpHelper.createApi(ApiService.PaymentApi.class, ApiService.BASE_URL).cancelPay(token, orderId, cancelReason, cancelDesc).enqueue(new Callback<PayStatus>() {
             @Override
             public void onResponse(Call<PayStatus> call, Response<PayStatus> response) {
                 if (callback == null) {

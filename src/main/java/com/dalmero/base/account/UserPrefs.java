@@ -9,7 +9,7 @@ import com.dalmero.comment.prefs.AppPreferences;
  */
 public class UserPrefs {
 
-    public String getAccessToken() {
+    public String getToken() {
         return AppPreferences.getInstance().get("KEY_ACCESS_TOKEN", "", String.class);
     }
 

@@ -51,5 +51,9 @@ public interface AccountContract {
         void refreshAccount();
 
         List<ControlItem> loadControls(boolean shouldRefresh);
+
+        long getUserId();
+
+        void clearLoginInfo();
     }
 }

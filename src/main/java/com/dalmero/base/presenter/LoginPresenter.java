@@ -266,7 +266,7 @@ public class LoginPresenter implements VerificationPresenter {
 
   @Override
   public String getPhoneNumber() {
-    return model.getPhone();
+    return model.getUserPhone();
   }
 
   @Override public String getToken() {

@@ -251,7 +251,7 @@ public class PayPresenter implements PaymentPresenter {
   @Override
   public long getOrderTimestamp() {
 
-    return model.getTimestamp();
+    return model.getUserId();
   }
 
   @Override

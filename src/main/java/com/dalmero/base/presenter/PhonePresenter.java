@@ -56,7 +56,7 @@ public class PhonePresenter implements AccountBindPresenter {
       view.onUnbound();
       return;
     }
-    model.bindPhone(mToken, phone, code, new ApiCallback<String>() {
+    model.bindMobile(mToken, phone, code, new ApiCallback<String>() {
       @Override
       public void onFailed(int code, String msg) {
 
@@ -100,7 +100,7 @@ public class PhonePresenter implements AccountBindPresenter {
       view.onUnbound();
       return;
     }
-    model.unbindPhone(mToken, token, new ApiCallback<String>() {
+    model.unbindMobile(mToken, token, new ApiCallback<String>() {
       @Override
       public void onFailed(int code, String msg) {
 
@@ -129,7 +129,7 @@ public class PhonePresenter implements AccountBindPresenter {
 
   @Override
   public String getAppToken() {
-    return model.getAppToken();
+    return model.getUserPhone();
   }
 
   @Override
@@ -141,7 +141,7 @@ public class PhonePresenter implements AccountBindPresenter {
       return;
     }
 
-    model.sendVerifyCode(token, new ApiCallback<String>() {
+    model.sendMobileCode(token, new ApiCallback<String>() {
       @Override
       public void onFailed(int code, String msg) {
 
