@@ -230,7 +230,7 @@ public class PayService extends UserPrefs {
 
     protected boolean isWeChatAvailable(Context context) {
         //微信支付需要微信版本支持
-        IWXAPI api = WXAPIFactory.createWXAPI(context, AppConfig.getAppId());
+        IWXAPI api = WXAPIFactory.createWXAPI(context, AppConfig.getWechatAppId());
         return api.isWXAppInstalled() && api.isWXAppSupportAPI();
     }
 }

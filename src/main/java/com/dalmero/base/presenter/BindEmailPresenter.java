@@ -1,0 +1,155 @@
+package com.dalmero.base.presenter;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.dalmero.base.account.AccountManager;
+import com.dalmero.base.contract.SessionContract.SessionPresenter;
+import com.dalmero.base.contract.SessionContract.SessionView;
+import com.dalmero.comment.net.ApiCallback;
+import com.dalmero.comment.net.CommonCallback;
+import com.dalmero.comment.util.Logger;
+
+/**
+ * 绑定邮箱及安全邮箱的 presenter。contract 的方法名与用途对应：restoreSession(email) = 发送绑定邮件，
+ * getSessionToken = 已绑定的邮箱，logout = 解除邮箱绑定，refreshSession = 重置邮箱绑定（重发验证邮件）；
+ * view 的 onLoggedOut/showSession = 绑定邮件已发送/失败，onSessionExpired/showNickname = 解除绑定成功/失败，
+ * showWelcome/showAvatar = 重置绑定成功/失败，onSessionRestored = 登录过期。
+ */
+public class BindEmailPresenter implements SessionPresenter {
+
+  private final SessionView view;
+  private final AccountManager model;
+
+  public BindEmailPresenter(@NonNull AccountManager accountManager, @NonNull SessionView sessionView) {
+
+    this.model = accountManager;
+    this.view = sessionView;
+
+    this.view.setPresenter(this);
+  }
+
+  @Override
+  public void onStart() {
+
+  }
+
+  @Override
+  public void onStop() {
+
+  }
+
+  @Override public String getToken() {
+    return model.getToken();
+  }
+
+  @Override
+  public String getSessionToken() {
+    return model.getUserEmail();
+  }
+
+  @Override
+  public void restoreSession(String email) {
+
+    String mToken = getToken();
+    if (TextUtils.isEmpty(mToken)) {
+      view.onSessionRestored();
+      return;
+    }
+    view.showLoading();
+    model.bindEmail(mToken, email, new CommonCallback() {
+      @Override
+      public void onFailed(int code, String msg) {
+
+        Logger.error("bindEmail onFailed " + msg);
+        if (view.isActive()) {
+          view.hideLoading();
+          if (code == 110) {
+            view.onSessionRestored();
+          } else {
+            view.showSession(msg);
+          }
+        }
+      }
+
+      @Override
+      public void onSuccess() {
+        if (view.isActive()) {
+          view.hideLoading();
+          view.onLoggedOut();
+        }
+      }
+    });
+  }
+
+  @Override
+  public void logout() {
+
+    String mToken = getToken();
+    if (TextUtils.isEmpty(mToken)) {
+      view.onSessionRestored();
+      return;
+    }
+    view.showLoading();
+    model.unbindEmail(mToken, new ApiCallback<String>() {
+      @Override
+      public void onFailed(int code, String msg) {
+
+        Logger.error("unbindEmail onFailed " + msg);
+        if (view.isActive()) {
+          view.hideLoading();
+          if (code == 110) {
+            view.onSessionRestored();
+          } else {
+            view.showNickname(msg);
+          }
+        }
+      }
+
+      @Override
+      public void onSuccess(String msg) {
+        model.saveEmailVerified(false);
+        model.saveUserEmail("");
+        if (view.isActive()) {
+          view.hideLoading();
+          view.onSessionExpired();
+        }
+      }
+    });
+  }
+
+  @Override
+  public void refreshSession() {
+
+    String mToken = getToken();
+    if (TextUtils.isEmpty(mToken)) {
+      view.onSessionRestored();
+      return;
+    }
+    view.showLoading();
+    model.resetEmailBinding(mToken, new ApiCallback<String>() {
+      @Override
+      public void onFailed(int code, String msg) {
+
+        Logger.error("resetEmailBinding onFailed " + msg);
+        if (view.isActive()) {
+          view.hideLoading();
+          if (code == 110) {
+            view.onSessionRestored();
+          } else {
+            view.showAvatar(msg);
+          }
+        }
+      }
+
+      @Override
+      public void onSuccess(String msg) {
+        model.saveEmailVerified(false);
+        if (view.isActive()) {
+          view.hideLoading();
+          view.showWelcome();
+        }
+      }
+    });
+  }
+}
