@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 public class AliPay {
 
     private static WeakReference<AliPayListener> listenerRef;
+    private static AliPayListener listener; // listenerRef 是弱引用：在此持有监听者直到支付结果返回
 
     private Handler handler;
     private Activity activity;
@@ -94,6 +95,7 @@ public class AliPay {
 
     public AliPay setListener(AliPayListener listener) {
         listenerRef =  new WeakReference<AliPayListener>(listener);
+        AliPay.listener = listener;
         return this;
     }
 

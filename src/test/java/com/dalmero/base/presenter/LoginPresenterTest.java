@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.dalmero.base.account.AccountService;
 import com.dalmero.base.contract.VerificationContract.VerificationView;
+import com.dalmero.base.events.LoginEvent;
 import com.dalmero.comment.AppConfig;
+import com.dalmero.game.combo.wxapi.WXEntryActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** LoginPresenter (the login dialog's) with AccountService and the account server stand-in. */
 public class LoginPresenterTest extends ServerTest {
+    private String code;
 
     @Test
     public void registerLoginAndAWrongPasswordRefused() throws Exception {
@@ -39,13 +43,23 @@ public class LoginPresenterTest extends ServerTest {
     @Test
     public void weChatLoginWithTheAuthCodeOfSignIn() throws Exception {
         LoginPresenter login = new LoginPresenter(new AccountService(), view(VerificationView.class));
-        login.sendPasswordEmail(""); // WeChat sign-in
-        Intent answer = shadowOf(activity.getApplication()).getNextStartedActivity();
-        String code = answer.getStringExtra("_wxapi_sendauth_resp_token");
+        login.sendPasswordEmail(""); // WeChat sign-in: WeChat answers the entry activity, which posts the code
+        EventBus.getDefault().register(this);
+        try {
+            Robolectric.buildActivity(WXEntryActivity.class,
+                    shadowOf(activity.getApplication()).getNextStartedActivity()).create();
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
         login.unbindByType(AppConfig.getAppId(), code);
         await("onVerified");
         assertEquals(2, login.getCodeLength()); // the account type: WeChat
         login.unbindByType(AppConfig.getAppId(), code);
         assertEquals("showCodeMessage[微信授权失败]", await("showCodeMessage"));
+    }
+
+    @Subscribe
+    public void onLoginEvent(LoginEvent event) {
+        code = event.getCode(); // as the login dialog does
     }
 }
