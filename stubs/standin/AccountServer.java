@@ -219,7 +219,7 @@ public class AccountServer {
                 user.email = "";
                 return message("解除邮箱绑定成功");
             case "user/changePass":
-                if (!user.pass.equals(p.get("old_pass"))) return fail(4010, "原密码错误");
+                if (user.pass == null || !user.pass.equals(p.get("old_pass"))) return fail(4010, "原密码错误");
                 if (empty(p.get("new_pass")) || !p.get("new_pass").equals(p.get("confirm_pass"))) {
                     return fail(4018, "两次输入的密码不一致");
                 }
