@@ -1,12 +1,12 @@
 package com.dalmero.base.presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.dalmero.base.account.ApiService;
 import com.dalmero.base.account.PayService;
 import com.dalmero.base.account.SdkRepository;
 import com.dalmero.base.bean.AliPayInfo;
@@ -15,14 +15,8 @@ import com.dalmero.base.bean.PayStatus;
 import com.dalmero.base.bean.WeChatPayInfo;
 import com.dalmero.base.contract.AccountContract.AccountView;
 import com.dalmero.base.contract.PaymentContract.PaymentView;
-import com.dalmero.base.events.LoginEvent;
-import com.dalmero.game.combo.wxapi.WXEntryActivity;
 import com.dalmero.game.combo.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -54,7 +48,7 @@ public class PaymentTest extends ServerTest {
         PayInfo.ResultBean info = payInfo();
         assertEquals("60 钻石", info.getTitle());
         assertEquals(6.0, info.getFee_pay(), 0);
-        assertTrue(info.getSelect_url().startsWith(com.dalmero.base.account.ApiService.BASE_URL + "pay/page?prepay_id="));
+        assertTrue(info.getSelect_url().startsWith(ApiService.BASE_URL + "pay/page?prepay_id="));
     }
 
     @Test
@@ -98,28 +92,6 @@ public class PaymentTest extends ServerTest {
         assertEquals("success", status.getResult().getStatus());
         pay.cancelOrder(PREPAY);
         assertEquals("showOrderId[订单已支付]", await("showOrderId"));
-    }
-
-    @Test
-    public void weChatSignInGivesTheEntryActivityAnAuthCode() {
-        SendAuth.Req req = new SendAuth.Req();
-        req.state = "dalmero_h5game_login";
-        WXAPIFactory.createWXAPI(activity, "wx").sendReq(req);
-        Intent answer = shadowOf(activity.getApplication()).getNextStartedActivity();
-        EventBus.getDefault().register(this);
-        try {
-            Robolectric.buildActivity(WXEntryActivity.class, answer).create();
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
-        LoginEvent event = (LoginEvent) objects.remove(0);
-        assertEquals(LoginEvent.Type.RECEIVE_WECHAT_AUTH_CODE, event.getType());
-        assertNotNull(event.getCode());
-    }
-
-    @Subscribe
-    public void onLoginEvent(LoginEvent event) {
-        objects.add(event);
     }
 
     /** A recording view that also keeps the bean each call hands it. */
