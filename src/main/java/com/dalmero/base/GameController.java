@@ -98,13 +98,13 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
 
     private void setupFloatDragController() {
         Logger.debug("setupFloatDragController");
-        int miniSize = getActivity().getResources().getDimensionPixelSize(R.dimen.float_drag_controller_size);
+        int miniSize = getHostActivity().getResources().getDimensionPixelSize(R.dimen.float_drag_controller_size);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(miniSize, miniSize);
-        CircleTextImageView item = new CircleTextImageView(getActivity());
+        CircleTextImageView item = new CircleTextImageView(getHostActivity());
         item.setBackgroundResource(R.color.base_transparent);
         item.setImageResource(R.mipmap.fab_mini);
         item.setLayoutParams(layoutParams);
-        floatWindow = new FloatDragPopupWindow.Builder(getActivity())
+        floatWindow = new FloatDragPopupWindow.Builder(getHostActivity())
                 .setView(item)
                 .setSize(miniSize, miniSize)
                 .setClickListener(this)
@@ -118,7 +118,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
 
     private void showDragFloatLayout(List<ControlItem> controlItems) {
         Logger.debug("showDragFloatLayout");
-        ControlPopupWindow controlPopupWindow = new ControlPopupWindow.Builder(getActivity())
+        ControlPopupWindow controlPopupWindow = new ControlPopupWindow.Builder(getHostActivity())
                 .setFocusable(true)
                 .setOutsideTouchable(false)
                 .setItems(controlItems)
@@ -128,7 +128,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
                 floatWindow.getOffsetY(),
                 floatWindow.getDragView().getWidth(),
                 floatWindow.getDragView().getHeight(),
-                getActivity().getWindow().getDecorView());
+                getHostActivity().getWindow().getDecorView());
     }
 
     private List<ControlItem> getControlItems() {
@@ -201,7 +201,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     }
 
     @Override
-    public void setApiClient(AccountContract.AccountPresenter presenter) {
+    public void setPresenter(AccountContract.AccountPresenter presenter) {
         apiClient = presenter;
     }
 
@@ -214,6 +214,8 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     @Override
     public void hideLoading2() {
         Logger.debug("登录状态过期，请重新登录");
+        ToastUtils.show("登录状态过期，请重新登录");
+        loggedIn = true; // 冷启动时也清除保存的登录并请用户重新登录
         clearLoginState();
         Logger.setEnabled(true);
     }
@@ -222,6 +224,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
         if (loggedIn) {
             loggedIn = false;
             apiClient.clearLoginInfo();
+            reloadControlItems();
             getUiController().showLoginDialog();
         }
     }
@@ -330,7 +333,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     }
 
     private void showUpdateDialog(String title, String message, final String url) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
         builder.setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("下载更新", new DialogInterface.OnClickListener() {
@@ -342,7 +345,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
                         args.putString("url", url);
                         Intent updateIntent = new Intent(AppContextHolder.getCurrentActivity(), UpdateService.class);
                         updateIntent.putExtra("UpdateInfo", args);
-                        getActivity().startService(updateIntent);
+                        getHostActivity().startService(updateIntent);
                     }
                 })
                 .setNegativeButton("稍后", new DialogInterface.OnClickListener() {
@@ -398,7 +401,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     }
 
     @Override
-    public Activity getActivity() {
+    public Activity getHostActivity() {
         if (activity == null) {
             activity = AppContextHolder.getCurrentActivity();
         }
@@ -406,9 +409,9 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     }
 
     @Override
-    public boolean isActivityAlive() {
+    public boolean isActive() {
 
-        activity = getActivity();
+        activity = getHostActivity();
         return activity != null && !activity.isFinishing();
     }
 
@@ -425,6 +428,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
         if (event.getEventId() == 777) {
             ToastUtils.show("登录过期，请重新登录。");
             loggedIn = false;
+            reloadControlItems();
             return;
         }
         if (event.getEventId() == 666) {
@@ -524,7 +528,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
 
     private DialogManager getUiController() {
         if (uiController == null) {
-            uiController = new DialogManager(getActivity().getFragmentManager());
+            uiController = new DialogManager(getHostActivity().getFragmentManager());
         }
         return uiController;
     }
@@ -566,7 +570,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
                     apiClient.reportError(AppConfig.getAppIdStatus(), apiClient.getToken());
                     break;
                 case "logout":
-                    if (isActivityAlive()) {
+                    if (isActive()) {
                         logout();
                     }
                     break;

@@ -43,7 +43,7 @@ public class GameSdk {
         mSDKHandler.post(new Runnable() {
             @Override
             public void run() {
-                GameBaseApi.callApi("login","");
+                GameBaseApi.executeGameSDKFunction("login","");
             }
         });
     }
@@ -53,7 +53,7 @@ public class GameSdk {
         mSDKHandler.post(new Runnable() {
             @Override
             public void run() {
-                GameBaseApi.callApi("logout","");
+                GameBaseApi.executeGameSDKFunction("logout","");
             }
         });
     }
@@ -67,7 +67,7 @@ public class GameSdk {
             mSDKHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    GameBaseApi.callApi("pay", prePayInfo);
+                    GameBaseApi.executeGameSDKFunction("pay", prePayInfo);
                 }
             });
         }
@@ -101,7 +101,7 @@ public class GameSdk {
         mSDKHandler.post(new Runnable() {
             @Override
             public void run() {
-                GameBaseApi.callApi("track", json);
+                GameBaseApi.executeGameSDKFunction("track", json);
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.dalmero.nativebridge;
 
-import com.dalmero.base.GameBaseCallback;
+import com.dalmero.base.GameBaseApiCallback;
 import com.dalmero.comment.log.Logger;
 import com.dalmero.nativebridge.listener.LoginCallback;
 import com.dalmero.nativebridge.listener.PayDoneCallback;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * 响应参数和回调方法类
  */
-public class ResultCallback implements GameBaseCallback {
+public class ResultCallback implements GameBaseApiCallback {
 
     private LoginCallback loginCallback;
     private PayDoneCallback payDoneCallback;
@@ -25,7 +25,7 @@ public class ResultCallback implements GameBaseCallback {
     }
 
     @Override
-    public void onResult(String api, String result) {
+    public void onSdkCallback(String api, String result) {
         Logger.d("GameBaseApi callback api:" + api + ",result:" + result);
         if ("init".equals(api)) {
         } else if ("login".equals(api)) {
