@@ -1,5 +1,6 @@
 package com.dalmero.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,10 @@ import android.widget.TextView;
 import com.dalmero.base.account.ApiService;
 import com.dalmero.base.account.UserPrefs;
 import com.dalmero.comment.AppContextHolder;
+import com.dalmero.comment.prefs.AppPreferences;
 import com.dalmero.game.combo.NordaZaActivity;
 import com.dalmero.game.combo.SDKManager;
+import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -198,7 +201,11 @@ public abstract class GameTest {
         type("loginDialog", R.id.et_account, user);
         type("loginDialog", R.id.et_password, password);
         tap("loginDialog", R.id.bt_register);
-        unity("_GameRoot.OnLoginSuccess(");
+        String message = unity("_GameRoot.OnLoginSuccess(");
+        // Unity gets the code of the server's auth code answer
+        String answer = AppPreferences.getInstance().get("KEY_AUTH_CODE", "", String.class);
+        String code = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("result").get("code").getAsString();
+        assertEquals("_GameRoot.OnLoginSuccess(" + code + ")", message);
         closed("loginDialog");
         return user;
     }
