@@ -45,7 +45,8 @@ import java.util.Set;
  * The start: launches NordaZaActivity as Android and Unity would, with the Unity stand-in and the stand-in servers
  * running, then performs the lines of the calls file (-Dcalls=FILE): Unity's calls ("CLASS [GETTER] METHOD ARGS...",
  * "@activity" for the current activity, the last argument takes the rest of the line) and a person's taps and typing
- * on the window on top ("tap VIEW_ID [TAG]", "tap floatButton", "type VIEW_ID TEXT"). Prints every Unity message,
+ * on the window on top ("tap VIEW_ID [TAG]", "tap floatButton", "type VIEW_ID TEXT"); "@returned" is what the last
+ * call returned (a stand-in's verification code, say). Prints every Unity message,
  * toast, dialog and started activity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class GameStart {
     private Activity activity;
     private int messagesShown;
     private int toastsShown;
+    private Object returned;
     private final Set<Dialog> dialogsShown = new HashSet<>();
 
     @Test
@@ -97,6 +99,7 @@ public class GameStart {
     }
 
     private void perform(String line) throws Exception {
+        line = line.replace("@returned", String.valueOf(returned));
         String[] words = line.split("\\s+", 3);
         if (words[0].equals("tap")) {
             find(words[1], words.length > 2 ? words[2] : null).performClick();
@@ -117,18 +120,18 @@ public class GameStart {
         String args = parts.length > 1 ? parts[1] : "";
         for (Method m : type.getMethods()) {
             int n = m.getParameterCount();
-            String[] values = n == 0 ? new String[0] : args.isEmpty() ? null : args.split("\\s+", n);
+            String[] values = n == 0 ? new String[0] : args.split("\\s+", n);
             if (!m.getName().equals(parts[0]) || (target == null) != Modifier.isStatic(m.getModifiers())
-                    || values == null || values.length != n) {
+                    || values.length != n) {
                 continue;
             }
             Object[] converted = new Object[n];
             for (int i = 0; i < n; i++) {
                 converted[i] = convert(m.getParameterTypes()[i], values[i]);
             }
-            Object result = m.invoke(target, converted);
+            returned = m.invoke(target, converted);
             if (m.getReturnType() != void.class) {
-                System.out.println("returned: " + result);
+                System.out.println("returned: " + returned);
             }
             return;
         }
