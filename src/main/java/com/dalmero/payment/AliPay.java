@@ -14,7 +14,6 @@ import java.lang.ref.WeakReference;
 public class AliPay {
 
     private static WeakReference<AliPayListener> listenerRef;
-    private static AliPayListener listener; // listenerRef 是弱引用：在此持有监听者直到支付结果返回
 
     private Handler handler;
     private Activity activity;
@@ -95,7 +94,6 @@ public class AliPay {
 
     public AliPay setListener(AliPayListener listener) {
         listenerRef =  new WeakReference<AliPayListener>(listener);
-        AliPay.listener = listener;
         return this;
     }
 
