@@ -36,6 +36,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -55,6 +56,7 @@ public class GameStart {
     private int messagesShown;
     private int toastsShown;
     private Object returned;
+    private long clock = System.currentTimeMillis();
     private final Set<Dialog> dialogsShown = new HashSet<>();
 
     @Test
@@ -186,10 +188,15 @@ public class GameStart {
         }
     }
 
-    /** Lets the main looper, the services and the background calls run until nothing more happens, printing it. */
+    /**
+     * Lets the main looper, the services and the background calls run until nothing more happens, printing it; the
+     * looper's clock follows the real time that has passed, so what the code posts with a delay runs as on a device.
+     */
     private void settle() throws Exception {
         for (int quiet = 0; quiet < 10; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             quiet = report() ? 0 : quiet + 1;
         }
     }
