@@ -59,7 +59,7 @@ public class GamePayTest extends GameTest {
         await("WeChat pay", () -> (answer[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(WXPayEntryActivity.class.getName(), answer[0].getComponent().getClassName());
         Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
-        idle();
+        toast(""); // the cancelled answer reaches the page as a failure
         // Alipay answers cancelled
         js.SelectPay("alipay");
         toast("用户中途取消");
