@@ -236,6 +236,7 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
 		AdDestroy();
+		galrovel_view = null;
 
 		super.onDestroy();
 	}
@@ -245,14 +246,17 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 		Log.d(TAG, "AdDestroy");
 		if (banner != null) {
 			banner.onDestroy();
+			banner = null;
 		}
 
 		if (interstitial != null) {
 			interstitial.onDestory();
+			interstitial = null;
 		}
 
 		if (media != null) {
 			media.onDestory();
+			media = null;
 		}
 	}
 
