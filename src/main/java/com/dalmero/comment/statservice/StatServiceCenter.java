@@ -43,7 +43,7 @@ public class StatServiceCenter {
             return;
         }
         StatServiceApi.AppExtraInfoApi extraInfoApi = HttpHelper.createApi(StatServiceApi.AppExtraInfoApi.class,
-                ServerSetting.url("http://log1.stats.example/"));
+                ServerSetting.url("https://log1.stats.example/"));
         Context context = AppContextHolder.getContext();
         String appVersion = DeviceInfo.getAppVersionName(context);
         String imeiNum = String.valueOf(DeviceInfo.getImei(context));
@@ -117,7 +117,7 @@ public class StatServiceCenter {
         int account = 0;
         String perhost = null;
         StatServiceApi.AppTrackEventApi statServiceApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
-                ServerSetting.url("http://log1.stats.example/"));
+                ServerSetting.url("https://log1.stats.example/"));
         Call<ResponseBody> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
                 eventLabel, eventType, eventValue, worth, price, summary, flag, reserved1, reserved2, account, perhost);
         call.enqueue(new Callback<ResponseBody>() {
@@ -151,7 +151,7 @@ public class StatServiceCenter {
         // 应用配置信息
         String appExtra = getActivityExtraInfo();
         StatServiceApi.AppTrackEventApi statServiceApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
-                ServerSetting.url("http://log1.stats.example/"));
+                ServerSetting.url("https://log1.stats.example/"));
         Call<ResponseBody> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
                 eventLabel, eventType, eventValue, worth, price, summary, flag, reserved1, reserved2, account, perhost);
         call.enqueue(new Callback<ResponseBody>() {
