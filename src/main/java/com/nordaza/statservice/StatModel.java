@@ -13,6 +13,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.UTFDataFormatException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -425,7 +426,13 @@ public final class StatModel {
 			String data = rootObject.toString();
 
 			dataOutputStream = new DataOutputStream(new FileOutputStream(dataFile));
-			dataOutputStream.writeUTF(data);
+			try {
+				dataOutputStream.writeUTF(data);
+			} catch (UTFDataFormatException e) {
+				// 超过64KB时分段写入（每段21845字符，编码后不超过65535字节），读取时逐段拼接
+				for (int i = 0; i < data.length(); i += 21845)
+					dataOutputStream.writeUTF(data.substring(i, Math.min(i + 21845, data.length())));
+			}
 			StatUtil.logDebug("serialize string is " + data);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -449,6 +456,8 @@ public final class StatModel {
 			try {
 				dataInputStream = new DataInputStream(new FileInputStream(dataFile));
 				String jsonString = dataInputStream.readUTF();
+				while (dataInputStream.available() > 0)
+					jsonString += dataInputStream.readUTF();
 				if (!TextUtils.isEmpty(jsonString)) {
 					JSONObject object = new JSONObject(jsonString);
 

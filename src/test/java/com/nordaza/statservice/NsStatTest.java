@@ -100,11 +100,12 @@ public class NsStatTest {
         StatService.startStatService(app);
         await(() -> pushes().size() == 1);
 
-        // the second start: the boot is stored, not pushed at once (policy: on launch)
+        // the second start: the boot and enough events for over 64 KB are stored, not pushed at once (policy: on launch)
         newProcess();
         StatService.startStatService(app);
+        for (int i = 0; i < 1500; i++) StatService.onEvent(app, "level", "stage-" + i + "-cleared-with-three-stars");
         File stored = new File(app.getFilesDir(), "statData.st");
-        await(stored::exists);
+        await(() -> stored.length() > 65536);
         assertEquals(1, pushes().size());
         assertEquals(1, StatCollector.received("mb_track/get_campaign_info").size());
 
@@ -113,6 +114,7 @@ public class NsStatTest {
         StatService.startStatService(app);
         await(() -> pushes().size() == 2);
         assertTrue(pushes().get(1).get("body"), pushes().get(1).get("body").contains("\tbc=2\n"));
+        assertTrue(pushes().get(1).get("body").contains("e=level\tk=stage-1499-cleared-with-three-stars\tv=1\t"));
         assertFalse(stored.exists());
     }
 
