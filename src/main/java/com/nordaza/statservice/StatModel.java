@@ -374,7 +374,7 @@ public final class StatModel {
 					}
 				}
 			}
-			rootObject.put(keyBeanSize, beanList.size());
+			rootObject.put(keyBeanSize, rootObject.has(keyBeanList) ? rootObject.getJSONObject(keyBeanList).length() : 0);
 
 			// 处理ViewList
 			int pageNum = 0;
