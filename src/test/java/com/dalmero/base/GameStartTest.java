@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +62,9 @@ public class GameStartTest extends GameTest {
         await("installer", () -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals(64 * 1024, new File(install[0].getData().getPath()).length());
+        assertEquals("content", install[0].getData().getScheme()); // Android 7+ refuses file:// uris
+        InputStream apk = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install[0].getData());
+        assertEquals(64 * 1024, apk.readAllBytes().length);
     }
 
     @Test
