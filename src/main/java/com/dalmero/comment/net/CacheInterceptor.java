@@ -26,14 +26,14 @@ public class CacheInterceptor implements Interceptor {
         if (NetUtils.isNetworkAvailable(AppContextHolder.getAppContext())) {
             //有网络时 在这里配置
             int maxAge = 0; // read from cache for 0 minutes
-            response.newBuilder()
+            response = response.newBuilder()
                     .header("CacheManager-Control", "public, max-age=" + maxAge)
                     .removeHeader("Pragma")
                     .build();
         } else {
             //没有网络 在这里配置
             int maxStale = 60 * 60 * 24 * 28;       // tolerate 4-weeks stale
-            response.newBuilder()
+            response = response.newBuilder()
                     .header("CacheManager-Control", "public, only-if-cached, max-stale=" + maxStale)
                     .removeHeader("Pragma")
                     .build();
