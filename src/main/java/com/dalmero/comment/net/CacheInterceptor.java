@@ -27,14 +27,14 @@ public class CacheInterceptor implements Interceptor {
             //有网络时 在这里配置
             int maxAge = 0; // read from cache for 0 minutes
             response = response.newBuilder()
-                    .header("CacheManager-Control", "public, max-age=" + maxAge)
+                    .header("Cache-Control", "public, max-age=" + maxAge)
                     .removeHeader("Pragma")
                     .build();
         } else {
             //没有网络 在这里配置
             int maxStale = 60 * 60 * 24 * 28;       // tolerate 4-weeks stale
             response = response.newBuilder()
-                    .header("CacheManager-Control", "public, only-if-cached, max-stale=" + maxStale)
+                    .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                     .removeHeader("Pragma")
                     .build();
         }
