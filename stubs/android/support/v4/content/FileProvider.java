@@ -1,13 +1,12 @@
 // Small replacement for the Android support library's FileProvider (android.support.v4, not served by the
-// registries): content://AUTHORITY/NAME/PATH for a file under a root that the provider's
-// android.support.FILE_PROVIDER_PATHS resource names (files-path, external-files-path), and reading such a uri.
+// registries): getUriForFile gives content://AUTHORITY/NAME/PATH for a file under a root that the provider's
+// android.support.FILE_PROVIDER_PATHS resource names (files-path, external-files-path), and openFile reads it back.
 package android.support.v4.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,59 +21,55 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FileProvider extends ContentProvider {
-    private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        String path = canonical(file);
+        String path;
+        try {
+            path = file.getCanonicalPath();
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
         for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
-            String rootPath = canonical(root.getValue());
+            String rootPath = root.getValue().getPath();
             if (path.startsWith(rootPath + "/")) {
-                return new Uri.Builder().scheme("content").authority(authority).encodedPath(
-                        Uri.encode(root.getKey()) + "/" + Uri.encode(path.substring(rootPath.length() + 1), "/")).build();
+                return new Uri.Builder().scheme("content").authority(authority)
+                        .appendPath(root.getKey()).appendEncodedPath(Uri.encode(path.substring(rootPath.length() + 1), "/")).build();
             }
         }
-        throw new IllegalArgumentException("Failed to find configured root that contains " + path);
-    }
-
-    @Override
-    public void attachInfo(Context context, ProviderInfo info) {
-        super.attachInfo(context, info);
-        if (info.exported) throw new SecurityException("Provider must not be exported");
-        if (!info.grantUriPermissions) throw new SecurityException("Provider must grant uri permissions");
+        throw new IllegalArgumentException(path + " is under none of the roots of " + authority);
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        String path = uri.getEncodedPath().substring(1);
-        int slash = path.indexOf('/');
-        File root = roots(getContext(), uri.getAuthority()).get(Uri.decode(path.substring(0, slash)));
-        if (root == null) throw new IllegalArgumentException("Unable to find configured root for " + uri);
-        File file = new File(canonical(new File(root, Uri.decode(path.substring(slash + 1)))));
-        if (!file.getPath().startsWith(canonical(root) + "/")) throw new SecurityException("Resolved path jumped beyond configured root");
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        String name = uri.getPathSegments().get(0);
+        File root = roots(getContext(), uri.getAuthority()).get(name);
+        if (root == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        String path = uri.getPath().substring(name.length() + 2);
+        return ParcelFileDescriptor.open(new File(root, path), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
+    /** The roots the provider's paths resource names, by their name. */
     private static Map<String, File> roots(Context context, String authority) {
         Map<String, File> roots = new HashMap<>();
-        ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);
-        try (XmlResourceParser in = info.loadXmlMetaData(context.getPackageManager(), META_DATA_FILE_PROVIDER_PATHS)) {
+        PackageManager pm = context.getPackageManager();
+        try (XmlResourceParser in = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA)
+                .loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS")) {
             for (int type; (type = in.next()) != XmlPullParser.END_DOCUMENT; ) {
-                File base = type != XmlPullParser.START_TAG ? null : "files-path".equals(in.getName()) ? context.getFilesDir()
+                if (type != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                File base = "files-path".equals(in.getName()) ? context.getFilesDir()
                         : "external-files-path".equals(in.getName()) ? context.getExternalFilesDir(null) : null;
-                if (base != null) roots.put(in.getAttributeValue(null, "name"), new File(base, in.getAttributeValue(null, "path")));
+                if (base != null) {
+                    roots.put(in.getAttributeValue(null, "name"), new File(base, in.getAttributeValue(null, "path")).getCanonicalFile());
+                }
             }
         } catch (Exception e) {
-            throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS + " meta-data", e);
+            throw new IllegalStateException("can't read the paths of " + authority, e);
         }
         return roots;
-    }
-
-    private static String canonical(File file) {
-        try {
-            return file.getCanonicalPath();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + file, e);
-        }
     }
 
     @Override
@@ -89,21 +84,21 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return "application/octet-stream";
+        return null;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("No external inserts");
+        return null;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("No external deletes");
+        return 0;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("No external updates");
+        return 0;
     }
 }
