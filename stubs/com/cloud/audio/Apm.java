@@ -126,6 +126,10 @@ public class Apm {
         return amrDecode(WB_BYTES, 320, in, pcm, consumeAndOut);
     }
 
+    public void AmrwbDecoder_close(long handle) {
+        handles.remove(handle);
+    }
+
     /** ToC byte, then one mu-law point sample for each stretch of the frame. */
     private static int amrEncode(int[] table, short[] pcm, byte[] out, int mode) {
         int bytes = table[mode];

@@ -56,10 +56,12 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
         MLog.d("jitter buffer release");
         if (initialized) {
             storage.close();
-            for (Map.Entry<String, Long> handleEntry : bufferHandles.entrySet()) {
-                jitterBuffer.audio_buffer_destroy(handleEntry.getValue());
+            synchronized (lock) {
+                for (Map.Entry<String, Long> handleEntry : bufferHandles.entrySet()) {
+                    jitterBuffer.audio_buffer_destroy(handleEntry.getValue());
+                }
+                bufferHandles.clear();
             }
-            bufferHandles.clear();
             outputCaches.clear();
         }
     }
@@ -92,9 +94,11 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
      * @param userId
      */
     private void destroyBuffer(String userId) {
-        if (bufferHandles.get(userId) != null) {
-            jitterBuffer.audio_buffer_destroy(bufferHandles.get(userId));
-            bufferHandles.remove(userId);
+        Long handle = bufferHandles.remove(userId);
+        if (handle != null) {
+            synchronized (lock) {
+                jitterBuffer.audio_buffer_destroy(handle);
+            }
             voiceEncodeTypes.remove(userId);
             frameLengths.remove(userId);
         }
@@ -133,7 +137,9 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
         voiceEncodeTypes.put(data.getContext(), data.getVoiceEncodeType());
         frameLengths.put(data.getContext(), putPackage.data.length);
         synchronized (lock) {
-            jitterBuffer.audio_buffer_put(handle, putPackage);
+            if (Long.valueOf(handle).equals(bufferHandles.get(data.getContext()))) {
+                jitterBuffer.audio_buffer_put(handle, putPackage);
+            }
         }
 
     }
@@ -156,6 +162,10 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
         }
         reusablePackage.len = reusablePackage.data.length;
         synchronized (lock) {
+            // the handle is destroyed once removeBuffer or release took it out
+            if (!Long.valueOf(handle).equals(bufferHandles.get(userId))) {
+                return null;
+            }
             if (jitterBuffer.audio_buffer_get(handle, reusablePackage, reusablePackage.len, null) == 0) {
                 if (reusablePackage.len > 0) {
                     data = obtainBytes(reusablePackage.len);
@@ -165,7 +175,9 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
             jitterBuffer.audio_buffer_update_delay(handle, null, null);
         }
         synchronized (lock) {
-            jitterBuffer.audio_buffer_tick(handle);
+            if (Long.valueOf(handle).equals(bufferHandles.get(userId))) {
+                jitterBuffer.audio_buffer_tick(handle);
+            }
         }
         return data;
     }
