@@ -45,8 +45,8 @@ import okhttp3.Response;
  * 语音消息：录成 amr-wb 文件 (16000Hz)，按模式上传、识别；播放本地文件或网络地址
  */
 public class VoiceFileServiceImpl implements VoiceFileService {
-    private static final String UPLOAD_URL = "http://voice.quadatra.com/voice/upload";
-    private static final String RECPARAM_URL = "http://voice.quadatra.com/voice/recparam";
+    private static final String UPLOAD_URL = "https://voice.quadatra.com/voice/upload";
+    private static final String RECPARAM_URL = "https://voice.quadatra.com/voice/recparam";
     /** amr-wb 一帧 20ms 的采样数 */
     private static final int FRAMES_PER_AMR_WB = 320;
     private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");

@@ -30,7 +30,7 @@ public class Config {
 		requestId = "abc";
 		sampleRate = 16000; // 固定值
 		trunkDataSize = 320; //分包大小，单位byte
-		url = "http://vop.baidu.com/open/asr";
+		url = "https://vop.baidu.com/open/asr";
 	}
 
 
