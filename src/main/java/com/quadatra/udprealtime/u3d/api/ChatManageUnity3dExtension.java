@@ -71,6 +71,12 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
         return value==null ? "" : value;
     }
 
+    /** 放进 JSON 字符串的值：引号、反斜杠、换行等按 JSON 转义 */
+    private String getJsonString(String value){
+        String json = DataJsonTranslation.objectToJson(getCvString(value));
+        return json.substring(1, json.length() - 1);
+    }
+
     /**
      * env 0 and 1 from Unity are swapped before being passed to the SDK
      * @param env
@@ -158,10 +164,10 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
                 String recordCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\",\"filePath\":\"" + getCvString(voiceFileInfo.getFilePath()) + "\",\"voiceDuration\":" + (int) voiceFileInfo.getDuration() +"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onRecordCompleteNotify,recordCallBack);
 
-                String uploadCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\",\"voiceUrl\":\"" + getCvString(voiceFileInfo.getUrl()) +"\"}";
+                String uploadCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\",\"voiceUrl\":\"" + getJsonString(voiceFileInfo.getUrl()) +"\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onUploadVoiceResp,uploadCallBack);
 
-                String RecognizeCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\",\"text\":\"" + getCvString(voiceFileInfo.getText()) +"\",\"voiceUrl\":\"" + getCvString(voiceFileInfo.getUrl()) + "\"}";
+                String RecognizeCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\",\"text\":\"" + getJsonString(voiceFileInfo.getText()) +"\",\"voiceUrl\":\"" + getJsonString(voiceFileInfo.getUrl()) + "\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onRecognizeResp,RecognizeCallBack);
 
             }
@@ -169,7 +175,7 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             @Override
             public void onError(int errorCode, String errorInfo,RecordParam failRecordParam) {
                 Log.e(TAG, "startRecord: onError:"+ "errorCode=" + errorCode + ", errorInfo=" + errorInfo);
-                String recordErrorCallBack = "{\"result\":" + errorCode + ",\"msg\":\"" + errorInfo + "\",\"filePath\":\"" + getCvString(failRecordParam.getFilePath()) +"\"}";
+                String recordErrorCallBack = "{\"result\":" + errorCode + ",\"msg\":\"" + getJsonString(errorInfo) + "\",\"filePath\":\"" + getCvString(failRecordParam.getFilePath()) +"\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onRecordCompleteNotify,recordErrorCallBack);
             }
         });
@@ -224,7 +230,7 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             @Override
             public void onError(int errorCode, String errorInfo) {
                 Log.e(TAG, "startPlayVoice: onError:"+ "errorCode=" + errorCode + ", errorInfo=" + errorInfo);
-                String PlayVoiceErrorCallBack = "{\"result\":" + errorCode + ",\"msg\":\"" + errorInfo + "\",\"playSequenceId\":" + (int) System.currentTimeMillis() +"}";
+                String PlayVoiceErrorCallBack = "{\"result\":" + errorCode + ",\"msg\":\"" + getJsonString(errorInfo) + "\",\"playSequenceId\":" + (int) System.currentTimeMillis() +"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onPlayAudioCompleteNotify,PlayVoiceErrorCallBack);
             }
         });
@@ -251,7 +257,7 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             @Override
             public void onError(int errorCode, String errorInfo) {
                 Log.e(TAG, "startPlayVoiceByUrl: onError:"+ "errorCode=" + errorCode + ", errorInfo=" + errorInfo);
-                String PlayVoiceErrorCallBack = "{\"result\":" + errorCode + ",\"msg\":\"" + errorInfo + "\",\"playSequenceId\":" + (int) System.currentTimeMillis() +"}";
+                String PlayVoiceErrorCallBack = "{\"result\":" + errorCode + ",\"msg\":\"" + getJsonString(errorInfo) + "\",\"playSequenceId\":" + (int) System.currentTimeMillis() +"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onPlayAudioCompleteNotify,PlayVoiceErrorCallBack);
             }
         });
@@ -369,18 +375,18 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             case 2://收到登录房间回复
                 Log.i(TAG, "login success");
                 LoginRes onLoginResp = (LoginRes) msg;;
-                String loginCallBack = "{\"result\":" + onLoginResp.getResult() + ",\"msg\":\"" + onLoginResp.getMsg() + "\"}";
+                String loginCallBack = "{\"result\":" + onLoginResp.getResult() + ",\"msg\":\"" + getJsonString(onLoginResp.getMsg()) + "\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLoginResp,loginCallBack);
                 break;
             case 4://收到登出房间的回复
                 Log.i(TAG, "logout success");
                 LogoutRes onLogoutResp =(LogoutRes) msg;
-                String logoutCallBack = "{\"result\":" + onLogoutResp.getResult() + ",\"msg\":\"" + onLogoutResp.getMsg() + "\"}";
+                String logoutCallBack = "{\"result\":" + onLogoutResp.getResult() + ",\"msg\":\"" + getJsonString(onLogoutResp.getMsg()) + "\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLogoutResp,logoutCallBack);
                 break;
             case 6://收到麦克风回复
                 MicReqRes onMicResp=(MicReqRes) msg;
-                String micCallBack = "{\"result\":" + onMicResp.getResult() + ",\"msg\":\"" + onMicResp.getMsg()+ "\",\"onoff\":" + onMicResp.getMicType()+ "}";
+                String micCallBack = "{\"result\":" + onMicResp.getResult() + ",\"msg\":\"" + getJsonString(onMicResp.getMsg())+ "\",\"onoff\":" + onMicResp.getMicType()+ "}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onChatMicResp,micCallBack);
                 break;
             case 18: //收到文字消息
@@ -401,14 +407,14 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             case 20://收到登录房间通知
                 LoginNotify loginRoomNotify = (LoginNotify) msg;
                 Log.i(TAG, loginRoomNotify.getUserId()+" login");
-                String loginNotifyCallBack = "{\"appId\":\"" + loginRoomNotify.getAppId() + "\",\"roomId\":\"" + loginRoomNotify.getRoomId() + "\",\"userId\":\""+loginRoomNotify.getUserId()+"\"}";
+                String loginNotifyCallBack = "{\"appId\":\"" + getJsonString(loginRoomNotify.getAppId()) + "\",\"roomId\":\"" + getJsonString(loginRoomNotify.getRoomId()) + "\",\"userId\":\""+getJsonString(loginRoomNotify.getUserId())+"\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLoginNotify,loginNotifyCallBack);
 
                 break;
             case 21://收到登出房间通知
                 LogoutNotify logoutRoomNotify = (LogoutNotify) msg;
                 Log.i(TAG, logoutRoomNotify.getUserId()+" logout");
-                String logoutNotifyCallBack = "{\"appId\":\"" + logoutRoomNotify.getAppId() + "\",\"roomId\":\"" + logoutRoomNotify.getRoomId() + "\",\"userId\":\""+logoutRoomNotify.getUserId()+"\"}";
+                String logoutNotifyCallBack = "{\"appId\":\"" + getJsonString(logoutRoomNotify.getAppId()) + "\",\"roomId\":\"" + getJsonString(logoutRoomNotify.getRoomId()) + "\",\"userId\":\""+getJsonString(logoutRoomNotify.getUserId())+"\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLogoutNotify,logoutNotifyCallBack);
                 break;
         }

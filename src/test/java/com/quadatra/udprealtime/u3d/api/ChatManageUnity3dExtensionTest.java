@@ -111,6 +111,9 @@ public class ChatManageUnity3dExtensionTest {
         logout.setUserId("u2");
         peer.send(logout, MessageCode.MSGCODE_LOGOUTROOMREQ);
         await("onLogoutNotify({\"appId\":\"app\",\"roomId\":\"room\",\"userId\":\"u2\"})");
+        login.setUserId("u\"3"); // a quote in what the server sends reaches Unity escaped
+        peer.send(login, MessageCode.MSGCODE_LOGINROOMREQ);
+        await("onLoginNotify({\"appId\":\"app\",\"roomId\":\"room\",\"userId\":\"u\\\"3\"})");
         chat.logout();
         await("onLogoutResp({\"result\":0,\"msg\":\"ok\"})");
 
