@@ -112,13 +112,16 @@ public class AudioSortDecodeCache implements AudioCache<AudioData, AudioData> {
                             audioData = null;
                         }
                     }
-                    if (dataTransform != null) {
-                        MLog.d("decodeCache size : " + shortData.size());
-                        if (shortData.size() >= outputMinSize || System.currentTimeMillis() <= outputDeadline) {
-                            if (shortData.size() > 0) {
-                                audioData = shortData.remove(0);
-                                MLog.d("audioData : " + audioData);
-                            }
+                }
+                // decoded frames go out on their own condition, not on the encoded queue's
+                if (dataTransform != null) {
+                    MLog.d("decodeCache size : " + shortData.size());
+                    if (shortData.size() > outputMaxSize) {
+                        shortData.clear();
+                    } else if (shortData.size() >= outputMinSize || System.currentTimeMillis() <= outputDeadline) {
+                        if (shortData.size() > 0) {
+                            audioData = shortData.remove(0);
+                            MLog.d("audioData : " + audioData);
                         }
                     }
                 }

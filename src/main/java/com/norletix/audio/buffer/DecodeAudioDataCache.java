@@ -36,7 +36,9 @@ public class DecodeAudioDataCache implements AudioCache<AudioData, AudioData> {
       cache = new ArrayList<AudioData>();
     }
     if (data instanceof ShortAudioData) {
-      pending.offer(data);
+      synchronized (this) {
+        cache.add(data);
+      }
       expireTime = System.currentTimeMillis() + delayMs;
     }
   }
