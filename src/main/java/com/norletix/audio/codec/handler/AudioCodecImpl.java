@@ -312,8 +312,8 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 	public short[] echoCancellation(short[] in_data) {
 		if (initialized) {
 			
-			if (captureBuffer == null) {
-				captureBuffer = new short[160];
+			if (captureBuffer == null || captureBuffer.length != in_data.length / aecLoopCount) {
+				captureBuffer = new short[in_data.length / aecLoopCount];
 			}
 			
 			int micVolume = 200;
@@ -370,8 +370,8 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 
 		if (initialized && out_data != null) {
 
-			if (renderBuffer == null) {
-				renderBuffer = new short[160];
+			if (renderBuffer == null || renderBuffer.length != out_data.length / aecLoopCount) {
+				renderBuffer = new short[out_data.length / aecLoopCount];
 			}
 
 			int len = 0;

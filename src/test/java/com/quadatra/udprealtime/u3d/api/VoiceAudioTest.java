@@ -105,6 +105,9 @@ public class VoiceAudioTest {
         chat.ChatSDKLogin("u1", "room");
         await("onLoginResp({\"result\":0,\"msg\":\"ok\"})");
         Peer peer = new Peer("u2");
+        // echo cancel takes frames of other lengths too, such as 10 ms at 8 kHz
+        assertEquals(80, CodecManager.getInstance().echoCancellation(new short[80]).length);
+        CodecManager.getInstance().setRenderData(new short[80]);
 
         chat.ChatMic(true);
         await("onChatMicResp({\"result\":0,\"msg\":\"ok\",\"onoff\":1})");
