@@ -25,6 +25,7 @@ public class AudioFilePlayerImpl implements IAudioFilePlayer<short[]> {
     private String audioPath;
     private volatile boolean working = false;
     private volatile boolean paused = false;
+    private volatile Thread thread;
 
     @Override
     public void setDataSource(String audioPath) {
@@ -36,14 +37,24 @@ public class AudioFilePlayerImpl implements IAudioFilePlayer<short[]> {
         if (working) {
             return;
         }
+        // 上一次 stop 后的播放线程结束了再开始，不让两个线程同时播放
+        Thread previous = thread;
+        if (previous != null && previous != Thread.currentThread()) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         working = true;
         paused = false;
-        new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 play();
             }
-        }, "AudioFilePlayer").start();
+        }, "AudioFilePlayer");
+        thread.start();
     }
 
     private void play() {
@@ -59,7 +70,8 @@ public class AudioFilePlayerImpl implements IAudioFilePlayer<short[]> {
             finish(AudioConstants.STATUS_START_ERROR, "not an amr file " + audioPath);
             return;
         }
-        String tag = "play:" + audioPath;
+        // 每个播放线程用自己的解码器，同一文件的另一次播放不会关掉它
+        String tag = "play:" + audioPath + "@" + Thread.currentThread().getId();
         CodecManager.getInstance().openDecodeHandler(tag, wb ? CodecParam.AUDIO_FORMAT_AMR_WB : CodecParam.AUDIO_FORMAT_AMR);
         param.sampleSizeInHz = wb ? AudioConstants.SAMPLE_SIZE_16000 : AudioConstants.SAMPLE_SIZE_8000;
         AudioTrack audioTrack = null;

@@ -27,6 +27,7 @@ public class AudioPlayerImpl implements IAudioPlayer<short[]> {
     private BlockingQueue<short[]> dataQueue = new LinkedBlockingQueue<>();
     private volatile boolean working = false;
     private volatile boolean paused = false;
+    private volatile Thread thread;
     private boolean trumpetEnable = true;
 
     /**
@@ -56,14 +57,24 @@ public class AudioPlayerImpl implements IAudioPlayer<short[]> {
         if (working) {
             return;
         }
+        // 上一次 stop 后的播放线程结束了再开始，不让两个线程同时播放
+        Thread previous = thread;
+        if (previous != null && previous != Thread.currentThread()) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         working = true;
         paused = false;
-        new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 play();
             }
-        }, "AudioPlayer").start();
+        }, "AudioPlayer");
+        thread.start();
     }
 
     private void play() {

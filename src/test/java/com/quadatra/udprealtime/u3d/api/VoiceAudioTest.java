@@ -220,6 +220,15 @@ public class VoiceAudioTest {
         awaitStart("Voice.onPlayAudioCompleteNotify({\"result\":0,\"msg\":\"download fail " + url.group(1) + "x\"");
         chat.stopPlayVoice();
         assertEquals(2 * samples, played.get());
+
+        // started again while it plays (the speaker takes a frame at a time): the first stops, the second plays whole
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> sleep(40));
+        UnityPlayer.messages.clear();
+        chat.startPlayVoice(m.group(1));
+        waitFor(() -> played.get() > 2 * samples);
+        chat.startPlayVoice(m.group(1));
+        waitFor(() -> messages().stream().filter(x -> x.startsWith(complete)).count() == 2);
+        assertTrue(played.get() + "", played.get() > 3 * samples);
     }
 
     private static void sleep(long millis) {
