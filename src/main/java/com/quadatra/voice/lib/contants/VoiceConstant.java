@@ -18,6 +18,7 @@ public class VoiceConstant {
     public static final String[] VOICE_SERVER_HOST = {"voice-test.quadatra.com", "voice.quadatra.com"};
     public static final int[] VOICE_SERVER_PORT = {9601, 9600};
     public static final int HEARTBEAT_INTERVAL_SECONDS = 10;
+    public static final int SEND_TIMEOUT_SECONDS = 10; // 发出的消息等服务器回复的最长时间
 
     public static final byte MSG_TYPE_VOICE = 0x00; // 消息类型；接收到的语音消息
     public static final byte MSG_TYPE_TEXT = 0x01; // 消息类型；接收到的文本消息

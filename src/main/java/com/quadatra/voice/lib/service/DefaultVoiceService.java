@@ -98,6 +98,10 @@ public class DefaultVoiceService implements VoiceService {
             new Thread(() -> receive(s), "voice-receive").start();
         } catch (IOException | RuntimeException e) {
             MLog.e("voice server connect fail: " + e);
+            if (socket != null) { // 没连上的 socket 不留给以后的发送
+                socket.close();
+                socket = null;
+            }
             MessageDispatch.getInstance().dispatchStatus(VoiceConstant.STATUS_CONNECTED_FAIL, String.valueOf(e));
             return;
         }
@@ -130,6 +134,12 @@ public class DefaultVoiceService implements VoiceService {
                 req.setExt2(msg.getExt2());
                 sending.put(req.getHeader().getMessageId(), msg);
                 send(req, msg);
+                // 请求或回复丢了就等不到回复：超时后回报发送失败
+                executor.schedule(() -> {
+                    if (sending.remove(req.getHeader().getMessageId(), msg)) {
+                        MessageDispatch.getInstance().dispatchSend(VoiceConstant.SEND_FAIL, MessageId.MSG_MESSAGE, msg);
+                    }
+                }, VoiceConstant.SEND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                 break;
             default:
                 MLog.e("message not supported: " + message.getMsgId());
