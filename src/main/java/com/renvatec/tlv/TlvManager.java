@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class TlvManager {
 
-    private static TlvManager instance = null;
+    private static volatile TlvManager instance = null;
 
     private AtomicLong messageId = new AtomicLong(0);
 
@@ -55,7 +55,7 @@ public class TlvManager {
         long id;
         synchronized (this) {
             id = messageId.getAndIncrement();
-            if (id == Integer.MIN_VALUE) {
+            if (id == Integer.MAX_VALUE) {
                 messageId.set(0);
             }
         }

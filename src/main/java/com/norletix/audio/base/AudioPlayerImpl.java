@@ -78,12 +78,15 @@ public class AudioPlayerImpl implements IAudioPlayer<short[]> {
     }
 
     private void play() {
-        AudioTrack audioTrack;
+        AudioTrack audioTrack = null;
         try {
             audioTrack = createAudioTrack(param);
             audioTrack.play();
         } catch (Exception e) {
             MLog.e("start play error " + e);
+            if (audioTrack != null) {
+                audioTrack.release();
+            }
             working = false;
             if (audioErrorCallback != null) {
                 audioErrorCallback.onError(AudioConstants.STATUS_START_ERROR, e.getMessage());

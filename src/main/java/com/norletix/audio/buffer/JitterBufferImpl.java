@@ -174,7 +174,7 @@ public class JitterBufferImpl implements IBuffer<ByteAudioData, List<ByteAudioDa
 
   private void openGetSaver() {
     if (getSaver == null) {
-      getSaver = new AudioSaveHandler("/sdcard/audio_Get_" + (putFileIndex) + "_" + DateTimeUtils.format(
+      getSaver = new AudioSaveHandler("/sdcard/audio_Get_" + (getFileIndex) + "_" + DateTimeUtils.format(
           DateTimeUtils.format5));
       getFileIndex++;
       getSaver.setSaveEnableFlag(false);

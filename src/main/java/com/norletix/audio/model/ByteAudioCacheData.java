@@ -29,7 +29,7 @@ public class ByteAudioCacheData {
     private AtomicBoolean canMixFlag;
 
     public ByteAudioCacheData() {
-        audioDataQueue = new LinkedBlockingQueue<>(100);
+        audioDataQueue = new LinkedBlockingQueue<>();
         canMixFlag = new AtomicBoolean(false);
     }
 
@@ -46,7 +46,7 @@ public class ByteAudioCacheData {
         if((audioDataQueue.size()>= canReturnDataNum || System.currentTimeMillis()<=mTimeout)){
             if (audioDataQueue.size()> 200 ){
                 MLog.d("缓存大小："+ audioDataQueue.size());
-                for (int i=0;i<audioDataQueue.size()-canReturnDataNum;i++){
+                for (int i=audioDataQueue.size()-canReturnDataNum;i>0;i--){
                     audioDataQueue.remove();
                 }
             }
@@ -67,7 +67,7 @@ public class ByteAudioCacheData {
         }
         if (audioDataQueue.size()> 200 ){
             MLog.d("缓存大小："+ audioDataQueue.size());
-            for (int i=0;i<audioDataQueue.size()-canReturnDataNum;i++){
+            for (int i=audioDataQueue.size()-canReturnDataNum;i>0;i--){
                 audioDataQueue.remove();
             }
         }

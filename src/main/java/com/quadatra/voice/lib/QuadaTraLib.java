@@ -79,6 +79,7 @@ public class QuadaTraLib implements VoiceService {
                     mVoiceService = new DefaultVoiceService();
                     break;
                 default:
+                    mVoiceService = new DefaultVoiceService();
                     break;
             }
 

@@ -267,6 +267,9 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 		int len = -1;
 		if (initialized) {
 			switch (codecType) {
+			case 4:
+				len = codecJni.AmrwbEncoder_pcm2amr(encode_handle, in_data, out_data, Pcm2AmrRateLevel.amrWbMode[4], 0);
+				break;
 			case 0:
 				len = codecJni.AMREncodeRun(encode_handle, in_data, out_data, 7, 0);
 				break;

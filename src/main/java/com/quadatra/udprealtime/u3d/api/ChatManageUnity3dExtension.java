@@ -465,7 +465,7 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
 
     @Override
     public void onVolumeLevel(String userId, int level) {
-        if (userId!=info.getUserId()) {
+        if (!userId.equals(info.getUserId())) {
             Log.i(TAG, "onVolumeLevel=== userId : " + userId + " level : " + level);
             UnityMessageNotity unityNotity = new UnityMessageNotity();
             unityNotity.setAppId(getCvString(info.getAppId()));

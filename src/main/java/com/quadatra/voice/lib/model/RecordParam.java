@@ -56,7 +56,7 @@ public class RecordParam {
     public static class Builder {
         private String filePath;
 
-        private int mode;
+        private int mode = 1;
         private String fileId;
 
         private String ext1;
