@@ -267,6 +267,9 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 		int len = -1;
 		if (initialized) {
 			switch (codecType) {
+			case 4:
+				len = codecJni.AmrwbEncoder_pcm2amr(encode_handle, in_data, out_data, Pcm2AmrRateLevel.amrWbMode[4], 0);
+				break;
 			case 0:
 				len = codecJni.AMREncodeRun(encode_handle, in_data, out_data, 7, 0);
 				break;
@@ -312,8 +315,8 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 	public short[] echoCancellation(short[] in_data) {
 		if (initialized) {
 			
-			if (captureBuffer == null) {
-				captureBuffer = new short[160];
+			if (captureBuffer == null || captureBuffer.length != in_data.length / aecLoopCount) {
+				captureBuffer = new short[in_data.length / aecLoopCount];
 			}
 			
 			int micVolume = 200;
@@ -370,8 +373,8 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 
 		if (initialized && out_data != null) {
 
-			if (renderBuffer == null) {
-				renderBuffer = new short[160];
+			if (renderBuffer == null || renderBuffer.length != out_data.length / aecLoopCount) {
+				renderBuffer = new short[out_data.length / aecLoopCount];
 			}
 
 			int len = 0;

@@ -105,6 +105,9 @@ public class VoiceAudioTest {
         chat.ChatSDKLogin("u1", "room");
         await("onLoginResp({\"result\":0,\"msg\":\"ok\"})");
         Peer peer = new Peer("u2");
+        // echo cancel takes frames of other lengths too, such as 10 ms at 8 kHz
+        assertEquals(80, CodecManager.getInstance().echoCancellation(new short[80]).length);
+        CodecManager.getInstance().setRenderData(new short[80]);
 
         chat.ChatMic(true);
         await("onChatMicResp({\"result\":0,\"msg\":\"ok\",\"onoff\":1})");
@@ -217,6 +220,15 @@ public class VoiceAudioTest {
         awaitStart("Voice.onPlayAudioCompleteNotify({\"result\":0,\"msg\":\"download fail " + url.group(1) + "x\"");
         chat.stopPlayVoice();
         assertEquals(2 * samples, played.get());
+
+        // started again while it plays (the speaker takes a frame at a time): the first stops, the second plays whole
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> sleep(40));
+        UnityPlayer.messages.clear();
+        chat.startPlayVoice(m.group(1));
+        waitFor(() -> played.get() > 2 * samples);
+        chat.startPlayVoice(m.group(1));
+        waitFor(() -> messages().stream().filter(x -> x.startsWith(complete)).count() == 2);
+        assertTrue(played.get() + "", played.get() > 3 * samples);
     }
 
     private static void sleep(long millis) {
