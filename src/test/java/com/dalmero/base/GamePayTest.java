@@ -52,6 +52,12 @@ public class GamePayTest extends GameTest {
 
         registerAndLogin("secret1");
         H5PaymentDialogFragment.JsPayInterface js = pay();
+        // the token goes to the payment page's own host only, not to WeChat's pay page that it leads to
+        WebView page = (WebView) view("h5PaymentDialog", R.id.webview_pay);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb");
+        js.Init("onInit");
+        idle();
+        assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
         // WeChat: the charge request reaches the collector; WeChat answers cancelled to its pay entry activity
         js.Track("pay_start", "wechat");
         js.SelectPay("wechat");

@@ -478,7 +478,9 @@ public class H5PaymentDialogFragment extends BaseDialogFragment
         webView.post(new Runnable() {
             @Override
             public void run() {
-                if (webView != null) {
+                // token 只交给支付页自己的域名（selectUrl 的 host）
+                if (webView != null && webView.getUrl() != null
+                        && TextUtils.equals(Uri.parse(webView.getUrl()).getHost(), Uri.parse(selectUrl).getHost())) {
                     webView.loadUrl(javascriptCodeAlert);
                 }
             }
