@@ -393,6 +393,10 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     protected void onDestroy() {
         Logger.error("GameController onDestroy");
         releaseUiController();
+        // 单例比 activity 活得久：关掉悬浮窗并放开已销毁的 activity
+        if (floatWindow != null) floatWindow.dismiss();
+        floatWindow = null;
+        activity = null;
         Logger.setEnabled(false);
     }
 

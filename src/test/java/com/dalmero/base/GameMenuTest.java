@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalmero.base.account.ApiService;
+import com.dalmero.base.view.FloatDragPopupWindow;
 import com.dalmero.nativebridge.GameSdk;
 
 import org.junit.Test;
@@ -84,6 +85,11 @@ public class GameMenuTest extends GameTest {
 
         // change number: the old one is verified and unbound, then the new one is bound
         menu(5);
+        // a configuration change (night mode) re-creates the activity: the dialog comes back, the old button goes
+        FloatDragPopupWindow button = GameController.getInstance().floatWindow;
+        controller.recreate();
+        activity = controller.get();
+        assertFalse(button.isPopupShowing());
         assertEquals("已绑定手机：13900000011", text("showSafePhoneDialog", R.id.show_phone_number));
         tap("showSafePhoneDialog", R.id.show_phone_change_number);
         type("showSafePhoneDialog", R.id.et_unbind_phone_verify_msg, code("13900000011", null));
@@ -119,6 +125,8 @@ public class GameMenuTest extends GameTest {
 
         // reset: the mail goes out again, the confirm email dialog says so
         menu(7);
+        controller.recreate();
+        activity = controller.get();
         assertEquals("已绑定邮箱：" + email, text("showSafeEmailDialog", R.id.show_email_address));
         tap("showSafeEmailDialog", R.id.bt_reset_email);
         tap("confirmEmailDialog", R.id.bt_confirm);

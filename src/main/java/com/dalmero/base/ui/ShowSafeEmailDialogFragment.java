@@ -54,6 +54,7 @@ public class ShowSafeEmailDialogFragment extends BaseDialogFragment implements V
         dialog.setCanceledOnTouchOutside(cancelable);
         setCancelable(cancelable);
 
+        if (presenter == null) presenter = new BindEmailPresenter(new AccountManager(), this); // 恢复重建时先于 onViewStateRestored
         TextView emailText = (TextView) rootView.findViewById(R.id.show_email_address);
         emailText.setText(String.format(getString(R.string.bind_email_text), presenter.getSessionToken()));
 

@@ -79,6 +79,10 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
         stateLayout.addStateView(STATE_CONFIRM, R.layout.safe_phone_unbind_phone_verify);
         stateLayout.showState(STATE_SHOW_PHONE);
 
+        // 恢复重建时 onCreateView 先于 onViewStateRestored 执行
+        if (presenter == null) {
+            presenter = new PhonePresenter(new AccountManager(), this);
+        }
         bindViews(stateLayout);
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

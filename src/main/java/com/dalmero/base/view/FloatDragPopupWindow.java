@@ -150,6 +150,10 @@ public class FloatDragPopupWindow implements View.OnTouchListener, PopupWindow.O
         return popupWindow != null && popupWindow.isShowing();
     }
 
+    public void dismiss() {
+        if (popupWindow != null) popupWindow.dismiss();
+    }
+
     @Override
     public void onDismiss() {
         popupWindow = null;
