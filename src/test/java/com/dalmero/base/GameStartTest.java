@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.dalmero.base.account.ApiService;
 import com.dalmero.base.update.UpdateService;
 import com.dalmero.nativebridge.GameSdk;
 import com.unity3d.player.UnityPlayer;
@@ -63,6 +64,11 @@ public class GameStartTest extends GameTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(64 * 1024, new File(install[0].getData().getPath()).length());
+        // a failed download says so; the system's restart of the service (no intent) stops it
+        download.getBundleExtra("UpdateInfo").putString("url", ApiService.BASE_URL + "update/none.apk");
+        Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 2);
+        toast("下载遇到问题，请重试");
+        Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 3);
     }
 
     @Test

@@ -61,6 +61,7 @@ public abstract class FileDownloadCallback implements Callback {
             try {
                 fos = new FileOutputStream(targetFile);
             } catch (Exception e) {
+                body.close();
                 onError(DownloadError.ERROR_STORAGE.getMessage());
                 return;
             }
@@ -80,6 +81,7 @@ public abstract class FileDownloadCallback implements Callback {
                 fos.close();
             }
         } else {
+            if (body != null) body.close();
             onError(DownloadError.ERROR_IO.getMessage());
         }
     }

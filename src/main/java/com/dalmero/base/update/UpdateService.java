@@ -9,10 +9,10 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.dalmero.comment.util.ApkInstaller;
 import com.dalmero.comment.util.Logger;
+import com.dalmero.comment.util.ToastUtils;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +36,7 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         service = this;
-        Bundle bundle = intent.getBundleExtra("UpdateInfo");
+        Bundle bundle = intent != null ? intent.getBundleExtra("UpdateInfo") : null; // 系统重启服务时 intent 为 null
         if (bundle != null) {
             String title = bundle.getString("title", "发现新的版本");
             String msg = bundle.getString("detail", "更新包下载中...");
@@ -67,14 +67,14 @@ public class UpdateService extends Service {
         }
         final File targetFile = new File(tmpDir, fileName);
         new OkHttpClient.Builder()
-                .connectTimeout(100 * 1000, TimeUnit.SECONDS)
+                .connectTimeout(100 * 1000, TimeUnit.MILLISECONDS)
                 .build()
                 .newCall(new Request.Builder().url(url).build())
                 .enqueue(new FileDownloadCallback(targetFile) {
                     @Override
                     void onError(String result) {
                         Logger.log("onFailure " + result);
-                        Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                        ToastUtils.show(result); // 回调在 OkHttp 的工作线程
                         finishUpdate();
                     }
 
