@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 public class AliPay {
 
     private static WeakReference<AliPayListener> listenerRef;
+    private static AliPayListener listener; // 调用方的监听者别处无人持有：在此持有直到支付结果返回
 
     private Handler handler;
     private Activity activity;
@@ -39,6 +40,7 @@ public class AliPay {
                     String resultStatus = mAliPayResult.getResultStatus();
 
                     AliPayListener onAliPayListener = listenerRef != null ? listenerRef.get() : null;
+                    listener = null;
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         if (onAliPayListener != null) {
@@ -94,6 +96,7 @@ public class AliPay {
 
     public AliPay setListener(AliPayListener listener) {
         listenerRef =  new WeakReference<AliPayListener>(listener);
+        AliPay.listener = listener;
         return this;
     }
 
