@@ -184,6 +184,7 @@ public class BindPhoneDialogFragment extends BaseDialogFragment implements View.
 
     @Override
     public void onUnbound() {
+        stopCountdown();
         showToast("登录过期，请重新登录");
         ControlEvent logoutEvent = new ControlEvent(777);
         EventBus.getDefault().post(logoutEvent);

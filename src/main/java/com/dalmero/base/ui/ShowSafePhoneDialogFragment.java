@@ -216,6 +216,13 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
         dismissAllowingStateLoss();
     }
 
+    @Override
+    public void onDestroyView() {
+        // 各种关闭方式都要停掉倒计时
+        stopCountdown();
+        super.onDestroyView();
+    }
+
     private void startCountdown() {
         stopCountdown();
         sendCodeButton.setEnabled(false);
