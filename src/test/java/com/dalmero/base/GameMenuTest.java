@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.dalmero.base.account.ApiService;
 import com.dalmero.base.view.FloatDragPopupWindow;
 import com.dalmero.nativebridge.GameSdk;
@@ -53,6 +55,12 @@ public class GameMenuTest extends GameTest {
 
     @Test
     public void theControlListMatchesTheLoginStateAndOpensEachItem() throws Exception {
+        // the floating button, touched 30 px from its corner and dragged 100 px right, moves 100 px
+        FloatDragPopupWindow button = GameController.getInstance().floatWindow;
+        button.getDragView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 330, 0));
+        button.getDragView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 130, 330, 0));
+        assertEquals(List.of(100, 300), List.of(button.getOffsetX(), button.getOffsetY()));
+        button.getDragView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 130, 330, 0));
         assertEquals(List.of(2, 8, 1), menuTags());
         menu(2);
         tap("contactServiceDialog", R.id.iv_close);

@@ -188,6 +188,7 @@ public class FloatDragPopupWindow implements View.OnTouchListener, PopupWindow.O
                 touchDownX = rawX;
                 touchDownY = rawY;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (dragging) {
                     dragView.setPressed(false);
@@ -284,7 +285,7 @@ public class FloatDragPopupWindow implements View.OnTouchListener, PopupWindow.O
                 } else if (rawX > replaceWidth) {
                     rawX = replaceWidth;
                 } else {
-                    rawX = rawX + moveX;
+                    rawX = offsetX + moveX;
                 }
 
                 if (rawY < 0) {
@@ -292,7 +293,7 @@ public class FloatDragPopupWindow implements View.OnTouchListener, PopupWindow.O
                 } else if (rawY + dragView.getHeight() > replaceHeight) {
                     rawY = replaceHeight - dragView.getHeight();
                 } else {
-                    rawY = rawY + moveY;
+                    rawY = offsetY + moveY;
                 }
 
                 updatePosition((int) rawX, (int) rawY);

@@ -77,6 +77,7 @@ public class FloatImageView extends CircleTextImageView {
 
     public void setImgResource(int resId){
         imageResId = resId;
+        setImageResource(resId);
     }
 
     @Override
@@ -100,7 +101,7 @@ public class FloatImageView extends CircleTextImageView {
                 int y = rawY - downRawY;
                 int moveLength = (int) Math.sqrt(x*x+y*y);
 
-                if(Math.abs(x)>10&&Math.abs(y)>10){
+                if(moveLength>10){
                     layoutParams.x = layoutParams.x + x;
                     layoutParams.y = layoutParams.y + y;
                     downRawX = rawX;
