@@ -25,6 +25,7 @@ public class PayEntryActivity extends Activity implements IWXAPIEventHandler {
             wxApi.handleIntent(getIntent(), this);
         }else{
             Log.e("PayEntryActivity","onCreate weChatPayReq is null.");
+            finish();
         }
     }
 
@@ -32,7 +33,7 @@ public class PayEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        wxApi.handleIntent(intent, this);
+        if (wxApi != null) wxApi.handleIntent(intent, this);
     }
 
     // 微信发送请求到第三方应用时，会回调此方法

@@ -43,6 +43,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -472,7 +474,7 @@ public class H5PaymentDialogFragment extends BaseDialogFragment
             return;
         }
 
-        String args = "{'token':'" + token + "', 'prepay':'" + prepayInfo + "', 'sdk':" + supportNativeSdk + ", 'info':'" + payInfoJson + "'}";
+        String args = "{'token':'" + token + "', 'prepay':" + JSONObject.quote(prepayInfo) + ", 'sdk':" + supportNativeSdk + ", 'info':" + JSONObject.quote(payInfoJson) + "}";
         final String javascriptCodeAlert = "javascript:" + jsFunction + "(" + args + ")";
         Logger.d("invokeJsFunction: " + javascriptCodeAlert);
         webView.post(new Runnable() {
