@@ -43,6 +43,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -472,13 +474,15 @@ public class H5PaymentDialogFragment extends BaseDialogFragment
             return;
         }
 
-        String args = "{'token':'" + token + "', 'prepay':'" + prepayInfo + "', 'sdk':" + supportNativeSdk + ", 'info':'" + payInfoJson + "'}";
+        String args = "{'token':'" + token + "', 'prepay':" + JSONObject.quote(prepayInfo) + ", 'sdk':" + supportNativeSdk + ", 'info':" + JSONObject.quote(payInfoJson) + "}";
         final String javascriptCodeAlert = "javascript:" + jsFunction + "(" + args + ")";
         Logger.d("invokeJsFunction: " + javascriptCodeAlert);
         webView.post(new Runnable() {
             @Override
             public void run() {
-                if (webView != null) {
+                // token 只交给支付页自己的域名（selectUrl 的 host）
+                if (webView != null && webView.getUrl() != null
+                        && TextUtils.equals(Uri.parse(webView.getUrl()).getHost(), Uri.parse(selectUrl).getHost())) {
                     webView.loadUrl(javascriptCodeAlert);
                 }
             }
