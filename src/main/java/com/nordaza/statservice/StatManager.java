@@ -301,7 +301,7 @@ public final class StatManager implements AppLifecycleListener {
 			bnvps.add(new BasicNameValuePair("cid", StatConfig
 					.getCid()));
 			HttpResponse resp = doHttpGet(
-					ServerSetting.url("http://i.mb.example/mb_track/get_campaign_info"),
+					ServerSetting.url("https://i.mb.example/mb_track/get_campaign_info"),
 					bnvps);
 			if (resp != null) {
 				int mStatusCode = resp.getStatusLine().getStatusCode();
@@ -367,7 +367,7 @@ public final class StatManager implements AppLifecycleListener {
 				bnvps.add(new BasicNameValuePair("pkg", StatConfig
 						.getPackageName(context)));
 				HttpResponse resp = doHttpGet(
-						ServerSetting.url("http://i.mb.example/mb_track/report_dmp"), bnvps);
+						ServerSetting.url("https://i.mb.example/mb_track/report_dmp"), bnvps);
 				if (resp != null) {
 					mStatusCode = resp.getStatusLine().getStatusCode();
 					StatUtil.logInfo("report dmp "
@@ -503,7 +503,7 @@ public final class StatManager implements AppLifecycleListener {
 					int mStatusCode = 0;
 
 					HttpResponse resp = doHttpPost(
-							ServerSetting.url("http://t.mb.example/mb_track/push"), body
+							ServerSetting.url("https://t.mb.example/mb_track/push"), body
 									.toString());
 
 					if (resp != null) {
@@ -587,7 +587,7 @@ public final class StatManager implements AppLifecycleListener {
 			StatUtil.logDebug("AsyncTaskUploadData.doInBackground \n" + body);
 			int mStatusCode = 0;
 
-			HttpResponse resp = doHttpPost(ServerSetting.url("http://t.mb.example/mb_track/push"),
+			HttpResponse resp = doHttpPost(ServerSetting.url("https://t.mb.example/mb_track/push"),
 					body.toString());
 
 			if (resp != null) {
