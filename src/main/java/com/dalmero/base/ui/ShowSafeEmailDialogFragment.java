@@ -54,7 +54,10 @@ public class ShowSafeEmailDialogFragment extends BaseDialogFragment implements V
         dialog.setCanceledOnTouchOutside(cancelable);
         setCancelable(cancelable);
 
-        if (presenter == null) presenter = new BindEmailPresenter(new AccountManager(), this); // 恢复重建时先于 onViewStateRestored
+        // 恢复重建时 onCreateView 先于 onViewStateRestored 执行
+        if (presenter == null) {
+            presenter = new BindEmailPresenter(new AccountManager(), this);
+        }
         TextView emailText = (TextView) rootView.findViewById(R.id.show_email_address);
         emailText.setText(String.format(getString(R.string.bind_email_text), presenter.getSessionToken()));
 

@@ -151,7 +151,9 @@ public class FloatDragPopupWindow implements View.OnTouchListener, PopupWindow.O
     }
 
     public void dismiss() {
-        if (popupWindow != null) popupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
     }
 
     @Override
