@@ -17,9 +17,9 @@ import com.dalmero.comment.net.CommonCallback;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class LoginPresenter implements VerificationPresenter {
   private final VerificationView view;
   private final AccountService model;
   private IWXAPI wxApi;
-  private c tencentAuth;
+  private Tencent tencentAuth;
 
   public LoginPresenter(@NonNull AccountService accountService,
       @NonNull VerificationView verificationView) {
@@ -174,12 +174,12 @@ public class LoginPresenter implements VerificationPresenter {
   @Override
   public void sendCode(String phone) {
     if (tencentAuth == null) {
-      tencentAuth = c.a(AppConfig.QQ_APP_ID, AppContextHolder.getContext());
+      tencentAuth = Tencent.createInstance(AppConfig.QQ_APP_ID, AppContextHolder.getContext());
     }
-    if (! tencentAuth.a()) {
-      b listener = new b() {
+    if (! tencentAuth.isSessionValid()) {
+      IUiListener listener = new IUiListener() {
         @Override
-        public void a(Object o) {
+        public void onComplete(Object o) {
           try {
             JSONObject jsonObject = new JSONObject(o.toString());
             Logger.info("QQ openid:"+jsonObject.optString("openid"));
@@ -189,23 +189,23 @@ public class LoginPresenter implements VerificationPresenter {
         }
 
         @Override
-        public void a(d uiError) {
-          Logger.error(""+uiError.c);
+        public void onError(UiError uiError) {
+          Logger.error(""+uiError.errorDetail);
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
 
           Logger.error("");
         }
       };
 
-      tencentAuth.a(view.getHostActivity(), AppConfig.QQ_SCOPE, listener);
+      tencentAuth.login(view.getHostActivity(), AppConfig.QQ_SCOPE, listener);
 
       return;
     }
 
-    tencentAuth.a(view.getHostActivity());
+    tencentAuth.logout(view.getHostActivity());
   }
 
   @Override
