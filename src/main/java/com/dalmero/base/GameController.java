@@ -152,28 +152,28 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
                 dismissDialog();
                 break;
             case 2:
-                openFloatMenu();
+                openContactService();
                 break;
             case 3:
                 logout();
                 break;
             case 4:
-                openMainPage();
+                openBindPhone();
                 break;
             case 5:
-                openPaymentPage();
+                openSafePhone();
                 break;
             case 6:
-                openServicePage();
+                openBindEmail();
                 break;
             case 7:
-                openSettings();
+                openSafeEmail();
                 break;
             case 8:
                 showOfficialSite();
                 break;
             case 9:
-                openLogoutPage();
+                openChangePassword();
                 break;
         }
     }
@@ -206,13 +206,13 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     }
 
     @Override
-    public void showSuccess() {
+    public void showLogin() {
         Logger.debug("主动调用登录");
         getUiController().showLoginDialog();
     }
 
     @Override
-    public void hideLoading2() {
+    public void showSessionExpired() {
         Logger.debug("登录状态过期，请重新登录");
         ToastUtils.show("登录状态过期，请重新登录");
         loggedIn = true; // 冷启动时也清除保存的登录并请用户重新登录
@@ -240,7 +240,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     }
 
     @Override
-    public void showToken(String s) {
+    public void showPayInfoError(String s) {
         reportError("API网络请求", "GetPayInfoFail: " + s);
         ToastUtils.show(s);
     }
@@ -261,7 +261,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     }
 
     @Override
-    public void showEmail(String s) {
+    public void showConfigError(String s) {
         ToastUtils.show(s);
         reportError("API网络请求", "InitConfigError: " + s);
     }
@@ -315,7 +315,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showAuthCode(String msg) {
         Logger.debug("获取登录授权码成功");
         loggedIn = true;
         refreshControlList();
@@ -324,7 +324,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
     }
 
     @Override
-    public void showError(String errorMsg) {
+    public void showAuthCodeError(String errorMsg) {
         ToastUtils.show(errorMsg);
         Logger.error("获取登录授权码失败 " + errorMsg);
         reportError("API网络请求", "获取登录授权码失败 " + errorMsg);
@@ -419,8 +419,8 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
         return activity != null && !activity.isFinishing();
     }
 
-    private void reportSession() {
-        apiClient.reportError(appId, apiClient.getToken());
+    private void requestAuthCode() {
+        apiClient.requestAuthCode(appId, apiClient.getToken());
     }
 
     private void reportError(String scope, String message) {
@@ -436,7 +436,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
             return;
         }
         if (event.getEventId() == 666) {
-            reportSession();
+            requestAuthCode();
         }
         if (event.getAction() == ControlEvent.Action.OPEN) {
             switch (event.getEventId()) {
@@ -502,7 +502,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
         }
     }
 
-    private void openSettings() {
+    private void openSafeEmail() {
         getUiController().showSafeEmailDialog();
     }
 
@@ -510,23 +510,23 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
         ToastUtils.show("访问官网");
     }
 
-    private void openMainPage() {
+    private void openBindPhone() {
         getUiController().showBindPhoneDialog();
     }
 
-    private void openPaymentPage() {
+    private void openSafePhone() {
         getUiController().showSafePhoneDialog();
     }
 
-    private void openFloatMenu() {
+    private void openContactService() {
         getUiController().showContactServiceDialog();
     }
 
-    private void openServicePage() {
+    private void openBindEmail() {
         getUiController().showBindEmailDialog();
     }
 
-    private void openLogoutPage() {
+    private void openChangePassword() {
         getUiController().showChangePasswordDialog();
     }
 
@@ -554,7 +554,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
             } catch (Exception e) {
                 Logger.error(e);
             }
-            apiClient.setAuthCode(paramsString);
+            apiClient.initSdk(paramsString);
         } else if (api.equals("track")) {
             final String trackParams = paramsString;
             getHandler().post(new Runnable() {
@@ -571,7 +571,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
         } else {
             switch (api) {
                 case "login":
-                    apiClient.reportError(AppConfig.getAppIdStatus(), apiClient.getToken());
+                    apiClient.requestAuthCode(AppConfig.getAppIdStatus(), apiClient.getToken());
                     break;
                 case "logout":
                     if (isActive()) {
@@ -580,7 +580,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
                     break;
                 case "pay":
                     payParams = paramsString;
-                    apiClient.setUserEmail(payParams);
+                    apiClient.requestPayInfo(payParams);
                     break;
             }
         }

@@ -18,21 +18,21 @@ public interface AccountContract {
 
         void showPayInfo(PayInfo payInfo);
 
-        void showEmail(String email);
+        void showConfigError(String error);
 
-        void showToken(String token);
+        void showPayInfoError(String error);
 
         void showPhone(String phone);
 
         void showInit(InitResult init);
 
-        void showError(String errInfo);
+        void showAuthCodeError(String error);
 
-        void showSuccess();
+        void showLogin();
 
-        void showMessage(String message);
+        void showAuthCode(String authCode);
 
-        void hideLoading2();
+        void showSessionExpired();
     }
 
     interface AccountPresenter extends Session {
@@ -40,17 +40,17 @@ public interface AccountContract {
 
         boolean isEmailVerified();
 
-        void setUserEmail(String email);
+        void requestPayInfo(String prepay);
 
-        void setAuthCode(String authCode);
+        void initSdk(String config);
 
         long getLastSyncTime();
 
-        void reportError(int errorType, String errInfo);
+        void requestAuthCode(int appId, String token);
 
         void refreshAccount();
 
-        List<ControlItem> loadControls(boolean shouldRefresh);
+        List<ControlItem> loadControls(boolean loggedIn);
 
         long getUserId();
 

@@ -19,10 +19,7 @@ import java.util.List;
 
 /**
  * GameController 的 presenter：应用配置、SDK 初始化、登录授权码、支付信息、悬浮菜单及登录信息。
- * contract 的方法名与用途对应：onStart = 请求应用配置，setAuthCode = 初始化 SDK，reportError = 请求登录授权码，
- * setUserEmail = 请求支付信息；view 的 showConfig/showEmail = 配置成功/失败，showInit/showPhone = 初始化成功/失败，
- * showSuccess = 需要登录，showMessage/showError = 授权码成功/失败，showPayInfo/showToken = 支付信息成功/失败，
- * hideLoading2 = 登录过期。
+ * onStart = 请求应用配置；view 的 showInit/showPhone = 初始化成功/失败。
  */
 public class CorePresenter implements AccountPresenter {
 
@@ -48,7 +45,7 @@ public class CorePresenter implements AccountPresenter {
       @Override
       public void onFailed(int code, String msg) {
         Logger.error("requestConfig onFailed " + msg);
-        view.showEmail(msg);
+        view.showConfigError(msg);
       }
 
       @Override
@@ -68,7 +65,7 @@ public class CorePresenter implements AccountPresenter {
   }
 
   @Override
-  public void setAuthCode(String config) {
+  public void initSdk(String config) {
     model.requestInit(config, new ApiCallback<InitResult>() {
       @Override
       public void onFailed(int code, String msg) {
@@ -84,11 +81,11 @@ public class CorePresenter implements AccountPresenter {
   }
 
   @Override
-  public void reportError(int appId, String token) {
+  public void requestAuthCode(int appId, String token) {
 
     if (TextUtils.isEmpty(token)) {
       // need login
-      view.showSuccess();
+      view.showLogin();
       return;
     }
     view.showLoading();
@@ -99,22 +96,22 @@ public class CorePresenter implements AccountPresenter {
         view.hideLoading();
         if (code == 110) {
           clearLoginInfo();
-          view.hideLoading2();
+          view.showSessionExpired();
         } else {
-          view.showError(msg);
+          view.showAuthCodeError(msg);
         }
       }
 
       @Override
       public void onSuccess(String json) {
         view.hideLoading();
-        view.showMessage(json);
+        view.showAuthCode(json);
       }
     });
   }
 
   @Override
-  public void setUserEmail(String prepay) {
+  public void requestPayInfo(String prepay) {
 
     view.showLoading();
     model.requestPayInfo(prepay, getToken(), new ApiCallback<PayInfo>() {
@@ -123,9 +120,9 @@ public class CorePresenter implements AccountPresenter {
         Logger.error("getPayInfo onFailed " + msg);
         view.hideLoading();
         if (code == 110) {
-          view.hideLoading2();
+          view.showSessionExpired();
         } else {
-          view.showToken(msg);
+          view.showPayInfoError(msg);
         }
       }
 
