@@ -6,34 +6,34 @@ import com.dalmero.base.ui.BaseView;
 public interface VerificationContract {
 
     interface VerificationPresenter extends Session {
-        void sendCode(String phone);
+        void loginWithQQ(String unused);
 
-        void bindMobile(String phone, String code, int channel);
+        void register(String user, String pass, int appId);
 
-        void startCountdown();
+        void loginAsGuest();
 
-        String getVerifyCode();
+        String getPassword();
 
-        void sendPasswordEmail(String email);
+        void requestWeChatAuth(String unused);
 
-        void unbindByType(int nameId, String msg);
+        void loginWithWeChat(int appId, String code);
 
-        void unbindMobile(String phone, String code, int codeId);
+        void login(String user, String pass, int appId);
 
-        long getCountdownRemaining();
+        long getUserId();
 
         String getPhoneNumber();
 
-        int getCodeLength();
+        int getAccountType();
     }
 
     interface VerificationView extends BaseView<VerificationPresenter> {
-        void showCodeError(String errorMsg);
+        void showRegisterError(String errorMsg);
 
-        void showCodeMessage(String message);
+        void showLoginError(String errorMsg);
 
-        void onCodeSent();
+        void onRegistered();
 
-        void onVerified();
+        void onLoggedIn();
     }
 }

@@ -46,16 +46,16 @@ public class LoginPresenter implements VerificationPresenter {
   }
 
   @Override
-  public void bindMobile(String user, String pass, int accType) {
+  public void register(String user, String pass, int appId) {
 
-    if (-404 == accType) {
+    if (-404 == appId) {
       Logger.error("register 未正确配置应用ID");
-      view.showCodeError("未正确配置应用ID，请退出应用后重试");
+      view.showRegisterError("未正确配置应用ID，请退出应用后重试");
       return;
     }
     if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
       // no network
-      view.showCodeError("");
+      view.showRegisterError("");
       return;
     }
     view.showLoading();
@@ -70,39 +70,39 @@ public class LoginPresenter implements VerificationPresenter {
 
         Logger.error("registerUser onFailed "+msg);
         view.hideLoading();
-        view.showCodeError(""+msg);
+        view.showRegisterError(""+msg);
       }
 
       @Override
       public void onSuccess() {
 
         view.hideLoading();
-        view.onCodeSent();
+        view.onRegistered();
       }
     });
   }
 
   @Override
-  public void unbindMobile(String user, String pass, int accType) {
+  public void login(String user, String pass, int appId) {
 
-    if (-404 == accType) {
+    if (-404 == appId) {
       Logger.error("login 未正确配置应用ID");
-      view.showCodeMessage("未正确配置应用ID，请退出应用后重试");
+      view.showLoginError("未正确配置应用ID，请退出应用后重试");
       return;
     }
     if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
       // no network
-      view.showCodeMessage("");
+      view.showLoginError("");
       return;
     }
     view.showLoading();
-    model.loginWithAccount(user, pass, accType, new CommonCallback() {
+    model.loginWithAccount(user, pass, appId, new CommonCallback() {
       @Override
       public void onFailed(int code, String msg) {
         Logger.error("loginUser onFailed "+msg);
         if (view.isActive()) {
           view.hideLoading();
-          view.showCodeMessage(""+msg);
+          view.showLoginError(""+msg);
         }
       }
 
@@ -110,29 +110,29 @@ public class LoginPresenter implements VerificationPresenter {
       public void onSuccess() {
         if (view.isActive()) {
           view.hideLoading();
-          view.onVerified();
+          view.onLoggedIn();
         }
       }
     });
   }
 
   @Override
-  public void unbindByType(int accType, String token) {
+  public void loginWithWeChat(int appId, String code) {
 
-    if (-404 == accType) {
+    if (-404 == appId) {
       Logger.error("loginByWeChat 未正确配置应用ID");
-      view.showCodeMessage("未正确配置应用ID，请退出应用后重试");
+      view.showLoginError("未正确配置应用ID，请退出应用后重试");
       return;
     }
     view.showLoading();
     String imei = DeviceInfo.getDeviceId(AppContextHolder.getContext());
     String did = imei + ";IMEI:" + DeviceInfo.getImei(AppContextHolder.getContext());
-    model.loginWithWeChat(accType, token, did, new CommonCallback() {
+    model.loginWithWeChat(appId, code, did, new CommonCallback() {
       @Override
       public void onFailed(int code, String msg) {
         if (view.isActive()) {
           view.hideLoading();
-          view.showCodeMessage(""+msg);
+          view.showLoginError(""+msg);
         }
       }
 
@@ -140,14 +140,14 @@ public class LoginPresenter implements VerificationPresenter {
       public void onSuccess() {
         if (view.isActive()) {
           view.hideLoading();
-          view.onVerified();
+          view.onLoggedIn();
         }
       }
     });
   }
 
   @Override
-  public void sendPasswordEmail(String email) {
+  public void requestWeChatAuth(String unused) {
     view.showLoading();
 
     initWxApi();
@@ -160,7 +160,7 @@ public class LoginPresenter implements VerificationPresenter {
       return;
     }
 
-    view.showCodeMessage("");
+    view.showLoginError("");
     view.hideLoading();
   }
 
@@ -172,7 +172,7 @@ public class LoginPresenter implements VerificationPresenter {
   }
 
   @Override
-  public void sendCode(String phone) {
+  public void loginWithQQ(String unused) {
     if (tencentAuth == null) {
       tencentAuth = Tencent.createInstance(AppConfig.QQ_APP_ID, AppContextHolder.getContext());
     }
@@ -209,11 +209,11 @@ public class LoginPresenter implements VerificationPresenter {
   }
 
   @Override
-  public void startCountdown() {
+  public void loginAsGuest() {
 
     if (-404 == AppConfig.getAppId()) {
       Logger.error("loginVisitor 未正确配置应用ID");
-      view.showCodeError("未正确配置应用ID，请退出应用后重试");
+      view.showRegisterError("未正确配置应用ID，请退出应用后重试");
       return;
     }
     view.showLoading();
@@ -240,7 +240,7 @@ public class LoginPresenter implements VerificationPresenter {
       public void onFailed(int code, String msg) {
         if (view.isActive()) {
           view.hideLoading();
-          view.showCodeError(""+msg);
+          view.showRegisterError(""+msg);
         }
       }
 
@@ -248,19 +248,19 @@ public class LoginPresenter implements VerificationPresenter {
       public void onSuccess() {
         if (view.isActive()) {
           view.hideLoading();
-          view.onCodeSent();
+          view.onRegistered();
         }
       }
     });
   }
 
   @Override
-  public String getVerifyCode() {
+  public String getPassword() {
     return model.getPassword();
   }
 
   @Override
-  public long getCountdownRemaining() {
+  public long getUserId() {
     return model.getUserId();
   }
 
@@ -280,7 +280,7 @@ public class LoginPresenter implements VerificationPresenter {
     }
   }
 
-  @Override public int getCodeLength() {
+  @Override public int getAccountType() {
     return model.getAccountType();
   }
 }

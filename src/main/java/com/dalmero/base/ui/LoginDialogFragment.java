@@ -94,16 +94,16 @@ public class LoginDialogFragment extends BaseDialogFragment implements View.OnCl
             else {
                 hideKeyboard();
                 if (id == R.id.bt_login)
-                    presenter.unbindMobile(account, password, AppConfig.getAppId());
+                    presenter.login(account, password, AppConfig.getAppId());
                 else
-                    presenter.bindMobile(account, password, AppConfig.getAppId());
+                    presenter.register(account, password, AppConfig.getAppId());
             }
         } else if (id == R.id.tv_guest_login) {
-            presenter.startCountdown();
+            presenter.loginAsGuest();
         } else if (id == R.id.tv_wechat_login) {
-            presenter.sendPasswordEmail("");
+            presenter.requestWeChatAuth("");
         } else if (id == R.id.tv_qq_login) {
-            presenter.sendCode("");
+            presenter.loginWithQQ("");
         } else if (id == R.id.tv_find_password) {
             dismissAllowingStateLoss();
             EventBus.getDefault().post(new ControlEvent(805, ControlEvent.Action.OPEN));
@@ -116,7 +116,7 @@ public class LoginDialogFragment extends BaseDialogFragment implements View.OnCl
         if (TextUtils.isEmpty(event.getCode()))
             showToast("微信授权失败，请重试");
         else
-            presenter.unbindByType(AppConfig.getAppId(), event.getCode());
+            presenter.loginWithWeChat(AppConfig.getAppId(), event.getCode());
     }
 
     public void hideKeyboard() {
@@ -139,23 +139,23 @@ public class LoginDialogFragment extends BaseDialogFragment implements View.OnCl
     }
 
     @Override
-    public void showCodeError(String errorMessage) {
+    public void showRegisterError(String errorMessage) {
         showToast(TextUtils.isEmpty(errorMessage) ? "注册失败，请稍后重试" : errorMessage);
     }
 
     @Override
-    public void showCodeMessage(String errorMessage) {
+    public void showLoginError(String errorMessage) {
         showToast(TextUtils.isEmpty(errorMessage) ? "登录失败，请稍后重试" : errorMessage);
     }
 
     @Override
-    public void onCodeSent() {
+    public void onRegistered() {
         showToast("注册成功");
         finishLogin();
     }
 
     @Override
-    public void onVerified() {
+    public void onLoggedIn() {
         showToast("登录成功");
         finishLogin();
     }
