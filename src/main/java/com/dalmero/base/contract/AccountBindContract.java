@@ -8,24 +8,24 @@ public interface AccountBindContract {
     interface AccountBindView extends BaseView<AccountBindPresenter> {
         void showBindError(String errorMsg);
 
-        void showBindMessage(String message);
+        void showUnbindError(String errorMsg);
 
-        void showUnbindMessage(String message);
+        void showSendCodeError(String errorMsg);
 
         void onBound();
 
-        void onUnbound();
+        void onSessionExpired();
 
-        void onBindCancelled();
+        void onUnbound();
     }
 
     interface AccountBindPresenter extends Session {
-        void bindAccount(String account, String token);
+        void bindPhone(String phone, String code);
 
-        void unbindAccount(String thirdPartyType);
+        void sendVerifyCode(String phone);
 
-        String getAppToken();
+        String getBoundPhone();
 
-        void setAppToken(String token);
+        void unbindPhone(String code);
     }
 }

@@ -39,7 +39,7 @@ public class PhonePresenter implements AccountBindPresenter {
   }
 
   @Override
-  public void bindAccount(String phone, String code) {
+  public void bindPhone(String phone, String code) {
 
     view.showLoading();
     if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
@@ -53,7 +53,7 @@ public class PhonePresenter implements AccountBindPresenter {
     if (TextUtils.isEmpty(mToken)) {
       Logger.debug("bindPhone token isEmpty.");
       view.hideLoading();
-      view.onUnbound();
+      view.onSessionExpired();
       return;
     }
     model.bindMobile(mToken, phone, code, new ApiCallback<String>() {
@@ -64,7 +64,7 @@ public class PhonePresenter implements AccountBindPresenter {
         if (view.isActive()) {
           view.hideLoading();
           if (code == 110) {
-            view.onUnbound();
+            view.onSessionExpired();
           } else {
             view.showBindError(msg);
           }
@@ -83,13 +83,13 @@ public class PhonePresenter implements AccountBindPresenter {
     });
   }
 
-  @Override public void setAppToken(String token) {
+  @Override public void unbindPhone(String code) {
 
     view.showLoading();
     if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
       // no network
       view.hideLoading();
-      view.showBindMessage("");
+      view.showUnbindError("");
       return;
     }
 
@@ -97,10 +97,10 @@ public class PhonePresenter implements AccountBindPresenter {
     if (TextUtils.isEmpty(mToken)) {
       Logger.debug("unbindPhone token isEmpty.");
       view.hideLoading();
-      view.onUnbound();
+      view.onSessionExpired();
       return;
     }
-    model.unbindMobile(mToken, token, new ApiCallback<String>() {
+    model.unbindMobile(mToken, code, new ApiCallback<String>() {
       @Override
       public void onFailed(int code, String msg) {
 
@@ -108,9 +108,9 @@ public class PhonePresenter implements AccountBindPresenter {
         if (view.isActive()) {
           view.hideLoading();
           if (code == 110) {
-            view.onUnbound();
+            view.onSessionExpired();
           } else {
-            view.showBindMessage(msg);
+            view.showUnbindError(msg);
           }
         }
       }
@@ -121,36 +121,36 @@ public class PhonePresenter implements AccountBindPresenter {
         model.saveUserPhone("");
         if (view.isActive()) {
           view.hideLoading();
-          view.onBindCancelled();
+          view.onUnbound();
         }
       }
     });
   }
 
   @Override
-  public String getAppToken() {
+  public String getBoundPhone() {
     return model.getUserPhone();
   }
 
   @Override
-  public void unbindAccount(String token) {
+  public void sendVerifyCode(String phone) {
 
     if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
       // no network
-      view.showUnbindMessage("");
+      view.showSendCodeError("");
       return;
     }
 
-    model.sendMobileCode(token, new ApiCallback<String>() {
+    model.sendMobileCode(phone, new ApiCallback<String>() {
       @Override
       public void onFailed(int code, String msg) {
 
         Logger.error("getPhoneVerifyMsg onFailed "+msg);
         if (view.isActive()) {
           if (code == 110) {
-            view.onUnbound();
+            view.onSessionExpired();
           } else {
-            view.showUnbindMessage(msg);
+            view.showSendCodeError(msg);
           }
         }
       }

@@ -102,7 +102,7 @@ public class BindPhoneDialogFragment extends BaseDialogFragment implements View.
                     verifyCodeInput.setError("验证码不能为空");
                 else {
                     hideKeyboard();
-                    presenter.bindAccount(phone, verifyCode);
+                    presenter.bindPhone(phone, verifyCode);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class BindPhoneDialogFragment extends BaseDialogFragment implements View.
             else {
                 hideKeyboard();
                 startCountdown();
-                presenter.unbindAccount(phone);
+                presenter.sendVerifyCode(phone);
             }
         }
         else if (id == R.id.iv_close) {
@@ -183,7 +183,7 @@ public class BindPhoneDialogFragment extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void onUnbound() {
+    public void onSessionExpired() {
         stopCountdown();
         showToast("登录过期，请重新登录");
         ControlEvent logoutEvent = new ControlEvent(777);
@@ -192,18 +192,18 @@ public class BindPhoneDialogFragment extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void showBindMessage(String message) {
+    public void showUnbindError(String message) {
 
     }
 
     @Override
-    public void showUnbindMessage(String errorMessage) {
+    public void showSendCodeError(String errorMessage) {
         showToast(TextUtils.isEmpty(errorMessage) ? "获取手机验证码失败，请稍后重试" : errorMessage);
         resetGetCodeText();
     }
 
     @Override
-    public void onBindCancelled() {
+    public void onUnbound() {
 
     }
 

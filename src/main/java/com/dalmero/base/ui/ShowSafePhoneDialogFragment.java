@@ -93,7 +93,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     private void bindViews(View view) {
-        String phoneNumber = presenter.getAppToken();
+        String phoneNumber = presenter.getBoundPhone();
         showPhoneText = (TextView) view.findViewById(R.id.show_phone_number);
         String phoneDesc = String.format(getString(R.string.bind_phone_text), phoneNumber);
         showPhoneText.setText(phoneDesc);
@@ -140,7 +140,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
             showVerifyStep();
         } else if (id == R.id.tv_get_unbind_phone_verify_msg) {
             startCountdown();
-            presenter.unbindAccount(presenter.getAppToken());
+            presenter.sendVerifyCode(presenter.getBoundPhone());
         } else if (id == R.id.bt_unbind_phone_verify_confirm) {
             String code = codeInput.getText().toString();
             if (TextUtils.isEmpty(code)) {
@@ -149,7 +149,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
                 hideKeyboard();
                 stopCountdown();
 
-                presenter.setAppToken(code);
+                presenter.unbindPhone(code);
             }
         }
     }
@@ -157,7 +157,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     private void showVerifyStep() {
         stateLayout.showState(STATE_CONFIRM);
         startCountdown();
-        presenter.unbindAccount(presenter.getAppToken());
+        presenter.sendVerifyCode(presenter.getBoundPhone());
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     @Override
-    public void onUnbound() {
+    public void onSessionExpired() {
         showToast("登录过期，请重新登录");
         ControlEvent event = new ControlEvent(777);
         EventBus.getDefault().post(event);
@@ -183,13 +183,13 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     @Override
-    public void showUnbindMessage(String msg) {
+    public void showSendCodeError(String msg) {
         showToast(TextUtils.isEmpty(msg) ? "获取手机验证码失败，请稍后重试" : msg);
         resetSendCodeButton();
     }
 
     @Override
-    public void showBindMessage(String msg) {
+    public void showUnbindError(String msg) {
         showToast(TextUtils.isEmpty(msg) ? "解绑手机失败" : msg);
     }
 
@@ -198,7 +198,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     @Override
-    public void onBindCancelled() {
+    public void onUnbound() {
         if (changingNumber) {
             showToast("解绑已有手机完成，请绑定需要更换的新手机号");
             ControlEvent event = new ControlEvent(1000, ControlEvent.Action.OPEN);
