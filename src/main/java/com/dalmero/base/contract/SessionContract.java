@@ -6,28 +6,28 @@ import com.dalmero.base.ui.BaseView;
 public interface SessionContract {
 
     interface SessionView extends BaseView<SessionPresenter> {
-        void showNickname(String nickname);
+        void showUnbindError(String errorMsg);
 
-        void showAvatar(String avatarUrl);
+        void showResetError(String errorMsg);
 
-        void showSession(String session);
-
-        void onSessionRestored();
+        void showBindError(String errorMsg);
 
         void onSessionExpired();
 
-        void onLoggedOut();
+        void onUnbound();
 
-        void showWelcome();
+        void onBindMailSent();
+
+        void onResetMailSent();
     }
 
     interface SessionPresenter extends Session {
-        String getSessionToken();
+        String getBoundEmail();
 
-        void restoreSession(String session);
+        void bindEmail(String email);
 
-        void refreshSession();
+        void resetEmailBinding();
 
-        void logout();
+        void unbindEmail();
     }
 }

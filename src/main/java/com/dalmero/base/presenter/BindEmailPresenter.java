@@ -11,10 +11,7 @@ import com.dalmero.comment.net.CommonCallback;
 import com.dalmero.comment.util.Logger;
 
 /**
- * 绑定邮箱及安全邮箱的 presenter。contract 的方法名与用途对应：restoreSession(email) = 发送绑定邮件，
- * getSessionToken = 已绑定的邮箱，logout = 解除邮箱绑定，refreshSession = 重置邮箱绑定（重发验证邮件）；
- * view 的 onLoggedOut/showSession = 绑定邮件已发送/失败，onSessionExpired/showNickname = 解除绑定成功/失败，
- * showWelcome/showAvatar = 重置绑定成功/失败，onSessionRestored = 登录过期。
+ * 绑定邮箱及安全邮箱的 presenter：发送绑定邮件、已绑定的邮箱、解除邮箱绑定、重置邮箱绑定（重发验证邮件）
  */
 public class BindEmailPresenter implements SessionPresenter {
 
@@ -44,16 +41,16 @@ public class BindEmailPresenter implements SessionPresenter {
   }
 
   @Override
-  public String getSessionToken() {
+  public String getBoundEmail() {
     return model.getUserEmail();
   }
 
   @Override
-  public void restoreSession(String email) {
+  public void bindEmail(String email) {
 
     String mToken = getToken();
     if (TextUtils.isEmpty(mToken)) {
-      view.onSessionRestored();
+      view.onSessionExpired();
       return;
     }
     view.showLoading();
@@ -65,9 +62,9 @@ public class BindEmailPresenter implements SessionPresenter {
         if (view.isActive()) {
           view.hideLoading();
           if (code == 110) {
-            view.onSessionRestored();
+            view.onSessionExpired();
           } else {
-            view.showSession(msg);
+            view.showBindError(msg);
           }
         }
       }
@@ -76,18 +73,18 @@ public class BindEmailPresenter implements SessionPresenter {
       public void onSuccess() {
         if (view.isActive()) {
           view.hideLoading();
-          view.onLoggedOut();
+          view.onBindMailSent();
         }
       }
     });
   }
 
   @Override
-  public void logout() {
+  public void unbindEmail() {
 
     String mToken = getToken();
     if (TextUtils.isEmpty(mToken)) {
-      view.onSessionRestored();
+      view.onSessionExpired();
       return;
     }
     view.showLoading();
@@ -99,9 +96,9 @@ public class BindEmailPresenter implements SessionPresenter {
         if (view.isActive()) {
           view.hideLoading();
           if (code == 110) {
-            view.onSessionRestored();
+            view.onSessionExpired();
           } else {
-            view.showNickname(msg);
+            view.showUnbindError(msg);
           }
         }
       }
@@ -112,18 +109,18 @@ public class BindEmailPresenter implements SessionPresenter {
         model.saveUserEmail("");
         if (view.isActive()) {
           view.hideLoading();
-          view.onSessionExpired();
+          view.onUnbound();
         }
       }
     });
   }
 
   @Override
-  public void refreshSession() {
+  public void resetEmailBinding() {
 
     String mToken = getToken();
     if (TextUtils.isEmpty(mToken)) {
-      view.onSessionRestored();
+      view.onSessionExpired();
       return;
     }
     view.showLoading();
@@ -135,9 +132,9 @@ public class BindEmailPresenter implements SessionPresenter {
         if (view.isActive()) {
           view.hideLoading();
           if (code == 110) {
-            view.onSessionRestored();
+            view.onSessionExpired();
           } else {
-            view.showAvatar(msg);
+            view.showResetError(msg);
           }
         }
       }
@@ -147,7 +144,7 @@ public class BindEmailPresenter implements SessionPresenter {
         model.saveEmailVerified(false);
         if (view.isActive()) {
           view.hideLoading();
-          view.showWelcome();
+          view.onResetMailSent();
         }
       }
     });

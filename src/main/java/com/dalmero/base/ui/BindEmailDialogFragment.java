@@ -92,7 +92,7 @@ public class BindEmailDialogFragment extends BaseDialogFragment implements View.
                 emailInput.setError("邮箱地址不能为空");
             else {
                 hideKeyboard();
-                presenter.restoreSession(email);
+                presenter.bindEmail(email);
             }
         }
         else if (id == R.id.iv_close || id == R.id.bt_confirm) {
@@ -123,22 +123,22 @@ public class BindEmailDialogFragment extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void showNickname(String nickname) {
+    public void showUnbindError(String errorMessage) {
 
     }
 
     @Override
-    public void showAvatar(String avatarUrl) {
+    public void showResetError(String errorMessage) {
 
     }
 
     @Override
-    public void showSession(String errorMessage) {
+    public void showBindError(String errorMessage) {
         showToast(TextUtils.isEmpty(errorMessage) ? "绑定邮箱邮箱失败，请稍后重试" : errorMessage);
     }
 
     @Override
-    public void onLoggedOut() {
+    public void onBindMailSent() {
         stateLayout.showState(1);
 
         TextView messageContent = (TextView) stateLayout.findViewById(R.id.tv_confirm_message);
@@ -148,7 +148,7 @@ public class BindEmailDialogFragment extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void onSessionRestored() {
+    public void onSessionExpired() {
         showToast("登录过期，请重新登录");
         ControlEvent logoutEvent = new ControlEvent(777);
         EventBus.getDefault().post(logoutEvent);
@@ -156,12 +156,12 @@ public class BindEmailDialogFragment extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onUnbound() {
 
     }
 
     @Override
-    public void showWelcome() {
+    public void onResetMailSent() {
 
     }
 }

@@ -59,7 +59,7 @@ public class ShowSafeEmailDialogFragment extends BaseDialogFragment implements V
             presenter = new BindEmailPresenter(new AccountManager(), this);
         }
         TextView emailText = (TextView) rootView.findViewById(R.id.show_email_address);
-        emailText.setText(String.format(getString(R.string.bind_email_text), presenter.getSessionToken()));
+        emailText.setText(String.format(getString(R.string.bind_email_text), presenter.getBoundEmail()));
 
         rootView.findViewById(R.id.iv_close).setOnClickListener(this);
         rootView.findViewById(R.id.bt_unbind_email).setOnClickListener(this);
@@ -71,9 +71,9 @@ public class ShowSafeEmailDialogFragment extends BaseDialogFragment implements V
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.bt_unbind_email) {
-            presenter.logout();
+            presenter.unbindEmail();
         } else if (id == R.id.bt_reset_email) {
-            presenter.refreshSession();
+            presenter.resetEmailBinding();
         } else if (id == R.id.iv_close) {
             dismissAllowingStateLoss();
         }
@@ -90,40 +90,40 @@ public class ShowSafeEmailDialogFragment extends BaseDialogFragment implements V
     }
 
     @Override
-    public void showNickname(String errorMessage) {
+    public void showUnbindError(String errorMessage) {
         showToast(TextUtils.isEmpty(errorMessage) ? "解除邮箱绑定失败，请稍后重试" : errorMessage);
     }
 
     @Override
-    public void showAvatar(String errorMessage) {
+    public void showResetError(String errorMessage) {
         showToast(TextUtils.isEmpty(errorMessage) ? "重置邮箱绑定失败，请稍后重试" : errorMessage);
     }
 
     @Override
-    public void showSession(String session) {
+    public void showBindError(String errorMessage) {
 
     }
 
     @Override
-    public void onSessionRestored() {
+    public void onSessionExpired() {
         showToast("登录过期，请重新登录");
         EventBus.getDefault().post(new ControlEvent(777));
         dismissAllowingStateLoss();
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onUnbound() {
         showToast("解除邮箱绑定完成");
         finish();
     }
 
     @Override
-    public void onLoggedOut() {
+    public void onBindMailSent() {
 
     }
 
     @Override
-    public void showWelcome() {
+    public void onResetMailSent() {
         finish();
         EventBus.getDefault().post(new ControlEvent(803, ControlEvent.Action.OPEN));
     }
