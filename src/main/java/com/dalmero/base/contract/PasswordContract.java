@@ -6,13 +6,13 @@ import com.dalmero.base.ui.BaseView;
 public interface PasswordContract {
 
     interface PasswordView extends BaseView<PasswordPresenter> {
-        void showResetMessage(String message);
+        void showPhoneCodeError(String errorMsg);
 
         void showPasswordError(String errorMsg);
 
         void showEmailError(String errorMsg);
 
-        void showFinishMessage(String message);
+        void showResetError(String errorMsg);
 
         void onPasswordChanged();
 
@@ -20,19 +20,19 @@ public interface PasswordContract {
 
         void onResetSuccess();
 
-        void onFinished();
+        void onPhoneCodeChecked();
 
-        void showLoading2();
+        void onSessionExpired();
 
-        void showLoadingMessage(String message);
+        void showPhoneCodeSent(String message);
     }
 
     interface PasswordPresenter extends Session {
-        void submitPassword(String newPass);
+        void sendPhoneCode(String phone);
 
-        void resetPassword(String password, String token);
+        void checkPhoneCode(String phone, String code);
 
-        void confirmPassword(String newPass, String confirmPass);
+        void resetPassword(String newPass, String confirmPass);
 
         void sendResetEmail(String email);
 

@@ -11,12 +11,7 @@ import com.dalmero.comment.net.CommonCallback;
 import com.dalmero.comment.util.Logger;
 
 /**
- * 修改密码及找回密码的 presenter。contract 的方法名与用途对应：changePassword(old, new) = 修改密码，
- * sendResetEmail(email) = 发送找回密码邮件，submitPassword(phone) = 发送手机验证码，resetPassword(phone, code) =
- * 校验验证码，confirmPassword(new, confirm) = 以校验所得的 reset token 重置密码；
- * view 的 onPasswordChanged/showPasswordError = 修改成功/失败，showResetSent/showEmailError = 邮件已发送/失败，
- * showLoadingMessage/showResetMessage = 验证码已发送/发送或校验失败，onFinished = 验证码正确，
- * onResetSuccess/showFinishMessage = 重置成功/失败，showLoading2 = 登录过期。
+ * 修改密码及找回密码的 presenter：修改密码，发送找回密码邮件，发送及校验手机验证码，以校验所得的 reset token 重置密码
  */
 public class PasswordPresenter implements PasswordContract.PasswordPresenter {
 
@@ -51,7 +46,7 @@ public class PasswordPresenter implements PasswordContract.PasswordPresenter {
 
     String mToken = getToken();
     if (TextUtils.isEmpty(mToken)) {
-      view.showLoading2();
+      view.onSessionExpired();
       return;
     }
     view.showLoading();
@@ -63,7 +58,7 @@ public class PasswordPresenter implements PasswordContract.PasswordPresenter {
         if (view.isActive()) {
           view.hideLoading();
           if (code == 110) {
-            view.showLoading2();
+            view.onSessionExpired();
           } else {
             view.showPasswordError(msg);
           }
@@ -104,27 +99,27 @@ public class PasswordPresenter implements PasswordContract.PasswordPresenter {
   }
 
   @Override
-  public void submitPassword(String phone) {
+  public void sendPhoneCode(String phone) {
 
     model.sendMobileCode(phone, new ApiCallback<String>() {
       @Override
       public void onFailed(int code, String msg) {
         if (view.isActive()) {
-          view.showResetMessage(msg);
+          view.showPhoneCodeError(msg);
         }
       }
 
       @Override
       public void onSuccess(String msg) {
         if (view.isActive()) {
-          view.showLoadingMessage(msg);
+          view.showPhoneCodeSent(msg);
         }
       }
     });
   }
 
   @Override
-  public void resetPassword(String phone, String code) {
+  public void checkPhoneCode(String phone, String code) {
 
     view.showLoading();
     model.checkMobileCode(phone, code, new ApiCallback<String>() {
@@ -132,7 +127,7 @@ public class PasswordPresenter implements PasswordContract.PasswordPresenter {
       public void onFailed(int code, String msg) {
         if (view.isActive()) {
           view.hideLoading();
-          view.showResetMessage(msg);
+          view.showPhoneCodeError(msg);
         }
       }
 
@@ -141,14 +136,14 @@ public class PasswordPresenter implements PasswordContract.PasswordPresenter {
         resetToken = token;
         if (view.isActive()) {
           view.hideLoading();
-          view.onFinished();
+          view.onPhoneCodeChecked();
         }
       }
     });
   }
 
   @Override
-  public void confirmPassword(String newPass, String confirmPass) {
+  public void resetPassword(String newPass, String confirmPass) {
 
     view.showLoading();
     model.resetPassword(newPass, confirmPass, resetToken, new ApiCallback<String>() {
@@ -156,7 +151,7 @@ public class PasswordPresenter implements PasswordContract.PasswordPresenter {
       public void onFailed(int code, String msg) {
         if (view.isActive()) {
           view.hideLoading();
-          view.showFinishMessage(msg);
+          view.showResetError(msg);
         }
       }
 

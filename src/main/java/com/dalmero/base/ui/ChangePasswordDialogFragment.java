@@ -96,7 +96,7 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void showLoading2() {
+    public void onSessionExpired() {
         showToast("登录过期，请重新登录");
         EventBus.getDefault().post(new ControlEvent(777));
         dismissAllowingStateLoss();
@@ -114,7 +114,7 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void showResetMessage(String message) {
+    public void showPhoneCodeError(String errorMessage) {
 
     }
 
@@ -124,7 +124,7 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void showFinishMessage(String message) {
+    public void showResetError(String errorMessage) {
 
     }
 
@@ -139,12 +139,12 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void onFinished() {
+    public void onPhoneCodeChecked() {
 
     }
 
     @Override
-    public void showLoadingMessage(String message) {
+    public void showPhoneCodeSent(String message) {
 
     }
 }

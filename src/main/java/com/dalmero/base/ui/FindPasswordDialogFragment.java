@@ -94,17 +94,17 @@ public class FindPasswordDialogFragment extends BaseDialogFragment implements Vi
             if (TextUtils.isEmpty(phone))
                 phoneInput.setError("手机号不能为空");
             else if (id == R.id.tv_get_phone_verify_msg)
-                presenter.submitPassword(phone);
+                presenter.sendPhoneCode(phone);
             else if (TextUtils.isEmpty(code))
                 codeInput.setError("验证码不能为空");
             else
-                presenter.resetPassword(phone, code);
+                presenter.checkPhoneCode(phone, code);
         } else if (id == R.id.bt_reset_password) {
             String password = passwordInput.getText().toString();
             if (TextUtils.isEmpty(password))
                 passwordInput.setError("新密码不能为空");
             else
-                presenter.confirmPassword(password, confirmInput.getText().toString());
+                presenter.resetPassword(password, confirmInput.getText().toString());
         } else if (id == R.id.iv_close) {
             closeDialog();
         }
@@ -126,7 +126,7 @@ public class FindPasswordDialogFragment extends BaseDialogFragment implements Vi
     }
 
     @Override
-    public void showResetMessage(String errorMessage) {
+    public void showPhoneCodeError(String errorMessage) {
         showToast(TextUtils.isEmpty(errorMessage) ? "手机验证失败，请稍后重试" : errorMessage);
     }
 
@@ -141,7 +141,7 @@ public class FindPasswordDialogFragment extends BaseDialogFragment implements Vi
     }
 
     @Override
-    public void showFinishMessage(String errorMessage) {
+    public void showResetError(String errorMessage) {
         showToast(TextUtils.isEmpty(errorMessage) ? "重置密码失败，请稍后重试" : errorMessage);
     }
 
@@ -163,19 +163,19 @@ public class FindPasswordDialogFragment extends BaseDialogFragment implements Vi
     }
 
     @Override
-    public void onFinished() {
+    public void onPhoneCodeChecked() {
         stateLayout.showState(STATE_RESET);
     }
 
     @Override
-    public void showLoading2() {
+    public void onSessionExpired() {
         showToast("登录过期，请重新登录");
         EventBus.getDefault().post(new ControlEvent(777));
         dismissAllowingStateLoss();
     }
 
     @Override
-    public void showLoadingMessage(String message) {
+    public void showPhoneCodeSent(String message) {
         showToast(TextUtils.isEmpty(message) ? "验证码已发送" : message);
     }
 }
