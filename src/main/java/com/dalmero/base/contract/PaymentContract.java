@@ -15,21 +15,21 @@ public interface PaymentContract {
 
         void showAlipayInfo(AliPayInfo aliPayInfo);
 
-        void showPaymentUrl(String h5PayUrl);
+        void showAliPayFailure(String errorMsg);
 
-        void showOrderId(String orderId);
+        void showCancelError(String errorMsg);
 
         void onPaymentDone();
 
         void showCancelStatus(PayStatus status);
 
-        void showPayMessage(String payStatus);
+        void showWeChatPayInfoError(String errorMsg);
 
-        void showPrepayId(String prepayId);
+        void showAliPayInfoError(String errorMsg);
 
         void showPayStatus(PayStatus payStatus);
 
-        void showPaymentFailure(String message);
+        void showWeChatPayFailure(String errorMsg);
 
         void onPaymentStarted();
     }
@@ -41,12 +41,12 @@ public interface PaymentContract {
 
         long getOrderTimestamp();
 
-        void createOrder(String goodsId, String orderPrice);
+        void requestWeChatPayInfo(String prepay, String sdkType);
 
         void queryPayStatus(String orderId);
 
         void cancelOrder(String orderId);
 
-        void fetchPayInfo(String subOrderId, String paymentMethod);
+        void requestAliPayInfo(String prepay, String sdkType);
     }
 }

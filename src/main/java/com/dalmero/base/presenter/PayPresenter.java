@@ -53,10 +53,10 @@ public class PayPresenter implements PaymentPresenter {
   }
 
   @Override
-  public void createOrder(final String channel, String goodId) {
+  public void requestWeChatPayInfo(final String prepay, String sdkType) {
 
     if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
-      view.showPayMessage("");
+      view.showWeChatPayInfoError("");
       return;
     }
     String mToken = getToken();
@@ -67,14 +67,14 @@ public class PayPresenter implements PaymentPresenter {
     }
     view.showLoading();
     Logger.debug("getWeChatPayInfo");
-    model.requestWeChatPay(channel, mToken, goodId, new ApiCallback<WeChatPayInfo>() {
+    model.requestWeChatPay(prepay, mToken, sdkType, new ApiCallback<WeChatPayInfo>() {
       @Override
       public void onFailed(int code, String msg) {
 
         Logger.error("getWeChatPayInfo onFailed "+msg);
         if (view.isActive()) {
           view.hideLoading();
-          view.showPayMessage(msg);
+          view.showWeChatPayInfoError(msg);
         }
       }
 
@@ -84,7 +84,7 @@ public class PayPresenter implements PaymentPresenter {
         if (view.isActive()) {
           view.hideLoading();
           if (null == weChatPayInfo) {
-            view.showPayMessage("");
+            view.showWeChatPayInfoError("");
           } else {
             view.showWechatInfo(weChatPayInfo);
           }
@@ -96,10 +96,10 @@ public class PayPresenter implements PaymentPresenter {
   }
 
   @Override
-  public void fetchPayInfo(final String channel, String goodId) {
+  public void requestAliPayInfo(final String prepay, String sdkType) {
 
     if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
-      view.showPrepayId("");
+      view.showAliPayInfoError("");
       return;
     }
     String mToken = getToken();
@@ -111,14 +111,14 @@ public class PayPresenter implements PaymentPresenter {
     view.showLoading();
 
     Logger.debug("getAliPayInfo");
-    model.requestAliPay(channel, mToken, goodId, new ApiCallback<AliPayInfo>() {
+    model.requestAliPay(prepay, mToken, sdkType, new ApiCallback<AliPayInfo>() {
       @Override
       public void onFailed(int code, String msg) {
 
         Logger.error("getAliPayInfo onFailed "+msg);
         if (view.isActive()) {
           view.hideLoading();
-          view.showPrepayId(msg);
+          view.showAliPayInfoError(msg);
         }
       }
 
@@ -128,7 +128,7 @@ public class PayPresenter implements PaymentPresenter {
         if (view.isActive()) {
           view.hideLoading();
           if (null == aliPayInfo) {
-            view.showPrepayId("");
+            view.showAliPayInfoError("");
           } else {
             view.showAlipayInfo(aliPayInfo);
           }
@@ -160,7 +160,7 @@ public class PayPresenter implements PaymentPresenter {
 
               if (view.isActive()) {
                 view.hideLoading();
-                view.showPaymentFailure(msg);
+                view.showWeChatPayFailure(msg);
               }
             }
 
@@ -173,7 +173,7 @@ public class PayPresenter implements PaymentPresenter {
     } else {
       Logger.error("payByWeChat WeChatPayInfo is empty.");
       view.hideLoading();
-      view.showPaymentFailure("");
+      view.showWeChatPayFailure("");
     }
   }
 
@@ -191,7 +191,7 @@ public class PayPresenter implements PaymentPresenter {
 
           if (view.isActive()) {
             view.hideLoading();
-            view.showPaymentUrl(msg);
+            view.showAliPayFailure(msg);
           }
         }
 
@@ -204,7 +204,7 @@ public class PayPresenter implements PaymentPresenter {
     } else {
       Logger.error("payByAlipay AliPayInfo is empty.");
       view.hideLoading();
-      view.showPaymentUrl("");
+      view.showAliPayFailure("");
     }
   }
 
@@ -259,7 +259,7 @@ public class PayPresenter implements PaymentPresenter {
 
     if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
       // no network
-      view.showOrderId("");
+      view.showCancelError("");
       return;
     }
     String mToken = getToken();
@@ -269,7 +269,7 @@ public class PayPresenter implements PaymentPresenter {
       return;
     }
     if (TextUtils.isEmpty(prepayId)) {
-      view.showOrderId("cancelPayOrder onFailed prepay is empty.");
+      view.showCancelError("cancelPayOrder onFailed prepay is empty.");
       return;
     }
 
@@ -282,7 +282,7 @@ public class PayPresenter implements PaymentPresenter {
         Logger.error("cancelPayOrder onFailed "+msg);
 
         if (view.isActive()) {
-          view.showOrderId(msg);
+          view.showCancelError(msg);
         } else {
           Logger.debug("cancelPayOrder onFailed view is not active.");
         }
@@ -293,7 +293,7 @@ public class PayPresenter implements PaymentPresenter {
 
         if (view.isActive()) {
           if (null == payStatus || null == payStatus.getResult()) {
-            view.showOrderId("");
+            view.showCancelError("");
           } else {
             view.showCancelStatus(payStatus);
           }

@@ -277,7 +277,7 @@ public class H5PaymentDialogFragment extends BaseDialogFragment
     }
 
     @Override
-    public void showPayMessage(String message) {
+    public void showWeChatPayInfoError(String message) {
         showToast(message);
 
         String category = "API网络请求";
@@ -292,7 +292,7 @@ public class H5PaymentDialogFragment extends BaseDialogFragment
     }
 
     @Override
-    public void showPrepayId(String message) {
+    public void showAliPayInfoError(String message) {
         showToast(message);
 
         String category = "API网络请求";
@@ -307,7 +307,7 @@ public class H5PaymentDialogFragment extends BaseDialogFragment
     }
 
     @Override
-    public void showOrderId(String message) {//cancel pay order
+    public void showCancelError(String message) {//cancel pay order
         Logger.d("showCancelPayOrderFail " + message);
     }
 
@@ -321,13 +321,13 @@ public class H5PaymentDialogFragment extends BaseDialogFragment
     }
 
     @Override
-    public void showPaymentFailure(String errorMessage) {
+    public void showWeChatPayFailure(String errorMessage) {
         showToast(errorMessage);
     }
 
     @Override
-    public void showPaymentUrl(String token) {
-        showToast(token);
+    public void showAliPayFailure(String errorMessage) {
+        showToast(errorMessage);
     }
 
     @Override
@@ -448,9 +448,9 @@ public class H5PaymentDialogFragment extends BaseDialogFragment
         public void SelectPay(String payment) {
             Logger.d("JSPayInterface call SelectPay() " + payment);
             if ("wechat".equals(payment)) {
-                presenter.createOrder(prepayInfo, "app");
+                presenter.requestWeChatPayInfo(prepayInfo, "app");
             } else if ("alipay".equals(payment)) {
-                presenter.fetchPayInfo(prepayInfo, "app");
+                presenter.requestAliPayInfo(prepayInfo, "app");
             }
         }
 
