@@ -23,16 +23,16 @@ public class AccountManager extends UserPrefs {
     /**
      * 绑定手机
      *
-     * @param mobile   手机号码
-     * @param vcode    手机验证码
-     * @param resetKey 重置token
+     * @param token    用户token
+     * @param phone    手机号码
+     * @param code     手机验证码
      * @param callback 结果回调
      */
-    public void bindMobile(String mobile, String vcode, String resetKey,
+    public void bindMobile(String token, String phone, String code,
                                final ApiCallback<String> callback) {
         HttpHelper
                 .createApi(ApiService.AccountBindApi.class, ApiService.BASE_URL)
-                .bindMobile(mobile, vcode, resetKey)
+                .bindMobile(token, phone, code)
                 .enqueue(new Callback<CoreResult>() {
 
                     @Override
@@ -214,17 +214,17 @@ public class AccountManager extends UserPrefs {
     /**
      * 修改密码（登录后）
      *
-     * @param oldpass    旧密码
-     * @param pass       新密码
-     * @param confirm    确认密码，成功后保存到本地
-     * @param resetToken 重置token
+     * @param token       用户token
+     * @param oldPass     旧密码
+     * @param newPass     新密码，成功后保存到本地
+     * @param confirmPass 确认密码
      * @param callback   结果回调
      */
-    public void changePassword(String oldpass, String pass, String confirm, String resetToken,
+    public void changePassword(String token, String oldPass, String newPass, String confirmPass,
                                   final ApiCallback<String> callback) {
         HttpHelper
                 .createApi(ApiService.PasswordApi.class, ApiService.BASE_URL)
-                .changePassword(oldpass, pass, confirm, resetToken)
+                .changePassword(token, oldPass, newPass, confirmPass)
                 .enqueue(new Callback<CoreResult>() {
                     @Override
                     public void onResponse(Call<CoreResult> call, Response<CoreResult> response) {
@@ -236,7 +236,7 @@ public class AccountManager extends UserPrefs {
                             }
 
                             if (result.isSuccess()) {
-                                savePassword(confirm);
+                                savePassword(newPass);
                                 CoreResult.ResultBean resultBean = result.getResult();
                                 if (resultBean != null) {
                                     callback.onSuccess(resultBean.getMessage());
@@ -278,13 +278,13 @@ public class AccountManager extends UserPrefs {
     /**
      * 解除邮箱绑定
      *
-     * @param captcha  页面验证码
+     * @param token    用户token
      * @param callback 结果回调
      */
-    public void unbindEmail(String captcha, final ApiCallback<String> callback) {
+    public void unbindEmail(String token, final ApiCallback<String> callback) {
         HttpHelper
                 .createApi(ApiService.AccountBindApi.class, ApiService.BASE_URL)
-                .updateEmailBinding(1, captcha)
+                .updateEmailBinding(1, token)
                 .enqueue(new Callback<CoreResult>() {
                     @Override
                     public void onResponse(Call<CoreResult> call, Response<CoreResult> response) {
@@ -326,13 +326,13 @@ public class AccountManager extends UserPrefs {
     /**
      * 重置邮箱绑定
      *
-     * @param redirect 邮件回调跳转的地址
+     * @param token    用户token
      * @param callback 结果回调
      */
-    public void resetEmailBinding(String redirect, final ApiCallback<String> callback) {
+    public void resetEmailBinding(String token, final ApiCallback<String> callback) {
         HttpHelper
                 .createApi(ApiService.AccountBindApi.class, ApiService.BASE_URL)
-                .updateEmailBinding(2, redirect)
+                .updateEmailBinding(2, token)
                 .enqueue(new Callback<CoreResult>() {
                     @Override
                     public void onResponse(Call<CoreResult> call, Response<CoreResult> response) {
@@ -374,15 +374,15 @@ public class AccountManager extends UserPrefs {
     /**
      * 解除手机绑定，需要验证当前绑定手机
      *
-     * @param mobile   手机号码
-     * @param vcode    验证码
+     * @param token    用户token
+     * @param code     验证码
      * @param callback 结果回调
      */
-    public void unbindMobile(String mobile, String vcode,
+    public void unbindMobile(String token, String code,
                                         final ApiCallback<String> callback) {
         HttpHelper
                 .createApi(ApiService.AccountBindApi.class, ApiService.BASE_URL)
-                .unbindMobile(vcode, mobile)
+                .unbindMobile(code, token)
                 .enqueue(new Callback<CoreResult>() {
                     @Override
                     public void onResponse(Call<CoreResult> call, Response<CoreResult> response) {
@@ -462,15 +462,15 @@ public class AccountManager extends UserPrefs {
     /**
      * 绑定邮箱
      *
+     * @param token    用户token
      * @param email    邮箱地址
-     * @param redirect 去绑定页面的url地址
      * @param callback 结果回调
      */
-    public void bindEmail(String email, String redirect,
+    public void bindEmail(String token, String email,
                                final CommonCallback callback) {
         HttpHelper
                 .createApi(ApiService.AccountBindApi.class, ApiService.BASE_URL)
-                .bindEmail(redirect, email)
+                .bindEmail(email, token)
                 .enqueue(new Callback<CoreResult>() {
                     @Override
                     public void onResponse(Call<CoreResult> call, Response<CoreResult> response) {

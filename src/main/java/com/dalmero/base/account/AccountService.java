@@ -20,9 +20,9 @@ public class AccountService extends UserPrefs {
     /**
      * 账号或手机号登陆
      */
-    public void loginWithAccount(final String account, final String pass, int type, final CommonCallback callback) {
+    public void loginWithAccount(final String account, final String pass, int appId, final CommonCallback callback) {
         ApiService.LoginApi loginApi = HttpHelper.createApi(ApiService.LoginApi.class, ApiService.BASE_URL);
-        Call<LoginResult> loginCall = loginApi.login(account, pass, type);
+        Call<LoginResult> loginCall = loginApi.login(account, pass, appId);
         loginCall.enqueue(new Callback<LoginResult>() {
             @Override
             public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
@@ -75,9 +75,9 @@ public class AccountService extends UserPrefs {
     /**
      * 微信登录
      */
-    public void loginWithWeChat(int appId, String authCode, String openId, final CommonCallback callback) {
+    public void loginWithWeChat(int appId, String authCode, String deviceId, final CommonCallback callback) {
         ApiService.LoginApi loginApi = HttpHelper.createApi(ApiService.LoginApi.class, ApiService.BASE_URL);
-        Call<LoginResult> weChatCall = loginApi.wechatLogin(appId, authCode, openId);
+        Call<LoginResult> weChatCall = loginApi.wechatLogin(appId, authCode, deviceId);
         weChatCall.enqueue(new Callback<LoginResult>() {
             @Override
             public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {

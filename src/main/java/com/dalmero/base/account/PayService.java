@@ -24,8 +24,8 @@ import retrofit2.Response;
 
 public class PayService extends UserPrefs {
 
-    public void requestWeChatPay(String token, String spbillCreateIp, String orderId, final ApiCallback<WeChatPayInfo> callback) {
-        HttpHelper.createApi(ApiService.PaymentApi.class, ApiService.BASE_URL).getWechatPayInfo(token, spbillCreateIp, orderId).enqueue(new Callback<WeChatPayInfo>() {
+    public void requestWeChatPay(String prepay, String token, String sdkType, final ApiCallback<WeChatPayInfo> callback) {
+        HttpHelper.createApi(ApiService.PaymentApi.class, ApiService.BASE_URL).getWechatPayInfo(prepay, token, sdkType).enqueue(new Callback<WeChatPayInfo>() {
             @Override
             public void onResponse(Call<WeChatPayInfo> call, Response<WeChatPayInfo> response) {
                 if (callback == null) {
@@ -57,9 +57,9 @@ public class PayService extends UserPrefs {
         });
     }
 
-    public void requestAliPay(String token, String spbillCreateIp, String orderId,
+    public void requestAliPay(String prepay, String token, String sdkType,
                               final ApiCallback<AliPayInfo> callback) {
-        HttpHelper.createApi(ApiService.PaymentApi.class, ApiService.BASE_URL).getAlipayInfo(token, spbillCreateIp, orderId).enqueue(new Callback<AliPayInfo>() {
+        HttpHelper.createApi(ApiService.PaymentApi.class, ApiService.BASE_URL).getAlipayInfo(prepay, token, sdkType).enqueue(new Callback<AliPayInfo>() {
             @Override
             public void onResponse(Call<AliPayInfo> call, Response<AliPayInfo> response) {
                 if (callback == null) {
@@ -194,9 +194,9 @@ public class PayService extends UserPrefs {
     /**
      * 请求取消支付
      */
-    public void cancelPayStatus(String token, String orderId, String cancelReason, String cancelDesc,
+    public void cancelPayStatus(String prepay, String token, String os, String ver,
                                 final ApiCallback<PayStatus> callback) {
-        HttpHelper.createApi(ApiService.PaymentApi.class, ApiService.BASE_URL).cancelPay(token, orderId, cancelReason, cancelDesc).enqueue(new Callback<PayStatus>() {
+        HttpHelper.createApi(ApiService.PaymentApi.class, ApiService.BASE_URL).cancelPay(prepay, token, os, ver).enqueue(new Callback<PayStatus>() {
             @Override
             public void onResponse(Call<PayStatus> call, Response<PayStatus> response) {
                 if (callback == null) {

@@ -142,9 +142,9 @@ public class SdkRepository extends UserPrefs {
      * 请求支付信息
      * @param callback PayInfo 类型的实体类
      */
-    public void requestPayInfo(String subOrderId, String authKey, final ApiCallback<PayInfo> callback) {
+    public void requestPayInfo(String prepay, String token, final ApiCallback<PayInfo> callback) {
         Call<PayInfo> request = HttpHelper.createApi(ApiService.PaymentApi.class, ApiService.BASE_URL).
-                getPayInfo(subOrderId, authKey, "", String.valueOf(3));
+                getPayInfo(prepay, token, "", String.valueOf(3));
 
         request.enqueue(new Callback<PayInfo>() {
             @Override
