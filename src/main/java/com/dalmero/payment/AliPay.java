@@ -77,7 +77,7 @@ public class AliPay {
         this.handler = new AliPayHandler(activity);
     }
 
-    public void start2() {
+    public void start() {
         Runnable payRunnable = new Runnable() {
 
             @Override

@@ -24,7 +24,7 @@ public class PayManager {
      * 发起支付宝支付请求
      */
     public void startPay(AliPay aliPay) {
-        aliPay.start2();
+        aliPay.start();
     }
 
 }
