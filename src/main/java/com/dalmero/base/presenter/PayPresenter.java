@@ -273,9 +273,8 @@ public class PayPresenter implements PaymentPresenter {
       return;
     }
 
-    String payMethod = String.valueOf(3);
     Logger.debug("cancelPayOrder");
-    model.cancelPayStatus(prepayId, mToken, "android", payMethod, new ApiCallback<PayStatus>() {
+    model.cancelPayStatus(prepayId, mToken, "android", String.valueOf(3), new ApiCallback<PayStatus>() {
       @Override
       public void onFailed(int code, String msg) {
 

@@ -47,8 +47,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
 
 
     public static ShowSafePhoneDialogFragment newInstance() {
-        ShowSafePhoneDialogFragment fragment = new ShowSafePhoneDialogFragment();
-        return fragment;
+        return new ShowSafePhoneDialogFragment();
     }
 
     @Override
