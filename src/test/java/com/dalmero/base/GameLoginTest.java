@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.List;
 import org.robolectric.Robolectric;
 
-/** Jobs 2, 3 and 15: login on the login dialog, logout, and the session's expiry. */
+/** Login on the login dialog, logout, and the session's expiry. */
 public class GameLoginTest extends GameTest {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 
 import standin.AccountServer;
 
-/** Jobs 6 to 12: the floating menu and the account dialogs it opens. */
+/** The floating menu and the account dialogs it opens. */
 public class GameMenuTest extends GameTest {
 
     private String code(String address, String old) throws InterruptedException {

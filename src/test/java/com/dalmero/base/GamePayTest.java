@@ -23,7 +23,7 @@ import java.util.Map;
 import standin.AccountServer;
 import standin.StatCollector;
 
-/** Jobs 4 and 13: Unity's pay through the H5 payment dialog and the billing stand-ins, then account security. */
+/** Unity's pay through the H5 payment dialog and the billing stand-ins, then account security. */
 public class GamePayTest extends GameTest {
 
     /** Unity's pay, up to the payment page; gives the page's JS interface "GameboyPay". */

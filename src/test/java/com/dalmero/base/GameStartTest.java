@@ -25,7 +25,7 @@ import java.util.Map;
 
 import standin.StatCollector;
 
-/** Jobs 1, 5 and 14: the start, the game's character events and the update the app config offers. */
+/** The start, the game's character events and the update the app config offers. */
 public class GameStartTest extends GameTest {
 
     @Override
