@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements View.OnClickListener, AccountBindContract.AccountBindView {
     private static final int STATE_SHOW_PHONE = 1;
-    private static final int STATE_VERIFY = 2;
-    private static final int STATE_CONFIRM = 3;
+    private static final int STATE_UNBIND = 2;
+    private static final int STATE_VERIFY = 3;
 
     private StateLayout stateLayout;
     private TextView unbindPhoneText;
@@ -74,8 +74,8 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
         handler = new Handler();
 
         stateLayout.addStateView(STATE_SHOW_PHONE, R.layout.safe_phone_show_phone);
-        stateLayout.addStateView(STATE_VERIFY, R.layout.safe_phone_unbind_phone);
-        stateLayout.addStateView(STATE_CONFIRM, R.layout.safe_phone_unbind_phone_verify);
+        stateLayout.addStateView(STATE_UNBIND, R.layout.safe_phone_unbind_phone);
+        stateLayout.addStateView(STATE_VERIFY, R.layout.safe_phone_unbind_phone_verify);
         stateLayout.showState(STATE_SHOW_PHONE);
 
         // 恢复重建时 onCreateView 先于 onViewStateRestored 执行
@@ -132,7 +132,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
             showVerifyStep();
         } else if (id == R.id.show_phone_unbind) {
             changingNumber = false;
-            stateLayout.showState(STATE_VERIFY);
+            stateLayout.showState(STATE_UNBIND);
         } else if (id == R.id.show_phone_change_number) {
             changingNumber = true;
             showToast("更换手机需要先认证之前绑定的手机");
@@ -154,7 +154,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     private void showVerifyStep() {
-        stateLayout.showState(STATE_CONFIRM);
+        stateLayout.showState(STATE_VERIFY);
         startCountdown();
         presenter.sendVerifyCode(presenter.getBoundPhone());
     }
@@ -255,7 +255,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     private void resetSendCodeButton() {
-        if (STATE_CONFIRM == stateLayout.getCurrentState()) {
+        if (STATE_VERIFY == stateLayout.getCurrentState()) {
             stopCountdown();
             sendCodeButton.setText(getString(R.string.get_phone_verification_msg));
             sendCodeButton.setEnabled(true);
@@ -263,7 +263,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     public void hideKeyboard() {
-        if (STATE_CONFIRM == stateLayout.getCurrentState() && sendCodeButton != null) {
+        if (STATE_VERIFY == stateLayout.getCurrentState() && sendCodeButton != null) {
             InputMethodManager imm = (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(sendCodeButton.getWindowToken(), 0);
