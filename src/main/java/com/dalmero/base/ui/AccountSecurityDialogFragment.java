@@ -90,8 +90,8 @@ public class AccountSecurityDialogFragment extends BaseDialogFragment implements
     }
 
     private void postBindPhoneEvent() {
-        ControlEvent showEmailInputEvent = new ControlEvent(1000, ControlEvent.Action.OPEN);
-        EventBus.getDefault().post(showEmailInputEvent);
+        ControlEvent showPhoneInputEvent = new ControlEvent(1000, ControlEvent.Action.OPEN);
+        EventBus.getDefault().post(showPhoneInputEvent);
     }
 
     private void postBindEmailEvent() {
