@@ -62,8 +62,8 @@ public class LoginPresenter implements VerificationPresenter {
     RegisterBody body = new RegisterBody();
     body.setUser(user);
     body.setPass(pass);
-    String imei = DeviceInfo.getDeviceId(AppContextHolder.getContext());
-    body.setDid(imei+";IMEI:"+DeviceInfo.getImei(AppContextHolder.getContext()));
+    String deviceId = DeviceInfo.getDeviceId(AppContextHolder.getContext());
+    body.setDid(deviceId+";IMEI:"+DeviceInfo.getImei(AppContextHolder.getContext()));
     model.registerUser(body, new CommonCallback() {
       @Override
       public void onFailed(int code, String msg) {
@@ -125,8 +125,8 @@ public class LoginPresenter implements VerificationPresenter {
       return;
     }
     view.showLoading();
-    String imei = DeviceInfo.getDeviceId(AppContextHolder.getContext());
-    String did = imei + ";IMEI:" + DeviceInfo.getImei(AppContextHolder.getContext());
+    String deviceId = DeviceInfo.getDeviceId(AppContextHolder.getContext());
+    String did = deviceId + ";IMEI:" + DeviceInfo.getImei(AppContextHolder.getContext());
     model.loginWithWeChat(appId, code, did, new CommonCallback() {
       @Override
       public void onFailed(int code, String msg) {
@@ -217,9 +217,9 @@ public class LoginPresenter implements VerificationPresenter {
       return;
     }
     view.showLoading();
-    String imei = DeviceInfo.getDeviceId(AppContextHolder.getContext());
+    String deviceId = DeviceInfo.getDeviceId(AppContextHolder.getContext());
     String time = System.currentTimeMillis()+"";
-    String r = imei+time+CryptoUtils.randomString(12);
+    String r = deviceId+time+CryptoUtils.randomString(12);
     String hash = "";
     try {
       hash = CryptoUtils.hash(r.getBytes()).substring(0, 16);
@@ -234,7 +234,7 @@ public class LoginPresenter implements VerificationPresenter {
     RegisterBody body = new RegisterBody();
     body.setUser(user);
     body.setPass(pass);
-    body.setDid(imei+";IMEI:"+DeviceInfo.getImei(AppContextHolder.getContext()));
+    body.setDid(deviceId+";IMEI:"+DeviceInfo.getImei(AppContextHolder.getContext()));
     model.registerUser(body, new CommonCallback() {
       @Override
       public void onFailed(int code, String msg) {
