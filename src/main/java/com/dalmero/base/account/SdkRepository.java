@@ -53,7 +53,7 @@ public class SdkRepository extends UserPrefs {
     /**
      * 请求应用配置
      */
-    public void requestConfg(int appId, final String channel, final ApiCallback<ConfigResult> callback) {
+    public void requestConfig(int appId, final String channel, final ApiCallback<ConfigResult> callback) {
         Call<ConfigResult> request = HttpHelper.createApi(ApiService.ConfigApi.class, ApiService.BASE_URL).
                 getConfig(appId, channel);
         request.enqueue(new Callback<ConfigResult>() {

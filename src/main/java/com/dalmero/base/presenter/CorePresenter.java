@@ -41,7 +41,7 @@ public class CorePresenter implements AccountPresenter {
 
   @Override
   public void onStart() {
-    model.requestConfg(appId, channel, new ApiCallback<ConfigResult>() {
+    model.requestConfig(appId, channel, new ApiCallback<ConfigResult>() {
       @Override
       public void onFailed(int code, String msg) {
         Logger.error("requestConfig onFailed " + msg);
