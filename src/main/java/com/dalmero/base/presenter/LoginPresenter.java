@@ -17,9 +17,9 @@ import com.dalmero.comment.net.CommonCallback;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.b;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class LoginPresenter implements VerificationPresenter {
   private final VerificationView view;
   private final AccountService model;
   private IWXAPI wxApi;
-  private c tencentAuth;
+  private Tencent tencentAuth;
 
   public LoginPresenter(@NonNull AccountService accountService,
       @NonNull VerificationView verificationView) {
@@ -46,63 +46,63 @@ public class LoginPresenter implements VerificationPresenter {
   }
 
   @Override
-  public void bindMobile(String user, String pass, int accType) {
+  public void register(String user, String pass, int appId) {
 
-    if (-404 == accType) {
+    if (-404 == appId) {
       Logger.error("register 未正确配置应用ID");
-      view.showCodeError("未正确配置应用ID，请退出应用后重试");
+      view.showRegisterError("未正确配置应用ID，请退出应用后重试");
       return;
     }
     if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
       // no network
-      view.showCodeError("");
+      view.showRegisterError("");
       return;
     }
     view.showLoading();
     RegisterBody body = new RegisterBody();
     body.setUser(user);
     body.setPass(pass);
-    String imei = DeviceInfo.getDeviceId(AppContextHolder.getContext());
-    body.setDid(imei+";IMEI:"+DeviceInfo.getImei(AppContextHolder.getContext()));
+    String deviceId = DeviceInfo.getDeviceId(AppContextHolder.getContext());
+    body.setDid(deviceId+";IMEI:"+DeviceInfo.getImei(AppContextHolder.getContext()));
     model.registerUser(body, new CommonCallback() {
       @Override
       public void onFailed(int code, String msg) {
 
         Logger.error("registerUser onFailed "+msg);
         view.hideLoading();
-        view.showCodeError(""+msg);
+        view.showRegisterError(""+msg);
       }
 
       @Override
       public void onSuccess() {
 
         view.hideLoading();
-        view.onCodeSent();
+        view.onRegistered();
       }
     });
   }
 
   @Override
-  public void unbindMobile(String user, String pass, int accType) {
+  public void login(String user, String pass, int appId) {
 
-    if (-404 == accType) {
+    if (-404 == appId) {
       Logger.error("login 未正确配置应用ID");
-      view.showCodeMessage("未正确配置应用ID，请退出应用后重试");
+      view.showLoginError("未正确配置应用ID，请退出应用后重试");
       return;
     }
     if (!NetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
       // no network
-      view.showCodeMessage("");
+      view.showLoginError("");
       return;
     }
     view.showLoading();
-    model.loginWithAccount(user, pass, accType, new CommonCallback() {
+    model.loginWithAccount(user, pass, appId, new CommonCallback() {
       @Override
       public void onFailed(int code, String msg) {
         Logger.error("loginUser onFailed "+msg);
         if (view.isActive()) {
           view.hideLoading();
-          view.showCodeMessage(""+msg);
+          view.showLoginError(""+msg);
         }
       }
 
@@ -110,29 +110,29 @@ public class LoginPresenter implements VerificationPresenter {
       public void onSuccess() {
         if (view.isActive()) {
           view.hideLoading();
-          view.onVerified();
+          view.onLoggedIn();
         }
       }
     });
   }
 
   @Override
-  public void unbindByType(int accType, String token) {
+  public void loginWithWeChat(int appId, String code) {
 
-    if (-404 == accType) {
+    if (-404 == appId) {
       Logger.error("loginByWeChat 未正确配置应用ID");
-      view.showCodeMessage("未正确配置应用ID，请退出应用后重试");
+      view.showLoginError("未正确配置应用ID，请退出应用后重试");
       return;
     }
     view.showLoading();
-    String imei = DeviceInfo.getDeviceId(AppContextHolder.getContext());
-    String did = imei + ";IMEI:" + DeviceInfo.getImei(AppContextHolder.getContext());
-    model.loginWithWeChat(accType, token, did, new CommonCallback() {
+    String deviceId = DeviceInfo.getDeviceId(AppContextHolder.getContext());
+    String did = deviceId + ";IMEI:" + DeviceInfo.getImei(AppContextHolder.getContext());
+    model.loginWithWeChat(appId, code, did, new CommonCallback() {
       @Override
       public void onFailed(int code, String msg) {
         if (view.isActive()) {
           view.hideLoading();
-          view.showCodeMessage(""+msg);
+          view.showLoginError(""+msg);
         }
       }
 
@@ -140,14 +140,14 @@ public class LoginPresenter implements VerificationPresenter {
       public void onSuccess() {
         if (view.isActive()) {
           view.hideLoading();
-          view.onVerified();
+          view.onLoggedIn();
         }
       }
     });
   }
 
   @Override
-  public void sendPasswordEmail(String email) {
+  public void requestWeChatAuth(String unused) {
     view.showLoading();
 
     initWxApi();
@@ -160,7 +160,7 @@ public class LoginPresenter implements VerificationPresenter {
       return;
     }
 
-    view.showCodeMessage("");
+    view.showLoginError("");
     view.hideLoading();
   }
 
@@ -172,14 +172,14 @@ public class LoginPresenter implements VerificationPresenter {
   }
 
   @Override
-  public void sendCode(String phone) {
+  public void loginWithQQ(String unused) {
     if (tencentAuth == null) {
-      tencentAuth = c.a(AppConfig.QQ_APP_ID, AppContextHolder.getContext());
+      tencentAuth = Tencent.createInstance(AppConfig.QQ_APP_ID, AppContextHolder.getContext());
     }
-    if (! tencentAuth.a()) {
-      b listener = new b() {
+    if (! tencentAuth.isSessionValid()) {
+      IUiListener listener = new IUiListener() {
         @Override
-        public void a(Object o) {
+        public void onComplete(Object o) {
           try {
             JSONObject jsonObject = new JSONObject(o.toString());
             Logger.info("QQ openid:"+jsonObject.optString("openid"));
@@ -189,37 +189,37 @@ public class LoginPresenter implements VerificationPresenter {
         }
 
         @Override
-        public void a(d uiError) {
-          Logger.error(""+uiError.c);
+        public void onError(UiError uiError) {
+          Logger.error(""+uiError.errorDetail);
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
 
           Logger.error("");
         }
       };
 
-      tencentAuth.a(view.getHostActivity(), AppConfig.QQ_SCOPE, listener);
+      tencentAuth.login(view.getHostActivity(), AppConfig.QQ_SCOPE, listener);
 
       return;
     }
 
-    tencentAuth.a(view.getHostActivity());
+    tencentAuth.logout(view.getHostActivity());
   }
 
   @Override
-  public void startCountdown() {
+  public void loginAsGuest() {
 
     if (-404 == AppConfig.getAppId()) {
       Logger.error("loginVisitor 未正确配置应用ID");
-      view.showCodeError("未正确配置应用ID，请退出应用后重试");
+      view.showRegisterError("未正确配置应用ID，请退出应用后重试");
       return;
     }
     view.showLoading();
-    String imei = DeviceInfo.getDeviceId(AppContextHolder.getContext());
+    String deviceId = DeviceInfo.getDeviceId(AppContextHolder.getContext());
     String time = System.currentTimeMillis()+"";
-    String r = imei+time+CryptoUtils.randomString(12);
+    String r = deviceId+time+CryptoUtils.randomString(12);
     String hash = "";
     try {
       hash = CryptoUtils.hash(r.getBytes()).substring(0, 16);
@@ -234,13 +234,13 @@ public class LoginPresenter implements VerificationPresenter {
     RegisterBody body = new RegisterBody();
     body.setUser(user);
     body.setPass(pass);
-    body.setDid(imei+";IMEI:"+DeviceInfo.getImei(AppContextHolder.getContext()));
+    body.setDid(deviceId+";IMEI:"+DeviceInfo.getImei(AppContextHolder.getContext()));
     model.registerUser(body, new CommonCallback() {
       @Override
       public void onFailed(int code, String msg) {
         if (view.isActive()) {
           view.hideLoading();
-          view.showCodeError(""+msg);
+          view.showRegisterError(""+msg);
         }
       }
 
@@ -248,19 +248,19 @@ public class LoginPresenter implements VerificationPresenter {
       public void onSuccess() {
         if (view.isActive()) {
           view.hideLoading();
-          view.onCodeSent();
+          view.onRegistered();
         }
       }
     });
   }
 
   @Override
-  public String getVerifyCode() {
+  public String getPassword() {
     return model.getPassword();
   }
 
   @Override
-  public long getCountdownRemaining() {
+  public long getUserId() {
     return model.getUserId();
   }
 
@@ -280,7 +280,7 @@ public class LoginPresenter implements VerificationPresenter {
     }
   }
 
-  @Override public int getCodeLength() {
+  @Override public int getAccountType() {
     return model.getAccountType();
   }
 }

@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements View.OnClickListener, AccountBindContract.AccountBindView {
     private static final int STATE_SHOW_PHONE = 1;
-    private static final int STATE_VERIFY = 2;
-    private static final int STATE_CONFIRM = 3;
+    private static final int STATE_UNBIND = 2;
+    private static final int STATE_VERIFY = 3;
 
     private StateLayout stateLayout;
     private TextView unbindPhoneText;
@@ -47,8 +47,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
 
 
     public static ShowSafePhoneDialogFragment newInstance() {
-        ShowSafePhoneDialogFragment fragment = new ShowSafePhoneDialogFragment();
-        return fragment;
+        return new ShowSafePhoneDialogFragment();
     }
 
     @Override
@@ -75,8 +74,8 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
         handler = new Handler();
 
         stateLayout.addStateView(STATE_SHOW_PHONE, R.layout.safe_phone_show_phone);
-        stateLayout.addStateView(STATE_VERIFY, R.layout.safe_phone_unbind_phone);
-        stateLayout.addStateView(STATE_CONFIRM, R.layout.safe_phone_unbind_phone_verify);
+        stateLayout.addStateView(STATE_UNBIND, R.layout.safe_phone_unbind_phone);
+        stateLayout.addStateView(STATE_VERIFY, R.layout.safe_phone_unbind_phone_verify);
         stateLayout.showState(STATE_SHOW_PHONE);
 
         // 恢复重建时 onCreateView 先于 onViewStateRestored 执行
@@ -93,7 +92,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     private void bindViews(View view) {
-        String phoneNumber = presenter.getAppToken();
+        String phoneNumber = presenter.getBoundPhone();
         showPhoneText = (TextView) view.findViewById(R.id.show_phone_number);
         String phoneDesc = String.format(getString(R.string.bind_phone_text), phoneNumber);
         showPhoneText.setText(phoneDesc);
@@ -133,14 +132,14 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
             showVerifyStep();
         } else if (id == R.id.show_phone_unbind) {
             changingNumber = false;
-            stateLayout.showState(STATE_VERIFY);
+            stateLayout.showState(STATE_UNBIND);
         } else if (id == R.id.show_phone_change_number) {
             changingNumber = true;
             showToast("更换手机需要先认证之前绑定的手机");
             showVerifyStep();
         } else if (id == R.id.tv_get_unbind_phone_verify_msg) {
             startCountdown();
-            presenter.unbindAccount(presenter.getAppToken());
+            presenter.sendVerifyCode(presenter.getBoundPhone());
         } else if (id == R.id.bt_unbind_phone_verify_confirm) {
             String code = codeInput.getText().toString();
             if (TextUtils.isEmpty(code)) {
@@ -149,15 +148,15 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
                 hideKeyboard();
                 stopCountdown();
 
-                presenter.setAppToken(code);
+                presenter.unbindPhone(code);
             }
         }
     }
 
     private void showVerifyStep() {
-        stateLayout.showState(STATE_CONFIRM);
+        stateLayout.showState(STATE_VERIFY);
         startCountdown();
-        presenter.unbindAccount(presenter.getAppToken());
+        presenter.sendVerifyCode(presenter.getBoundPhone());
     }
 
     @Override
@@ -175,7 +174,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     @Override
-    public void onUnbound() {
+    public void onSessionExpired() {
         showToast("登录过期，请重新登录");
         ControlEvent event = new ControlEvent(777);
         EventBus.getDefault().post(event);
@@ -183,13 +182,13 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     @Override
-    public void showUnbindMessage(String msg) {
+    public void showSendCodeError(String msg) {
         showToast(TextUtils.isEmpty(msg) ? "获取手机验证码失败，请稍后重试" : msg);
         resetSendCodeButton();
     }
 
     @Override
-    public void showBindMessage(String msg) {
+    public void showUnbindError(String msg) {
         showToast(TextUtils.isEmpty(msg) ? "解绑手机失败" : msg);
     }
 
@@ -198,7 +197,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     @Override
-    public void onBindCancelled() {
+    public void onUnbound() {
         if (changingNumber) {
             showToast("解绑已有手机完成，请绑定需要更换的新手机号");
             ControlEvent event = new ControlEvent(1000, ControlEvent.Action.OPEN);
@@ -256,7 +255,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     private void resetSendCodeButton() {
-        if (STATE_CONFIRM == stateLayout.getCurrentState()) {
+        if (STATE_VERIFY == stateLayout.getCurrentState()) {
             stopCountdown();
             sendCodeButton.setText(getString(R.string.get_phone_verification_msg));
             sendCodeButton.setEnabled(true);
@@ -264,7 +263,7 @@ public class ShowSafePhoneDialogFragment extends BaseDialogFragment implements V
     }
 
     public void hideKeyboard() {
-        if (STATE_CONFIRM == stateLayout.getCurrentState() && sendCodeButton != null) {
+        if (STATE_VERIFY == stateLayout.getCurrentState() && sendCodeButton != null) {
             InputMethodManager imm = (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(sendCodeButton.getWindowToken(), 0);
