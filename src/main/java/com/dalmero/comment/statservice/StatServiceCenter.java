@@ -90,36 +90,36 @@ public class StatServiceCenter {
             Logger.debug("trackDeviceActivateEvent 该设备已经激活过，不再上报设备激活数据");
             return;
         }
-        // 应用安装类型
-        int installType = 1;
+        // 协议版本
+        int version = StatServiceApi.VERSION_CODE;
         // 应用唯一id
         String uniqueAppId = String.valueOf(appId);
         // 应用配置信息
-        String appExtra = getActivityExtraInfo();
-        // 事件标签
-        String eventLabel = null;
+        String appExtra = getStoredAppExtraInfo();
+        // 用户id
+        String uid = null;
         // 事件类型
         int eventType = StatServiceAgent.GameEventType.DEVICE_ACTIVATE.getTypeId();
-        // 事件值
-        String eventValue = null;
-        // 价值
-        int worth = 0;
+        // 子事件
+        String subEvent = null;
+        // 账号类型
+        int accountType = 0;
         // 金额
-        double price = 0;
-        // 总计
-        int summary = 0;
-        // 统计标识位
-        int flag = 0;
-        // 备用字段1
-        String reserved1 = null;
-        // 备用字段2
-        String reserved2 = null;
-        int account = 0;
-        String perhost = null;
+        double payAmount = 0;
+        // 支付类型
+        int payType = 0;
+        // 支付步骤
+        int payStep = 0;
+        // 订单号
+        String orderId = null;
+        // 角色名
+        String uactor = null;
+        int ulevel = 0;
+        String userver = null;
         StatServiceApi.AppTrackEventApi statServiceApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
                 ServerSetting.url("https://log1.stats.example/"));
-        Call<ResponseBody> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
-                eventLabel, eventType, eventValue, worth, price, summary, flag, reserved1, reserved2, account, perhost);
+        Call<ResponseBody> call = statServiceApi.trackEvent(version, uniqueAppId, appExtra,
+                uid, eventType, subEvent, accountType, payAmount, payType, payStep, orderId, uactor, ulevel, userver);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -142,18 +142,18 @@ public class StatServiceCenter {
     /**
      * 事件数据上报
      */
-    public void trackEvent(int appId, String eventLabel, int eventType, String eventValue, int worth, double price, int summary,
-                           int flag, String reserved1, String reserved2, int account, String perhost) {
-        // 应用安装类型
-        int installType = 1;
+    public void trackEvent(int appId, String uid, int eventType, String subEvent, int accountType, double payAmount, int payType,
+                           int payStep, String orderId, String uactor, int ulevel, String userver) {
+        // 协议版本
+        int version = StatServiceApi.VERSION_CODE;
         // 应用唯一id
         String uniqueAppId = String.valueOf(appId);
         // 应用配置信息
-        String appExtra = getActivityExtraInfo();
+        String appExtra = getStoredAppExtraInfo();
         StatServiceApi.AppTrackEventApi statServiceApi = HttpHelper.createStatServiceApi(StatServiceApi.AppTrackEventApi.class,
                 ServerSetting.url("https://log1.stats.example/"));
-        Call<ResponseBody> call = statServiceApi.trackEvent(installType, uniqueAppId, appExtra,
-                eventLabel, eventType, eventValue, worth, price, summary, flag, reserved1, reserved2, account, perhost);
+        Call<ResponseBody> call = statServiceApi.trackEvent(version, uniqueAppId, appExtra,
+                uid, eventType, subEvent, accountType, payAmount, payType, payStep, orderId, uactor, ulevel, userver);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -174,7 +174,7 @@ public class StatServiceCenter {
     /**
      * 获取应用配置信息
      */
-    private String getActivityExtraInfo() {
+    private String getStoredAppExtraInfo() {
         return AppPreferences.getInstance().get("STAT_APP_EXTRA_INFO", "", String.class);
     }
 }
