@@ -15,7 +15,7 @@ public interface StatServiceApi {
 
     interface AppExtraInfoApi {
         @GET("track/ext-info")
-        Call<AppExtraInfo> goExtraInfo(
+        Call<AppExtraInfo> getExtraInfo(
                 @Query("appid") String appid,
                 @Query("appv") String appVersion,
                 @Query("imei") String imei,

@@ -50,7 +50,7 @@ public class StatServiceCenter {
         String androidId = DeviceInfo.getAndroidId(context);
         String mac = DeviceInfo.getMacAddress(context);
         String channel = PackageInfoUtil.getChannelName(context);
-        Call<AppExtraInfo> call = extraInfoApi.goExtraInfo(String.valueOf(appId), appVersion, imeiNum, androidId, mac, channel);
+        Call<AppExtraInfo> call = extraInfoApi.getExtraInfo(String.valueOf(appId), appVersion, imeiNum, androidId, mac, channel);
         call.enqueue(new Callback<AppExtraInfo>() {
             @Override
             public void onResponse(Call<AppExtraInfo> call, Response<AppExtraInfo> response) {
