@@ -281,9 +281,9 @@ public final class StatManager implements AppLifecycleListener {
 			List<BasicNameValuePair> bnvps = new LinkedList<BasicNameValuePair>();
 			bnvps
 					.add(new BasicNameValuePair("imei", StatUtil
-							.getDeviceId2(context)));
+							.getDeviceId(context)));
 			bnvps.add(new BasicNameValuePair("mac", StatUtil
-					.getMacAddress2(context)));
+					.getMacAddress(context)));
 			bnvps.add(new BasicNameValuePair("android-id", StatUtil
 					.getAndroidId(context)));
 			bnvps.add(new BasicNameValuePair("ak", StatConfig
@@ -359,11 +359,11 @@ public final class StatManager implements AppLifecycleListener {
 				bnvps.add(new BasicNameValuePair("cate", category));
 				bnvps.add(new BasicNameValuePair("val", value));
 				bnvps.add(new BasicNameValuePair("imei", StatUtil
-						.getDeviceId2(context)));
+						.getDeviceId(context)));
 				bnvps.add(new BasicNameValuePair("android-id", StatUtil
 						.getAndroidId(context)));
 				bnvps.add(new BasicNameValuePair("mac", StatUtil
-						.getMacAddress2(context)));
+						.getMacAddress(context)));
 				bnvps.add(new BasicNameValuePair("pkg", StatConfig
 						.getPackageName(context)));
 				HttpResponse resp = doHttpGet(

@@ -173,26 +173,26 @@ public final class StatUtil {
 		return hasNetwork;
 	}
 	
-	public static String getDeviceId2(Context context){
+	public static String getDeviceId(Context context){
 		TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId2 = manager.getDeviceId();
-		if(deviceId2 == null){
-			deviceId2 = "";
+		String deviceId = manager.getDeviceId();
+		if(deviceId == null){
+			deviceId = "";
 		}
-		return deviceId2;
+		return deviceId;
 	}
 	
-	public static String getMacAddress2(Context context){
+	public static String getMacAddress(Context context){
 		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String macAddress2 = wifiInfo.getMacAddress();
-		if(macAddress2 != null){
-			macAddress2 = macAddress2.replace(":", "");
+		String macAddress = wifiInfo.getMacAddress();
+		if(macAddress != null){
+			macAddress = macAddress.replace(":", "");
 		}
-		if(macAddress2 == null){
-			macAddress2 = "";
+		if(macAddress == null){
+			macAddress = "";
 		}
-		return macAddress2;
+		return macAddress;
 	}
 	
 	public static String getAndroidId(Context context){
