@@ -145,9 +145,9 @@ public final class StatUtil {
 		}
 		
 		try{
-			ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
-			NetworkInfo wifiNetworkInfo = localConnectivityManager.getNetworkInfo(1);
-			NetworkInfo mobileNetworkInfo = localConnectivityManager.getNetworkInfo(0);
+			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			
 			boolean mobileConnected = false;
 			if (mobileNetworkInfo != null) {
@@ -200,7 +200,7 @@ public final class StatUtil {
 		if(context == null){
 			logError("sdk context is null");
 		}else{
-			reStr = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "android_id");
+			reStr = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 			logInfo("android_id "+reStr);
 			if(reStr == null){
 				reStr = "";
