@@ -36,7 +36,7 @@ import com.lib.commonlib.ServerSetting;
  */
 public final class StatManager implements AppLifecycleListener {
 
-	long lastUploadTime = 0l; // 上次请求campaign信息的时间
+	long lastCampaignRequestTime = 0l; // 上次请求campaign信息的时间
 	private static StatManager INSTANCE = new StatManager();
 	private static final int SOCKET_TIMEOUT = 10000;
 	private static final int CONNECT_TIMEOUT = 10000;
@@ -60,8 +60,8 @@ public final class StatManager implements AppLifecycleListener {
 	 * 获取campaign的ID
 	 */
 	void checkAndUpdateActivityId(Context context) {
-		if (System.currentTimeMillis() - lastUploadTime > 5 * 60 * 1000) {
-			lastUploadTime = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastCampaignRequestTime > 5 * 60 * 1000) {
+			lastCampaignRequestTime = System.currentTimeMillis();
 			final ActivityIdTask activityIdTask = new ActivityIdTask();
 			activityIdTask.context = context;
 			activityIdTask.execute(new String[0]);
@@ -248,7 +248,7 @@ public final class StatManager implements AppLifecycleListener {
 	}
 
 	void resetTime() {
-		lastUploadTime = 0l;
+		lastCampaignRequestTime = 0l;
 	}
 
 	final class ActivityIdTask extends BaseAsyncTask {
