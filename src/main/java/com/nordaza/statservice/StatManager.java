@@ -171,7 +171,7 @@ public final class StatManager implements AppLifecycleListener {
 
 		synchronized (StatModel.getViewList()) {
 			while (it1.hasNext()) {
-				PageRecord activityRecord = (PageRecord) it1.next();
+				PageRecord activityRecord = it1.next();
 				if (activityRecord.getDuration() > 0) {
 					uploadTask.pageRecords.add(activityRecord);
 					it1.remove();
@@ -406,7 +406,7 @@ public final class StatManager implements AppLifecycleListener {
 
 			synchronized (StatModel.getViewList()) {
 				while (it1.hasNext()) {
-					PageRecord activityRecord = (PageRecord) it1.next();
+					PageRecord activityRecord = it1.next();
 					if (activityRecord.getDuration() > 0) {
 						pageRecords.add(activityRecord);
 						it1.remove();
