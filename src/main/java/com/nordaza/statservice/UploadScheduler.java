@@ -1,15 +1,15 @@
 package com.nordaza.statservice;
 
 final class UploadScheduler implements Runnable {
-	final StatManager outer;
+	final StatManager statManager;
 
 	UploadScheduler(StatManager statManager) {
-		this.outer = statManager;
+		this.statManager = statManager;
 	}
 
 	@Override
 	public final void run() {
 		StatManager.uploadCachedData();
-		this.outer.uploadScheduled = false;
+		this.statManager.uploadScheduled = false;
 	}
 }
