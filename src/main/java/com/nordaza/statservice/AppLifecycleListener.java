@@ -3,9 +3,9 @@ package com.nordaza.statservice;
 public interface AppLifecycleListener {
     public void onAppStart();
 
-    public void onAppResume();
+    public void onPageEnd();
 
-    public void onAppPause();
+    public void onEvent();
 
-    public void onAppStop();
+    public void onEventEnd();
 }

@@ -74,19 +74,19 @@ public final class StatManager implements AppLifecycleListener {
 		}
 	}
 
-	private void scheduleUploadOnRestart() {
+	private void scheduleUploadOnEventEnd() {
 		if (StatUtil.shouldUploadInstantly()) {
 			scheduleDefaultUpload();
 		}
 	}
 
-	private void scheduleUploadOnForeground() {
+	private void scheduleUploadOnPageEnd() {
 		if (StatUtil.shouldUploadInstantly()) {
 			scheduleDefaultUpload();
 		}
 	}
 
-	private void scheduleUploadOnBackground() {
+	private void scheduleUploadOnEvent() {
 		if (StatUtil.shouldUploadInstantly()) {
 			scheduleDefaultUpload();
 		}
@@ -98,18 +98,18 @@ public final class StatManager implements AppLifecycleListener {
 	}
 
 	@Override
-	public void onAppResume() {
-		scheduleUploadOnForeground();
+	public void onPageEnd() {
+		scheduleUploadOnPageEnd();
 	}
 
 	@Override
-	public void onAppPause() {
-		scheduleUploadOnBackground();
+	public void onEvent() {
+		scheduleUploadOnEvent();
 	}
 
 	@Override
-	public void onAppStop() {
-		scheduleUploadOnRestart();
+	public void onEventEnd() {
+		scheduleUploadOnEventEnd();
 	}
 
 	/**

@@ -138,7 +138,7 @@ public final class StatModel {
 		}
 
 		for (AppLifecycleListener l : listeners) {
-			l.onAppPause();
+			l.onEvent();
 		}
 		scheduleSave();
 	}
@@ -169,7 +169,7 @@ public final class StatModel {
 				if (pageName.equals(view.pageName) && view.startTime > 0 && view.endTime < 0) {
 					view.endTime = System.currentTimeMillis();
 					for (AppLifecycleListener l : listeners) {
-						l.onAppResume();
+						l.onPageEnd();
 					}
 					scheduleSave();
 					break;
@@ -205,7 +205,7 @@ public final class StatModel {
 				if (eventId.equals(features.eventId) && key.equals(features.key) && features.startTime > 0) {
 					features.endTime = System.currentTimeMillis();
 					for (AppLifecycleListener l : listeners) {
-						l.onAppStop();
+						l.onEventEnd();
 					}
 					scheduleSave();
 					break;
@@ -231,21 +231,21 @@ public final class StatModel {
 
 	private void notifyPageEnd() {
 		for (AppLifecycleListener l : listeners) {
-			l.onAppResume();
+			l.onPageEnd();
 		}
 		scheduleSave();
 	}
 
 	private void notifyEvent() {
 		for (AppLifecycleListener l : listeners) {
-			l.onAppPause();
+			l.onEvent();
 		}
 		scheduleSave();
 	}
 
 	private void notifyEventEnd() {
 		for (AppLifecycleListener l : listeners) {
-			l.onAppStop();
+			l.onEventEnd();
 		}
 		scheduleSave();
 	}

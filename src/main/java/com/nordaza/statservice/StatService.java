@@ -156,7 +156,7 @@ public final class StatService {
 		}
 
 		for (AppLifecycleListener l : model.listeners) {
-			l.onAppPause();
+			l.onEvent();
 		}
 		model.scheduleSave();
 	}
@@ -207,7 +207,7 @@ public final class StatService {
 				if (eventID.equals(features.eventId) && args.equals(features.key) && features.startTime > 0) {
 					features.endTime = System.currentTimeMillis();
 					for (AppLifecycleListener l : model.listeners) {
-						l.onAppStop();
+						l.onEventEnd();
 					}
 					model.scheduleSave();
 					break;
