@@ -201,9 +201,9 @@ public final class StatModel {
 		initFilesDir(context);
 
 		synchronized (eventList) {
-			for (TimedEvent features : eventList) {
-				if (eventId.equals(features.eventId) && key.equals(features.key) && features.startTime > 0) {
-					features.endTime = System.currentTimeMillis();
+			for (TimedEvent timedEvent : eventList) {
+				if (eventId.equals(timedEvent.eventId) && key.equals(timedEvent.key) && timedEvent.startTime > 0) {
+					timedEvent.endTime = System.currentTimeMillis();
 					for (AppLifecycleListener l : listeners) {
 						l.onEventEnd();
 					}
@@ -467,7 +467,7 @@ public final class StatModel {
 
 					int beanListSize = object.optInt(keyBeanSize);
 					int viewListSize = object.optInt(keyViewPageSize);
-					int eventTimeList = object.optInt(keyEventTimeSize);
+					int eventTimeListSize = object.optInt(keyEventTimeSize);
 					if (beanListSize > 0) {
 						CountEvent event;
 						JSONObject itemObject;
@@ -506,11 +506,11 @@ public final class StatModel {
 						ret = true;
 					}
 
-					if (eventTimeList > 0) {
+					if (eventTimeListSize > 0) {
 						TimedEvent timedEvent;
 						JSONObject itemObject;
 						JSONObject list = object.optJSONObject(keyEventTimeList);
-						for (int i = 0; i < eventTimeList; i++) {
+						for (int i = 0; i < eventTimeListSize; i++) {
 							timedEvent = new TimedEvent();
 							itemObject = list.optJSONObject(String.valueOf(i));
 

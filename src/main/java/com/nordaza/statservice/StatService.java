@@ -203,9 +203,9 @@ public final class StatService {
 		model.initFilesDir(context);
 
 		synchronized (StatModel.getEventList()) {
-			for (TimedEvent features : StatModel.getEventList()) {
-				if (eventID.equals(features.eventId) && args.equals(features.key) && features.startTime > 0) {
-					features.endTime = System.currentTimeMillis();
+			for (TimedEvent timedEvent : StatModel.getEventList()) {
+				if (eventID.equals(timedEvent.eventId) && args.equals(timedEvent.key) && timedEvent.startTime > 0) {
+					timedEvent.endTime = System.currentTimeMillis();
 					for (AppLifecycleListener l : model.listeners) {
 						l.onEventEnd();
 					}

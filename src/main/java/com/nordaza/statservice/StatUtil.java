@@ -96,13 +96,13 @@ public final class StatUtil {
 	}
 	
    private static boolean isNewInstall(Context ctx) {
-      SharedPreferences localSharedPreferences = ctx.getSharedPreferences("NORDAZA_SF", Context.MODE_PRIVATE);
-      boolean newInstall = localSharedPreferences.getBoolean("newInstall", true);
+      SharedPreferences prefs = ctx.getSharedPreferences("NORDAZA_SF", Context.MODE_PRIVATE);
+      boolean newInstall = prefs.getBoolean("newInstall", true);
       return newInstall;
    }
    private static void setNotNewInstall(Context ctx) {
-      SharedPreferences localSharedPreferences = ctx.getSharedPreferences("NORDAZA_SF", Context.MODE_PRIVATE);
-      SharedPreferences.Editor edit = localSharedPreferences.edit();
+      SharedPreferences prefs = ctx.getSharedPreferences("NORDAZA_SF", Context.MODE_PRIVATE);
+      SharedPreferences.Editor edit = prefs.edit();
       edit.putBoolean("newInstall", false);
       edit.commit();
    }
