@@ -319,11 +319,11 @@ public final class StatManager implements AppLifecycleListener {
 									StatModel.getInstance().activityId = activityId;
 									SharedPreferences sp = context
 											.getSharedPreferences(
-													"NORDAZA_SF",
+													StatModel.PREFS_NAME,
 													Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putString(
-											"activityid",
+											StatModel.KEY_ACTIVITY_ID,
 											activityId);
 									editor.commit();
 								}

@@ -96,12 +96,12 @@ public final class StatUtil {
 	}
 	
    private static boolean isNewInstall(Context ctx) {
-      SharedPreferences prefs = ctx.getSharedPreferences("NORDAZA_SF", Context.MODE_PRIVATE);
+      SharedPreferences prefs = ctx.getSharedPreferences(StatModel.PREFS_NAME, Context.MODE_PRIVATE);
       boolean newInstall = prefs.getBoolean("newInstall", true);
       return newInstall;
    }
    private static void setNotNewInstall(Context ctx) {
-      SharedPreferences prefs = ctx.getSharedPreferences("NORDAZA_SF", Context.MODE_PRIVATE);
+      SharedPreferences prefs = ctx.getSharedPreferences(StatModel.PREFS_NAME, Context.MODE_PRIVATE);
       SharedPreferences.Editor edit = prefs.edit();
       edit.putBoolean("newInstall", false);
       edit.commit();
