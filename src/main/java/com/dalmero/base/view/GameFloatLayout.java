@@ -58,7 +58,7 @@ public class GameFloatLayout extends FrameLayout implements View.OnClickListener
 
     public void setOnGameControllerClickListener(OnClickListener gameControllerClickListener) {
         if (null == gameControllerClickListener) {
-            Logger.a("GameFloatLayout setOnGameControllerClickListener is null.");
+            Logger.error("GameFloatLayout setOnGameControllerClickListener is null.");
         }
         this.gameControllerClickListener = gameControllerClickListener;
     }

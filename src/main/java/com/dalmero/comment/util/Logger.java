@@ -51,9 +51,4 @@ public class Logger {
     public static void log(Throwable t) {
         error(t);
     }
-
-    /** error, under the short name GameFloatLayout calls */
-    public static void a(String msg) {
-        error(msg);
-    }
 }
