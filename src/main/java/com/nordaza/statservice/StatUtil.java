@@ -48,19 +48,19 @@ public final class StatUtil {
 		return appContext;
 	}
 
-	public static void logError(String e) {
+	public static void logError(String msg) {
 		if (StatConfig.debugEnabled)
-			Log.e("StatService", e);
+			Log.e("StatService", msg);
 	}
 
-	public static void logInfo(String e) {
+	public static void logInfo(String msg) {
 		if (StatConfig.debugEnabled)
-			Log.i("StatService", e);
+			Log.i("StatService", msg);
 	}
 
-	public static void logDebug(String e) {
+	public static void logDebug(String msg) {
 		if (StatConfig.debugEnabled)
-			Log.i("StatService", e);
+			Log.i("StatService", msg);
 	}
 
 	/**
