@@ -237,12 +237,12 @@ public final class StatService {
 	}
 
 	// 上报关联关系
-	private static void sendCidDmp(Context context, String cid, String dmp, int type) {
-		if (TextUtils.isEmpty(cid) || TextUtils.isEmpty(dmp)) {
+	private static void sendCidDmp(Context context, String cid, String category, int value) {
+		if (TextUtils.isEmpty(cid) || TextUtils.isEmpty(category)) {
 			Toast.makeText(context, "cid or dmp is null ", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		StatManager.getInstance().reportDmp(context, cid, dmp, type);
+		StatManager.getInstance().reportDmp(context, cid, category, value);
 	}
 }
