@@ -36,7 +36,7 @@ import com.lib.commonlib.ServerSetting;
  */
 public final class StatManager implements AppLifecycleListener {
 
-	long lastUploadTime = 0l; // 上次请求campaign信息的时间
+	long lastCampaignRequestTime = 0l; // 上次请求campaign信息的时间
 	private static StatManager INSTANCE = new StatManager();
 	private static final int SOCKET_TIMEOUT = 10000;
 	private static final int CONNECT_TIMEOUT = 10000;
@@ -60,8 +60,8 @@ public final class StatManager implements AppLifecycleListener {
 	 * 获取campaign的ID
 	 */
 	void checkAndUpdateActivityId(Context context) {
-		if (System.currentTimeMillis() - lastUploadTime > 5 * 60 * 1000) {
-			lastUploadTime = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastCampaignRequestTime > 5 * 60 * 1000) {
+			lastCampaignRequestTime = System.currentTimeMillis();
 			final ActivityIdTask activityIdTask = new ActivityIdTask();
 			activityIdTask.context = context;
 			activityIdTask.execute(new String[0]);
@@ -74,19 +74,19 @@ public final class StatManager implements AppLifecycleListener {
 		}
 	}
 
-	private void scheduleUploadOnRestart() {
+	private void scheduleUploadOnEventEnd() {
 		if (StatUtil.shouldUploadInstantly()) {
 			scheduleDefaultUpload();
 		}
 	}
 
-	private void scheduleUploadOnForeground() {
+	private void scheduleUploadOnPageEnd() {
 		if (StatUtil.shouldUploadInstantly()) {
 			scheduleDefaultUpload();
 		}
 	}
 
-	private void scheduleUploadOnBackground() {
+	private void scheduleUploadOnEvent() {
 		if (StatUtil.shouldUploadInstantly()) {
 			scheduleDefaultUpload();
 		}
@@ -98,18 +98,18 @@ public final class StatManager implements AppLifecycleListener {
 	}
 
 	@Override
-	public void onAppResume() {
-		scheduleUploadOnForeground();
+	public void onPageEnd() {
+		scheduleUploadOnPageEnd();
 	}
 
 	@Override
-	public void onAppPause() {
-		scheduleUploadOnBackground();
+	public void onEvent() {
+		scheduleUploadOnEvent();
 	}
 
 	@Override
-	public void onAppStop() {
-		scheduleUploadOnRestart();
+	public void onEventEnd() {
+		scheduleUploadOnEventEnd();
 	}
 
 	/**
@@ -171,7 +171,7 @@ public final class StatManager implements AppLifecycleListener {
 
 		synchronized (StatModel.getViewList()) {
 			while (it1.hasNext()) {
-				PageRecord activityRecord = (PageRecord) it1.next();
+				PageRecord activityRecord = it1.next();
 				if (activityRecord.getDuration() > 0) {
 					uploadTask.pageRecords.add(activityRecord);
 					it1.remove();
@@ -248,7 +248,7 @@ public final class StatManager implements AppLifecycleListener {
 	}
 
 	void resetTime() {
-		lastUploadTime = 0l;
+		lastCampaignRequestTime = 0l;
 	}
 
 	final class ActivityIdTask extends BaseAsyncTask {
@@ -281,9 +281,9 @@ public final class StatManager implements AppLifecycleListener {
 			List<BasicNameValuePair> bnvps = new LinkedList<BasicNameValuePair>();
 			bnvps
 					.add(new BasicNameValuePair("imei", StatUtil
-							.getDeviceId2(context)));
+							.getDeviceId(context)));
 			bnvps.add(new BasicNameValuePair("mac", StatUtil
-					.getMacAddress2(context)));
+					.getMacAddress(context)));
 			bnvps.add(new BasicNameValuePair("android-id", StatUtil
 					.getAndroidId(context)));
 			bnvps.add(new BasicNameValuePair("ak", StatConfig
@@ -319,11 +319,11 @@ public final class StatManager implements AppLifecycleListener {
 									StatModel.getInstance().activityId = activityId;
 									SharedPreferences sp = context
 											.getSharedPreferences(
-													"NORDAZA_SF",
+													StatModel.PREFS_NAME,
 													Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putString(
-											"activityid",
+											StatModel.KEY_ACTIVITY_ID,
 											activityId);
 									editor.commit();
 								}
@@ -359,11 +359,11 @@ public final class StatManager implements AppLifecycleListener {
 				bnvps.add(new BasicNameValuePair("cate", category));
 				bnvps.add(new BasicNameValuePair("val", value));
 				bnvps.add(new BasicNameValuePair("imei", StatUtil
-						.getDeviceId2(context)));
+						.getDeviceId(context)));
 				bnvps.add(new BasicNameValuePair("android-id", StatUtil
 						.getAndroidId(context)));
 				bnvps.add(new BasicNameValuePair("mac", StatUtil
-						.getMacAddress2(context)));
+						.getMacAddress(context)));
 				bnvps.add(new BasicNameValuePair("pkg", StatConfig
 						.getPackageName(context)));
 				HttpResponse resp = doHttpGet(
@@ -406,7 +406,7 @@ public final class StatManager implements AppLifecycleListener {
 
 			synchronized (StatModel.getViewList()) {
 				while (it1.hasNext()) {
-					PageRecord activityRecord = (PageRecord) it1.next();
+					PageRecord activityRecord = it1.next();
 					if (activityRecord.getDuration() > 0) {
 						pageRecords.add(activityRecord);
 						it1.remove();

@@ -138,7 +138,7 @@ public final class StatModel {
 		}
 
 		for (AppLifecycleListener l : listeners) {
-			l.onAppPause();
+			l.onEvent();
 		}
 		scheduleSave();
 	}
@@ -169,7 +169,7 @@ public final class StatModel {
 				if (pageName.equals(view.pageName) && view.startTime > 0 && view.endTime < 0) {
 					view.endTime = System.currentTimeMillis();
 					for (AppLifecycleListener l : listeners) {
-						l.onAppResume();
+						l.onPageEnd();
 					}
 					scheduleSave();
 					break;
@@ -201,11 +201,11 @@ public final class StatModel {
 		initFilesDir(context);
 
 		synchronized (eventList) {
-			for (TimedEvent features : eventList) {
-				if (eventId.equals(features.eventId) && key.equals(features.key) && features.startTime > 0) {
-					features.endTime = System.currentTimeMillis();
+			for (TimedEvent timedEvent : eventList) {
+				if (eventId.equals(timedEvent.eventId) && key.equals(timedEvent.key) && timedEvent.startTime > 0) {
+					timedEvent.endTime = System.currentTimeMillis();
 					for (AppLifecycleListener l : listeners) {
-						l.onAppStop();
+						l.onEventEnd();
 					}
 					scheduleSave();
 					break;
@@ -231,21 +231,21 @@ public final class StatModel {
 
 	private void notifyPageEnd() {
 		for (AppLifecycleListener l : listeners) {
-			l.onAppResume();
+			l.onPageEnd();
 		}
 		scheduleSave();
 	}
 
 	private void notifyEvent() {
 		for (AppLifecycleListener l : listeners) {
-			l.onAppPause();
+			l.onEvent();
 		}
 		scheduleSave();
 	}
 
 	private void notifyEventEnd() {
 		for (AppLifecycleListener l : listeners) {
-			l.onAppStop();
+			l.onEventEnd();
 		}
 		scheduleSave();
 	}
@@ -467,7 +467,7 @@ public final class StatModel {
 
 					int beanListSize = object.optInt(keyBeanSize);
 					int viewListSize = object.optInt(keyViewPageSize);
-					int eventTimeList = object.optInt(keyEventTimeSize);
+					int eventTimeListSize = object.optInt(keyEventTimeSize);
 					if (beanListSize > 0) {
 						CountEvent event;
 						JSONObject itemObject;
@@ -506,11 +506,11 @@ public final class StatModel {
 						ret = true;
 					}
 
-					if (eventTimeList > 0) {
+					if (eventTimeListSize > 0) {
 						TimedEvent timedEvent;
 						JSONObject itemObject;
 						JSONObject list = object.optJSONObject(keyEventTimeList);
-						for (int i = 0; i < eventTimeList; i++) {
+						for (int i = 0; i < eventTimeListSize; i++) {
 							timedEvent = new TimedEvent();
 							itemObject = list.optJSONObject(String.valueOf(i));
 

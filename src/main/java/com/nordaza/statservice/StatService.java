@@ -156,7 +156,7 @@ public final class StatService {
 		}
 
 		for (AppLifecycleListener l : model.listeners) {
-			l.onAppPause();
+			l.onEvent();
 		}
 		model.scheduleSave();
 	}
@@ -203,11 +203,11 @@ public final class StatService {
 		model.initFilesDir(context);
 
 		synchronized (StatModel.getEventList()) {
-			for (TimedEvent features : StatModel.getEventList()) {
-				if (eventID.equals(features.eventId) && args.equals(features.key) && features.startTime > 0) {
-					features.endTime = System.currentTimeMillis();
+			for (TimedEvent timedEvent : StatModel.getEventList()) {
+				if (eventID.equals(timedEvent.eventId) && args.equals(timedEvent.key) && timedEvent.startTime > 0) {
+					timedEvent.endTime = System.currentTimeMillis();
 					for (AppLifecycleListener l : model.listeners) {
-						l.onAppStop();
+						l.onEventEnd();
 					}
 					model.scheduleSave();
 					break;
@@ -237,12 +237,12 @@ public final class StatService {
 	}
 
 	// 上报关联关系
-	private static void sendCidDmp(Context context, String cid, String dmp, int type) {
-		if (TextUtils.isEmpty(cid) || TextUtils.isEmpty(dmp)) {
+	private static void sendCidDmp(Context context, String cid, String category, int value) {
+		if (TextUtils.isEmpty(cid) || TextUtils.isEmpty(category)) {
 			Toast.makeText(context, "cid or dmp is null ", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		StatManager.getInstance().reportDmp(context, cid, dmp, type);
+		StatManager.getInstance().reportDmp(context, cid, category, value);
 	}
 }

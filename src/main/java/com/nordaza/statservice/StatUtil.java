@@ -48,19 +48,19 @@ public final class StatUtil {
 		return appContext;
 	}
 
-	public static void logError(String e) {
+	public static void logError(String msg) {
 		if (StatConfig.debugEnabled)
-			Log.e("StatService", e);
+			Log.e("StatService", msg);
 	}
 
-	public static void logInfo(String e) {
+	public static void logInfo(String msg) {
 		if (StatConfig.debugEnabled)
-			Log.i("StatService", e);
+			Log.i("StatService", msg);
 	}
 
-	public static void logDebug(String e) {
+	public static void logDebug(String msg) {
 		if (StatConfig.debugEnabled)
-			Log.i("StatService", e);
+			Log.i("StatService", msg);
 	}
 
 	/**
@@ -96,13 +96,13 @@ public final class StatUtil {
 	}
 	
    private static boolean isNewInstall(Context ctx) {
-      SharedPreferences localSharedPreferences = ctx.getSharedPreferences("NORDAZA_SF", Context.MODE_PRIVATE);
-      boolean newInstall = localSharedPreferences.getBoolean("newInstall", true);
+      SharedPreferences prefs = ctx.getSharedPreferences(StatModel.PREFS_NAME, Context.MODE_PRIVATE);
+      boolean newInstall = prefs.getBoolean("newInstall", true);
       return newInstall;
    }
    private static void setNotNewInstall(Context ctx) {
-      SharedPreferences localSharedPreferences = ctx.getSharedPreferences("NORDAZA_SF", Context.MODE_PRIVATE);
-      SharedPreferences.Editor edit = localSharedPreferences.edit();
+      SharedPreferences prefs = ctx.getSharedPreferences(StatModel.PREFS_NAME, Context.MODE_PRIVATE);
+      SharedPreferences.Editor edit = prefs.edit();
       edit.putBoolean("newInstall", false);
       edit.commit();
    }
@@ -145,9 +145,9 @@ public final class StatUtil {
 		}
 		
 		try{
-			ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
-			NetworkInfo wifiNetworkInfo = localConnectivityManager.getNetworkInfo(1);
-			NetworkInfo mobileNetworkInfo = localConnectivityManager.getNetworkInfo(0);
+			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			
 			boolean mobileConnected = false;
 			if (mobileNetworkInfo != null) {
@@ -173,26 +173,26 @@ public final class StatUtil {
 		return hasNetwork;
 	}
 	
-	public static String getDeviceId2(Context context){
+	public static String getDeviceId(Context context){
 		TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId2 = manager.getDeviceId();
-		if(deviceId2 == null){
-			deviceId2 = "";
+		String deviceId = manager.getDeviceId();
+		if(deviceId == null){
+			deviceId = "";
 		}
-		return deviceId2;
+		return deviceId;
 	}
 	
-	public static String getMacAddress2(Context context){
+	public static String getMacAddress(Context context){
 		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String macAddress2 = wifiInfo.getMacAddress();
-		if(macAddress2 != null){
-			macAddress2 = macAddress2.replace(":", "");
+		String macAddress = wifiInfo.getMacAddress();
+		if(macAddress != null){
+			macAddress = macAddress.replace(":", "");
 		}
-		if(macAddress2 == null){
-			macAddress2 = "";
+		if(macAddress == null){
+			macAddress = "";
 		}
-		return macAddress2;
+		return macAddress;
 	}
 	
 	public static String getAndroidId(Context context){
@@ -200,7 +200,7 @@ public final class StatUtil {
 		if(context == null){
 			logError("sdk context is null");
 		}else{
-			reStr = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "android_id");
+			reStr = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 			logInfo("android_id "+reStr);
 			if(reStr == null){
 				reStr = "";
