@@ -105,7 +105,7 @@ public class DefaultVoiceService implements VoiceService {
             MessageDispatch.getInstance().dispatchStatus(VoiceConstant.STATUS_CONNECTED_FAIL, String.valueOf(e));
             return;
         }
-        executor.scheduleWithFixedDelay(() -> send(MessageBuilder.builerHeartbeatRep("UDP"), null),
+        executor.scheduleWithFixedDelay(() -> send(MessageBuilder.builderHeartbeatReq("UDP"), null),
                 0, VoiceConstant.HEARTBEAT_INTERVAL_SECONDS, TimeUnit.SECONDS);
     }
 
@@ -119,7 +119,7 @@ public class DefaultVoiceService implements VoiceService {
                 ClientSession.getInstance().setUserId(login.getUserId());
                 send(MessageBuilder.builderLoginRoomReq(), null);
                 break;
-            case MessageId.MSG_LOOUT:
+            case MessageId.MSG_LOGOUT:
                 send(MessageBuilder.builderLogoutRoomReq(), null);
                 break;
             case MessageId.MSG_MIC_REQ:
@@ -194,7 +194,7 @@ public class DefaultVoiceService implements VoiceService {
             dispatch.dispatchMessage(MessageId.MSG_LOGIN_RES, result(new LoginRes(), resp.getResult(), resp.getMsg()));
         } else if (signal instanceof LogoutRoomResp) {
             LogoutRoomResp resp = (LogoutRoomResp) signal;
-            dispatch.dispatchMessage(MessageId.MSG_LOOUT_RES, result(new LogoutRes(), resp.getResult(), resp.getMsg()));
+            dispatch.dispatchMessage(MessageId.MSG_LOGOUT_RES, result(new LogoutRes(), resp.getResult(), resp.getMsg()));
         } else if (signal instanceof OnMicResp) {
             OnMicResp resp = (OnMicResp) signal;
             MicReqRes res = result(new MicReqRes(), resp.getResult(), resp.getMsg());
@@ -342,7 +342,7 @@ public class DefaultVoiceService implements VoiceService {
         AudioData data = audioBuffer.obtain();
         data.setData(req.getMsgBody());
         data.setContext(userId);
-        data.setLevel(req.getAgvPower().intValue());
+        data.setLevel(req.getAvgPower().intValue());
         data.setTimeStamp(req.getTimestemp());
         data.setSampleRate(req.getSampleRate());
         data.setVoiceEncodeType(req.getVoiceEncodeType());
@@ -406,7 +406,7 @@ public class DefaultVoiceService implements VoiceService {
             req.setSampleRate(param.getSampleSize());
             req.setVoiceEncodeType(param.getAudioFormat());
             req.setTimestemp(frame[0]);
-            req.setAgvPower(frame[1]);
+            req.setAvgPower(frame[1]);
             send(req, null);
             frame[0] += audioParam.framesPerBuffer;
         });

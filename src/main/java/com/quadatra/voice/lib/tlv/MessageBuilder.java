@@ -42,12 +42,12 @@ public class MessageBuilder {
     }
 
 
-    public static HeartbeatReq builerHeartbeatRep(String conntectType) {
+    public static HeartbeatReq builderHeartbeatReq(String connectType) {
         HeartbeatReq heartbeatReq = new HeartbeatReq();
         heartbeatReq.setTimestamp(System.currentTimeMillis());
         TlvAccessHeader header = TlvManager.getInstance().buildHeader(MessageCode.MSGCODE_HEARTBEATREQ);
         heartbeatReq.setHeader(header);
-        if ("UDP".equals(conntectType)) {
+        if ("UDP".equals(connectType)) {
             heartbeatReq.setSessionId(String.valueOf(heartbeatReq.getTimestamp()));
             heartbeatReq.getHeader().setMsgType((byte) 6);
         } else {

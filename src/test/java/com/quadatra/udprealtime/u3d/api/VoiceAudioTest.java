@@ -115,7 +115,7 @@ public class VoiceAudioTest {
         SendMessageReq second = peer.receiveVoice();
         // AMR (the default format) at 12.2 kbit/s: ToC byte and 31 bytes for 160 samples; level of the tone in dB
         assertEquals("u1 16000 1 32 60 75", first.getUserId() + " " + first.getSampleRate() + " " + first.getVoiceEncodeType()
-                + " " + first.getMsgBody().length + " " + first.getMsgBody()[0] + " " + first.getAgvPower());
+                + " " + first.getMsgBody().length + " " + first.getMsgBody()[0] + " " + first.getAvgPower());
         assertEquals(160, second.getTimestemp() - first.getTimestemp());
         chat.ChatMic(false);
         await("onChatMicResp({\"result\":0,\"msg\":\"ok\",\"onoff\":0})");
@@ -301,7 +301,7 @@ public class VoiceAudioTest {
                 req.setSampleRate(16000);
                 req.setVoiceEncodeType((byte) 1);
                 req.setTimestemp(timestamp += 160);
-                req.setAgvPower(75L);
+                req.setAvgPower(75L);
                 send(req, MessageCode.MSGCODE_SENDMESSAGEREQ);
                 sleep(10);
             }

@@ -6,7 +6,7 @@ public class LogoutRes extends BaseRevMessage {
 
 
     public LogoutRes() {
-        super(MessageId.MSG_LOOUT_RES);
+        super(MessageId.MSG_LOGOUT_RES);
     }
 
 }

@@ -5,7 +5,7 @@ import com.quadatra.voice.lib.model.msg.base.BaseSendMessage;
 public class Logout extends BaseSendMessage {
 
     public Logout() {
-        super(MessageId.MSG_LOOUT);
+        super(MessageId.MSG_LOGOUT);
     }
 
 }

@@ -4,8 +4,8 @@ public class MessageId {
 
     public static final int MSG_LOGIN = 1;
     public static final int MSG_LOGIN_RES = 2;
-    public static final int MSG_LOOUT = 3;
-    public static final int MSG_LOOUT_RES = 4;
+    public static final int MSG_LOGOUT = 3;
+    public static final int MSG_LOGOUT_RES = 4;
     public static final int MSG_MIC_REQ = 5;
     public static final int MSG_MIC_REQ_RES = 6;
 

@@ -69,9 +69,9 @@ public class SendMessageReq extends TlvSignal{
 	@TlvSignalField(tag=12)
 	private Long timestemp;
 	
-	//智能车电池电量
+	//音量
 	@TlvSignalField(tag=13)
-	private Long agvPower;
+	private Long avgPower;
 
 	@TlvSignalField(tag = 14)
 	private Integer voiceDuration;
@@ -179,12 +179,12 @@ public class SendMessageReq extends TlvSignal{
 		this.timestemp = timestemp;
 	}
 
-	public Long getAgvPower() {
-		return agvPower;
+	public Long getAvgPower() {
+		return avgPower;
 	}
 
-	public void setAgvPower(Long agvPower) {
-		this.agvPower = agvPower;
+	public void setAvgPower(Long avgPower) {
+		this.avgPower = avgPower;
 	}
 
 	public Integer getVoiceDuration() {
