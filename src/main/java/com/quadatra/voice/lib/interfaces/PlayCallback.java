@@ -5,5 +5,5 @@ public interface PlayCallback {
 
     void onFinish();
 
-    void onError(int index, String content);
+    void onError(int errorCode, String errorInfo);
 }

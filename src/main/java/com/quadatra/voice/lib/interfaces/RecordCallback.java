@@ -8,5 +8,5 @@ public interface RecordCallback {
 
     void onFinish(VoiceFileInfo info);
 
-    void onError(int index, String content,RecordParam param);
+    void onError(int errorCode, String errorInfo,RecordParam param);
 }

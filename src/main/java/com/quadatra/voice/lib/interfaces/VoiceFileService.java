@@ -4,7 +4,7 @@ import com.quadatra.voice.lib.model.RecordParam;
 
 public interface VoiceFileService {
 
-    void startPlayVoice(String fileId, PlayCallback callback);
+    void startPlayVoice(String filePath, PlayCallback callback);
 
     void stopPlayVoice();
 

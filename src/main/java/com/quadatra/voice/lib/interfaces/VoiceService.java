@@ -8,7 +8,7 @@ import com.norletix.audio.interfaces.VolumeCallback;
 
 public interface VoiceService {
 
-    void init(Context context, String url, VoiceParam param);
+    void init(Context context, String appId, VoiceParam param);
 
     <Msg extends BaseMessage> void sendMessage(Msg message);
 
@@ -22,9 +22,9 @@ public interface VoiceService {
 
     void stopPull();
 
-    void startPull(String url);
+    void startPull(String userId);
 
-    void stopPull(String url);
+    void stopPull(String userId);
 
     void release();
 }

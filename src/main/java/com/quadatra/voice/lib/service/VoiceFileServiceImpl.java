@@ -223,25 +223,24 @@ public class VoiceFileServiceImpl implements VoiceFileService {
     }
 
     @Override
-    public void startPlayVoice(String fileId, PlayCallback callback) {
+    public void startPlayVoice(String filePath, PlayCallback callback) {
         stopPlayVoice();
-        final PlayCallback playCallback = callback;
         final IAudioFilePlayer<short[]> player = new AudioFilePlayerImpl();
-        player.setDataSource(fileId);
+        player.setDataSource(filePath);
         player.setAudioCallback(new AudioCallback() {
             @Override
             public void onStatus(int state, String msg) {
                 if (state == STATUS_START) {
-                    playCallback.onStart();
+                    callback.onStart();
                     return;
                 }
                 if (filePlayer == player) {
                     filePlayer = null;
                 }
                 if (state == STATUS_FINISH) {
-                    playCallback.onFinish();
+                    callback.onFinish();
                 } else {
-                    playCallback.onError(VoiceConstant.ERROR_PLAY_ERROR, msg);
+                    callback.onError(VoiceConstant.ERROR_PLAY_ERROR, msg);
                 }
             }
 
