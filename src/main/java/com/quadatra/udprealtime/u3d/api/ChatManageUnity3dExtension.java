@@ -67,13 +67,13 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
     }
 
 
-    private String getCvString(String value){
+    private String nullToEmpty(String value){
         return value==null ? "" : value;
     }
 
     /** 放进 JSON 字符串的值：引号、反斜杠、换行等按 JSON 转义 */
     private String getJsonString(String value){
-        String json = DataJsonTranslation.objectToJson(getCvString(value));
+        String json = DataJsonTranslation.objectToJson(nullToEmpty(value));
         return json.substring(1, json.length() - 1);
     }
 
@@ -161,7 +161,7 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             @Override
             public void onFinish(VoiceFileInfo voiceFileInfo) {
                 Log.i(TAG, "startRecord: onFinish="+DataJsonTranslation.objectToJson(voiceFileInfo));
-                String recordCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\",\"filePath\":\"" + getCvString(voiceFileInfo.getFilePath()) + "\",\"voiceDuration\":" + (int) voiceFileInfo.getDuration() +"}";
+                String recordCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\",\"filePath\":\"" + nullToEmpty(voiceFileInfo.getFilePath()) + "\",\"voiceDuration\":" + (int) voiceFileInfo.getDuration() +"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onRecordCompleteNotify,recordCallBack);
 
                 String uploadCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\",\"voiceUrl\":\"" + getJsonString(voiceFileInfo.getUrl()) +"\"}";
@@ -175,7 +175,7 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             @Override
             public void onError(int errorCode, String errorInfo,RecordParam failRecordParam) {
                 Log.e(TAG, "startRecord: onError:"+ "errorCode=" + errorCode + ", errorInfo=" + errorInfo);
-                String recordErrorCallBack = "{\"result\":" + errorCode + ",\"msg\":\"" + getJsonString(errorInfo) + "\",\"filePath\":\"" + getCvString(failRecordParam.getFilePath()) +"\"}";
+                String recordErrorCallBack = "{\"result\":" + errorCode + ",\"msg\":\"" + getJsonString(errorInfo) + "\",\"filePath\":\"" + nullToEmpty(failRecordParam.getFilePath()) +"\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onRecordCompleteNotify,recordErrorCallBack);
             }
         });
@@ -285,25 +285,25 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
         sendMultiMessageReq.setRoomId(info.getRoomId());
         sendMultiMessageReq.setUserId(info.getUserId());
         sendMultiMessageReq.setAppId(info.getAppId());
-        sendMultiMessageReq.setExt2(getCvString(ext2));
+        sendMultiMessageReq.setExt2(nullToEmpty(ext2));
 
          switch (msgType){
              case 1://文字
                  sendMultiMessageReq.setMsgType((byte) 1);
-                 sendMultiMessageReq.setTextMsg(getCvString(text));
+                 sendMultiMessageReq.setTextMsg(nullToEmpty(text));
                  sendMultiMessageReq.setVoiceUrl("");
                  QuadaTraLib.getInstance().sendMessage(sendMultiMessageReq);
                  break;
              case 2://语音
                  sendMultiMessageReq.setMsgType((byte) 2);
                  sendMultiMessageReq.setTextMsg("");
-                 sendMultiMessageReq.setVoiceUrl(getCvString(url));
+                 sendMultiMessageReq.setVoiceUrl(nullToEmpty(url));
                  QuadaTraLib.getInstance().sendMessage(sendMultiMessageReq);
                  break;
              case 3://文字语音混合
                  sendMultiMessageReq.setMsgType((byte) 3);
-                 sendMultiMessageReq.setTextMsg(getCvString(text));
-                 sendMultiMessageReq.setVoiceUrl(getCvString(url));
+                 sendMultiMessageReq.setTextMsg(nullToEmpty(text));
+                 sendMultiMessageReq.setVoiceUrl(nullToEmpty(url));
                  QuadaTraLib.getInstance().sendMessage(sendMultiMessageReq);
                  break;
          }
@@ -313,14 +313,14 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
     public void ChatMic(boolean OnOff){
         Log.i(TAG, "ChatMic: OnOff="+OnOff);
         if (OnOff==true){
-            micAtion((byte) 1);
+            micAction((byte) 1);
         }
         if (OnOff==false){
-            micAtion((byte) 0);
+            micAction((byte) 0);
         }
     }
 
-    private void micAtion(byte type){
+    private void micAction(byte type){
         MicReq micReq=new MicReq();
         micReq.setMicType(type);
         micReq.setAppId(info.getAppId());;
@@ -374,34 +374,34 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
         switch (msgCode) {
             case 2://收到登录房间回复
                 Log.i(TAG, "login success");
-                LoginRes onLoginResp = (LoginRes) msg;;
-                String loginCallBack = "{\"result\":" + onLoginResp.getResult() + ",\"msg\":\"" + getJsonString(onLoginResp.getMsg()) + "\"}";
+                LoginRes loginRes = (LoginRes) msg;;
+                String loginCallBack = "{\"result\":" + loginRes.getResult() + ",\"msg\":\"" + getJsonString(loginRes.getMsg()) + "\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLoginResp,loginCallBack);
                 break;
             case 4://收到登出房间的回复
                 Log.i(TAG, "logout success");
-                LogoutRes onLogoutResp =(LogoutRes) msg;
-                String logoutCallBack = "{\"result\":" + onLogoutResp.getResult() + ",\"msg\":\"" + getJsonString(onLogoutResp.getMsg()) + "\"}";
+                LogoutRes logoutRes =(LogoutRes) msg;
+                String logoutCallBack = "{\"result\":" + logoutRes.getResult() + ",\"msg\":\"" + getJsonString(logoutRes.getMsg()) + "\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLogoutResp,logoutCallBack);
                 break;
             case 6://收到麦克风回复
-                MicReqRes onMicResp=(MicReqRes) msg;
-                String micCallBack = "{\"result\":" + onMicResp.getResult() + ",\"msg\":\"" + getJsonString(onMicResp.getMsg())+ "\",\"onoff\":" + onMicResp.getMicType()+ "}";
+                MicReqRes micReqRes=(MicReqRes) msg;
+                String micCallBack = "{\"result\":" + micReqRes.getResult() + ",\"msg\":\"" + getJsonString(micReqRes.getMsg())+ "\",\"onoff\":" + micReqRes.getMicType()+ "}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onChatMicResp,micCallBack);
                 break;
             case 18: //收到文字消息
                 Log.i(TAG, "messageNotify:"+ DataJsonTranslation.objectToJson(msg));
                 MultiMessage messageNotify=(MultiMessage) msg;
                 UnityMessageNotity unityNotity=new UnityMessageNotity();
-                unityNotity.setAppId(getCvString(messageNotify.getAppId()));
-                unityNotity.setRoomId(getCvString(messageNotify.getRoomId()));
-                unityNotity.setUserId(getCvString(messageNotify.getUserId()));
+                unityNotity.setAppId(nullToEmpty(messageNotify.getAppId()));
+                unityNotity.setRoomId(nullToEmpty(messageNotify.getRoomId()));
+                unityNotity.setUserId(nullToEmpty(messageNotify.getUserId()));
                 unityNotity.setMsgType(messageNotify.getMsgType());
                 unityNotity.setMsgBody("");
-                unityNotity.setTextMsg(getCvString(messageNotify.getTextMsg()));
-                unityNotity.setVoiceUrl(getCvString(messageNotify.getVoiceUrl()));
+                unityNotity.setTextMsg(nullToEmpty(messageNotify.getTextMsg()));
+                unityNotity.setVoiceUrl(nullToEmpty(messageNotify.getVoiceUrl()));
                 unityNotity.setExt1("");
-                unityNotity.setExt2(getCvString(messageNotify.getExt2()));
+                unityNotity.setExt2(nullToEmpty(messageNotify.getExt2()));
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onTextMessageNotify,DataJsonTranslation.objectToJson(unityNotity));
                 break;
             case 20://收到登录房间通知
@@ -468,9 +468,9 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
         if (!userId.equals(info.getUserId())) {
             Log.i(TAG, "onVolumeLevel=== userId : " + userId + " level : " + level);
             UnityMessageNotity unityNotity = new UnityMessageNotity();
-            unityNotity.setAppId(getCvString(info.getAppId()));
-            unityNotity.setRoomId(getCvString(info.getRoomId()));
-            unityNotity.setUserId(getCvString(userId));
+            unityNotity.setAppId(nullToEmpty(info.getAppId()));
+            unityNotity.setRoomId(nullToEmpty(info.getRoomId()));
+            unityNotity.setUserId(nullToEmpty(userId));
             unityNotity.setMsgType(0);
             unityNotity.setMsgBody("");
             unityNotity.setTextMsg("");

@@ -54,9 +54,9 @@ public enum Status {
      * @return STATUS
      */
     public static Status statusOf(int status) {
-        for (Status status1 : values()) {
-            if (status1.status == status) {
-                return status1;
+        for (Status value : values()) {
+            if (value.status == status) {
+                return value;
             }
         }
         return null;
