@@ -6,6 +6,7 @@ import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.quadatra.voice.lib.contants.VoiceConstant;
 import com.quadatra.voice.lib.service.DefaultVoiceService;
 import com.quadatra.voice.lib.service.VoiceFileServiceImpl;
 import com.quadatra.voice.lib.interfaces.VoiceFileService;
@@ -100,7 +101,7 @@ public class QuadaTraLib implements VoiceService {
             }
             initFlag = false;
         } else {
-            MessageDispatch.getInstance().dispatchStatus(1, " voice service have not config");
+            MessageDispatch.getInstance().dispatchStatus(VoiceConstant.STATUS_HAVE_NOT_INIT, " voice service have not config");
         }
     }
 
@@ -134,7 +135,7 @@ public class QuadaTraLib implements VoiceService {
         if (initFlag) {
             mVoiceService.sendMessage(msg);
         } else {
-            MessageDispatch.getInstance().dispatchStatus(1, " voice service have not config");
+            MessageDispatch.getInstance().dispatchStatus(VoiceConstant.STATUS_HAVE_NOT_INIT, " voice service have not config");
         }
     }
 
@@ -146,7 +147,7 @@ public class QuadaTraLib implements VoiceService {
         if (initFlag) {
             mVoiceService.startPush();
         } else {
-            MessageDispatch.getInstance().dispatchStatus(1, " voice service have not config");
+            MessageDispatch.getInstance().dispatchStatus(VoiceConstant.STATUS_HAVE_NOT_INIT, " voice service have not config");
         }
     }
 
@@ -158,7 +159,7 @@ public class QuadaTraLib implements VoiceService {
         if (initFlag) {
             mVoiceService.stopPush();
         } else {
-            MessageDispatch.getInstance().dispatchStatus(1, " voice service have not config");
+            MessageDispatch.getInstance().dispatchStatus(VoiceConstant.STATUS_HAVE_NOT_INIT, " voice service have not config");
         }
     }
 
@@ -170,7 +171,7 @@ public class QuadaTraLib implements VoiceService {
         if (initFlag) {
             mVoiceService.startPull();
         } else {
-            MessageDispatch.getInstance().dispatchStatus(1, " voice service have not config");
+            MessageDispatch.getInstance().dispatchStatus(VoiceConstant.STATUS_HAVE_NOT_INIT, " voice service have not config");
         }
     }
 
@@ -182,7 +183,7 @@ public class QuadaTraLib implements VoiceService {
         if (initFlag) {
             mVoiceService.stopPull();
         } else {
-            MessageDispatch.getInstance().dispatchStatus(1, " voice service have not config");
+            MessageDispatch.getInstance().dispatchStatus(VoiceConstant.STATUS_HAVE_NOT_INIT, " voice service have not config");
         }
     }
 
@@ -196,7 +197,7 @@ public class QuadaTraLib implements VoiceService {
         if (initFlag) {
             mVoiceService.startPull(userId);
         } else {
-            MessageDispatch.getInstance().dispatchStatus(1, " voice service have not config");
+            MessageDispatch.getInstance().dispatchStatus(VoiceConstant.STATUS_HAVE_NOT_INIT, " voice service have not config");
         }
     }
 
@@ -210,7 +211,7 @@ public class QuadaTraLib implements VoiceService {
         if (initFlag) {
             mVoiceService.stopPull(userId);
         } else {
-            MessageDispatch.getInstance().dispatchStatus(1, " voice service have not config");
+            MessageDispatch.getInstance().dispatchStatus(VoiceConstant.STATUS_HAVE_NOT_INIT, " voice service have not config");
         }
     }
 
@@ -224,7 +225,7 @@ public class QuadaTraLib implements VoiceService {
         if (initFlag) {
             mVoiceService.setVolumeCallback(volumeCallback);
         } else {
-            MessageDispatch.getInstance().dispatchStatus(1, " voice service have not config");
+            MessageDispatch.getInstance().dispatchStatus(VoiceConstant.STATUS_HAVE_NOT_INIT, " voice service have not config");
         }
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.quadatra.udprealtime.u3d.api.mode.Info;
 import com.quadatra.udprealtime.u3d.api.mode.UnityMessageNotity;
 import com.quadatra.voice.lib.QuadaTraLib;
+import com.quadatra.voice.lib.contants.VoiceConstant;
 import com.quadatra.voice.lib.interfaces.PlayCallback;
 import com.quadatra.voice.lib.interfaces.RecordCallback;
 import com.quadatra.voice.lib.model.RecordParam;
@@ -19,6 +20,7 @@ import com.quadatra.voice.lib.model.msg.LoginRes;
 import com.quadatra.voice.lib.model.msg.Logout;
 import com.quadatra.voice.lib.model.msg.LogoutNotify;
 import com.quadatra.voice.lib.model.msg.LogoutRes;
+import com.quadatra.voice.lib.model.msg.MessageId;
 import com.quadatra.voice.lib.model.msg.MicReq;
 import com.quadatra.voice.lib.model.msg.MicReqRes;
 import com.quadatra.voice.lib.model.msg.MultiMessage;
@@ -143,13 +145,13 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
      */
     public void startRecord(int mode){
         Log.i(TAG, "startRecord: mode="+mode);
-        int mMode =1;
+        int mMode =VoiceConstant.RECORD_MODE_DEFAULT;
         if(mode==1){
-            mMode=2;
+            mMode=VoiceConstant.RECORD_MODE_UPLOAD;
         }else if(mode==2){
-            mMode=3;
+            mMode=VoiceConstant.RECORD_MODE_UPLOAD_DISCERN;
         }else if(mode==3){
-            mMode=1;
+            mMode=VoiceConstant.RECORD_MODE_DEFAULT;
         }
         RecordParam recordParam = RecordParam.create().setMode(mMode).setFileId(String.valueOf(System.currentTimeMillis())).builder();
         QuadaTraLib.getInstance().getVoiceFileService().startVoiceRecord(recordParam, new RecordCallback() {
@@ -289,19 +291,19 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
 
          switch (msgType){
              case 1://文字
-                 sendMultiMessageReq.setMsgType((byte) 1);
+                 sendMultiMessageReq.setMsgType(VoiceConstant.MSG_TYPE_TEXT);
                  sendMultiMessageReq.setTextMsg(nullToEmpty(text));
                  sendMultiMessageReq.setVoiceUrl("");
                  QuadaTraLib.getInstance().sendMessage(sendMultiMessageReq);
                  break;
              case 2://语音
-                 sendMultiMessageReq.setMsgType((byte) 2);
+                 sendMultiMessageReq.setMsgType(VoiceConstant.MSG_TYPE_AUDIO_RECORD);
                  sendMultiMessageReq.setTextMsg("");
                  sendMultiMessageReq.setVoiceUrl(nullToEmpty(url));
                  QuadaTraLib.getInstance().sendMessage(sendMultiMessageReq);
                  break;
              case 3://文字语音混合
-                 sendMultiMessageReq.setMsgType((byte) 3);
+                 sendMultiMessageReq.setMsgType(VoiceConstant.MSG_TYPE_TEXT_AND_AUDIO_RECORD);
                  sendMultiMessageReq.setTextMsg(nullToEmpty(text));
                  sendMultiMessageReq.setVoiceUrl(nullToEmpty(url));
                  QuadaTraLib.getInstance().sendMessage(sendMultiMessageReq);
@@ -313,10 +315,10 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
     public void ChatMic(boolean OnOff){
         Log.i(TAG, "ChatMic: OnOff="+OnOff);
         if (OnOff==true){
-            micAction((byte) 1);
+            micAction(VoiceConstant.MIC_TYPE_UP);
         }
         if (OnOff==false){
-            micAction((byte) 0);
+            micAction(VoiceConstant.MIC_TYPE_DOWN);
         }
     }
 
@@ -372,24 +374,24 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
     public void onMessage(int msgCode, Object msg) {
         Log.i(TAG, "onMessage=== msgCode : " + msgCode + " msg : " + DataJsonTranslation.objectToJson(msg));
         switch (msgCode) {
-            case 2://收到登录房间回复
+            case MessageId.MSG_LOGIN_RES://收到登录房间回复
                 Log.i(TAG, "login success");
                 LoginRes loginRes = (LoginRes) msg;;
                 String loginCallBack = "{\"result\":" + loginRes.getResult() + ",\"msg\":\"" + getJsonString(loginRes.getMsg()) + "\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLoginResp,loginCallBack);
                 break;
-            case 4://收到登出房间的回复
+            case MessageId.MSG_LOGOUT_RES://收到登出房间的回复
                 Log.i(TAG, "logout success");
                 LogoutRes logoutRes =(LogoutRes) msg;
                 String logoutCallBack = "{\"result\":" + logoutRes.getResult() + ",\"msg\":\"" + getJsonString(logoutRes.getMsg()) + "\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLogoutResp,logoutCallBack);
                 break;
-            case 6://收到麦克风回复
+            case MessageId.MSG_MIC_REQ_RES://收到麦克风回复
                 MicReqRes micReqRes=(MicReqRes) msg;
                 String micCallBack = "{\"result\":" + micReqRes.getResult() + ",\"msg\":\"" + getJsonString(micReqRes.getMsg())+ "\",\"onoff\":" + micReqRes.getMicType()+ "}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onChatMicResp,micCallBack);
                 break;
-            case 18: //收到文字消息
+            case MessageId.MSG_MESSAGE: //收到文字消息
                 Log.i(TAG, "messageNotify:"+ DataJsonTranslation.objectToJson(msg));
                 MultiMessage messageNotify=(MultiMessage) msg;
                 UnityMessageNotity unityNotity=new UnityMessageNotity();
@@ -404,14 +406,14 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
                 unityNotity.setExt2(nullToEmpty(messageNotify.getExt2()));
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onTextMessageNotify,DataJsonTranslation.objectToJson(unityNotity));
                 break;
-            case 20://收到登录房间通知
+            case MessageId.MSG_LOGIN_NOTIFY://收到登录房间通知
                 LoginNotify loginRoomNotify = (LoginNotify) msg;
                 Log.i(TAG, loginRoomNotify.getUserId()+" login");
                 String loginNotifyCallBack = "{\"appId\":\"" + getJsonString(loginRoomNotify.getAppId()) + "\",\"roomId\":\"" + getJsonString(loginRoomNotify.getRoomId()) + "\",\"userId\":\""+getJsonString(loginRoomNotify.getUserId())+"\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLoginNotify,loginNotifyCallBack);
 
                 break;
-            case 21://收到登出房间通知
+            case MessageId.MSG_LOGOUT_NOTIFY://收到登出房间通知
                 LogoutNotify logoutRoomNotify = (LogoutNotify) msg;
                 Log.i(TAG, logoutRoomNotify.getUserId()+" logout");
                 String logoutNotifyCallBack = "{\"appId\":\"" + getJsonString(logoutRoomNotify.getAppId()) + "\",\"roomId\":\"" + getJsonString(logoutRoomNotify.getRoomId()) + "\",\"userId\":\""+getJsonString(logoutRoomNotify.getUserId())+"\"}";
@@ -427,7 +429,7 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             Log.e(TAG, "发送失败:"+ DataJsonTranslation.objectToJson(msg));
         }
         switch (msgCode){
-            case 18:
+            case MessageId.MSG_MESSAGE:
                 MultiMessage message = (MultiMessage) msg;
                 String sendMsgCallBack;
                 if (status){
@@ -448,15 +450,15 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
     public void onStatus(int status, Object statusInfo) {
         Log.i(TAG, "onStatus=== status : "+status+" statusInfo : "+DataJsonTranslation.objectToJson(statusInfo));
         switch (status){
-            case 1:
+            case VoiceConstant.STATUS_HAVE_NOT_INIT:
                 String notinitCallBack = "{\"result\":" + -1 + ",\"msg\":\"not init\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onSDKInitDidFinish,notinitCallBack);
                 break;
-            case 3:
+            case VoiceConstant.STATUS_CONNECTED_SUCCESS:
                 String initCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onSDKInitDidFinish,initCallBack);
                 break;
-            case 5:
+            case VoiceConstant.STATUS_FORMAT_MIS_MATCH:
                 Log.d(TAG, "请检查录音编码格式和采样率 " );
                 break;
 
@@ -471,7 +473,7 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             unityNotity.setAppId(nullToEmpty(info.getAppId()));
             unityNotity.setRoomId(nullToEmpty(info.getRoomId()));
             unityNotity.setUserId(nullToEmpty(userId));
-            unityNotity.setMsgType(0);
+            unityNotity.setMsgType(VoiceConstant.MSG_TYPE_VOICE);
             unityNotity.setMsgBody("");
             unityNotity.setTextMsg("");
             unityNotity.setVoiceUrl("");

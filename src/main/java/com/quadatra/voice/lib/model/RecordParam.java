@@ -1,10 +1,12 @@
 package com.quadatra.voice.lib.model;
 
+import com.quadatra.voice.lib.contants.VoiceConstant;
+
 public class RecordParam {
 
     private String filePath;
 
-    private int mode = 1;
+    private int mode = VoiceConstant.RECORD_MODE_DEFAULT;
     private String fileId;
 
     private String ext1;
@@ -56,7 +58,7 @@ public class RecordParam {
     public static class Builder {
         private String filePath;
 
-        private int mode = 1;
+        private int mode = VoiceConstant.RECORD_MODE_DEFAULT;
         private String fileId;
 
         private String ext1;

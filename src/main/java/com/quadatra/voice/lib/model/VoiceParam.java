@@ -1,5 +1,7 @@
 package com.quadatra.voice.lib.model;
 
+import android.media.AudioManager;
+
 public class VoiceParam {
 
     public static final byte AUDIO_FORMAT_OPUS = 0;
@@ -13,9 +15,9 @@ public class VoiceParam {
     //正式环境（国内）
     public static final int ENV_PRODUCT_INLAND = 1;
 
-    private int streamType = 3;
+    private int streamType = AudioManager.STREAM_MUSIC;
     //环境配置
-    private int env = 1;
+    private int env = ENV_PRODUCT_INLAND;
 
     private int sampleSize = 16000;
 
@@ -61,11 +63,11 @@ public class VoiceParam {
 
     public static class Builder {
 
-        private int streamType = 3;
+        private int streamType = AudioManager.STREAM_MUSIC;
 
-        private int env = 1;
+        private int env = ENV_PRODUCT_INLAND;
         private int sampleSize = 16000;
-        private byte audioFormat = 1;
+        private byte audioFormat = AUDIO_FORMAT_AMR;
         private int version = VERSION_2;
 
         public Builder() {
