@@ -28,7 +28,7 @@ public class AudioPlayerImpl implements IAudioPlayer<short[]> {
     private volatile boolean working = false;
     private volatile boolean paused = false;
     private volatile Thread thread;
-    private boolean trumpetEnable = true;
+    private boolean loudSpeakerEnable = true;
 
     /**
      * 按参数建一个 MODE_STREAM 的 AudioTrack
@@ -150,8 +150,8 @@ public class AudioPlayerImpl implements IAudioPlayer<short[]> {
     }
 
     @Override
-    public void setTrumpetEnable(boolean isLoudSpeaker) {
-        trumpetEnable = isLoudSpeaker;
+    public void setLoudSpeakerEnable(boolean isLoudSpeaker) {
+        loudSpeakerEnable = isLoudSpeaker;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class AudioPlayerImpl implements IAudioPlayer<short[]> {
     }
 
     @Override
-    public boolean isTrumpetEnable() {
-        return trumpetEnable;
+    public boolean isLoudSpeakerEnable() {
+        return loudSpeakerEnable;
     }
 }

@@ -40,7 +40,7 @@ public class CloudJitterBuffer implements JitterBuffer {
   }
 
   @Override
-  public int audio_buffer_get(long handle, JitterBufferPackage packet, int desired_span, int[] current_timestamp) {
+  public int audio_buffer_get(long handle, JitterBufferPackage packet, int desired_span, int[] start_offset) {
     if (getPacket == null) {
       getPacket = new Jitter.JitterBufferPacket();
     }
@@ -52,7 +52,7 @@ public class CloudJitterBuffer implements JitterBuffer {
       getPacket.timestamp = packet.timestamp;
       getPacket.user_data = packet.user_data;
     }
-    int rt = jitter.audio_buffer_get(handle, getPacket, desired_span, current_timestamp);
+    int rt = jitter.audio_buffer_get(handle, getPacket, desired_span, start_offset);
     if (packet != null) {
       packet.data = getPacket.data;
       packet.len = getPacket.len;

@@ -22,7 +22,7 @@ public interface IAudioPlayer<T> {
 
     void addData(T frame);
 
-    void setTrumpetEnable(boolean isLoudSpeaker);
+    void setLoudSpeakerEnable(boolean isLoudSpeaker);
     void setParam(AudioParam param);
 
     AudioParam getParam();
@@ -37,6 +37,6 @@ public interface IAudioPlayer<T> {
 
     void setDataSource(String audioPath);
 
-    boolean isTrumpetEnable();
+    boolean isLoudSpeakerEnable();
 
 }

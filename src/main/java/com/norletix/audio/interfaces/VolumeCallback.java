@@ -1,5 +1,5 @@
 package com.norletix.audio.interfaces;
 
 public interface VolumeCallback {
-    void onVolumeLevel(String tag, int level);
+    void onVolumeLevel(String userId, int level);
 }

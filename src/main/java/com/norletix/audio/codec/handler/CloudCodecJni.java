@@ -69,8 +69,8 @@ public class CloudCodecJni implements CodecJni {
 	}
 
 	@Override
-	public int OpusEncodeRun(long encodeHandle, short[] pcm, byte[] amr) {
-		return apm.OpusEncodeRun(encodeHandle, pcm, amr);
+	public int OpusEncodeRun(long encodeHandle, short[] pcm, byte[] opus) {
+		return apm.OpusEncodeRun(encodeHandle, pcm, opus);
 	}
 
 	@Override
@@ -84,9 +84,9 @@ public class CloudCodecJni implements CodecJni {
 	}
 
 	@Override
-	public int OpusDecodeRun(long deccodeHandle, byte[] amr, short[] pcm) {
+	public int OpusDecodeRun(long deccodeHandle, byte[] opus, short[] pcm) {
 		
-		return apm.OpusDecodeRun(deccodeHandle, amr, pcm);
+		return apm.OpusDecodeRun(deccodeHandle, opus, pcm);
 	}
 
 	@Override
@@ -102,9 +102,9 @@ public class CloudCodecJni implements CodecJni {
 
 	@Override
 	public int AMREncodeRun(long AMR_NB_Coder_Handle, short[] s8InBuf,
-			byte[] s8OutBuf, int modeidx, int imSelect) {
+			byte[] s8OutBuf, int modeidx, int dtx) {
 		
-		return apm.AMREncodeRun(AMR_NB_Coder_Handle, s8InBuf, s8OutBuf, modeidx, imSelect);
+		return apm.AMREncodeRun(AMR_NB_Coder_Handle, s8InBuf, s8OutBuf, modeidx, dtx);
 	}
 
 	@Override
@@ -175,9 +175,9 @@ public class CloudCodecJni implements CodecJni {
 	}
 
 	@Override
-	public void AmrwbEncoder_close(long AMR_NB_Coder_Handle) {
+	public void AmrwbEncoder_close(long AMR_WB_Coder_Handle) {
 		
-		apm.AmrwbEncoder_close(AMR_NB_Coder_Handle);
+		apm.AmrwbEncoder_close(AMR_WB_Coder_Handle);
 	}
 
 	@Override
@@ -193,8 +193,8 @@ public class CloudCodecJni implements CodecJni {
 	}
 
 	@Override
-	public void AmrwbDecoder_close(long AMR_NB_Decoder_Handl) {
-		apm.AmrwbDecoder_close(AMR_NB_Decoder_Handl);
+	public void AmrwbDecoder_close(long AMR_WB_Decoder_Handle) {
+		apm.AmrwbDecoder_close(AMR_WB_Decoder_Handle);
 	}
 
 	

@@ -40,13 +40,13 @@ public interface CodecJni {
      * @param data
      * @param out
      */
-    public void AMRDecodeRun(long handle,byte [] data,short [] out,int []format);
+    public void AMRDecodeRun(long handle,byte [] data,short [] out,int []consumeAndOut);
 
     /**
      * amr encode 创建
      * @return
      */
-    public long AMREncodeCreate(int mode);
+    public long AMREncodeCreate(int dtx);
 
     /**
      * amr encode 回收
@@ -73,7 +73,7 @@ public interface CodecJni {
      * opus encoder 参数配置
      * @param handle
      */
-    public void OpusEncodeInit(long handle,int level);
+    public void OpusEncodeInit(long handle,int bitRate);
 
     /**
      * opus encode 回收
@@ -84,11 +84,11 @@ public interface CodecJni {
     /**
      * opus encode run
      * @param handle
-     * @param pc2opu
-     * @param opu
+     * @param pcm
+     * @param opus
      * @return
      */
-    public int OpusEncodeRun(long handle,short [] pc2opu,byte[] opu);
+    public int OpusEncodeRun(long handle,short [] pcm,byte[] opus);
 
     /**
      * opus decode 创建
@@ -113,10 +113,10 @@ public interface CodecJni {
      * @param handle
      * @param amr 数据流，肯定是还没有剥离帧头的amr数据
      * @param pcm
-     * @param mode receiver接收端的
+     * @param consumeAndOut
      * @return
      */
-    public int  AmrwbDecoder_amr2pcm(long handle,byte []amr,short []pcm,int []mode);
+    public int  AmrwbDecoder_amr2pcm(long handle,byte []amr,short []pcm,int []consumeAndOut);
 
     /**
      * amrwb encode 创建
@@ -148,11 +148,11 @@ public interface CodecJni {
     /**
      * opus decode 调用
      * @param handle
-     * @param opu
+     * @param opus
      * @param pcm
      * @return
      */
-    public int  OpusDecodeRun(long handle,byte []opu,short []pcm);
+    public int  OpusDecodeRun(long handle,byte []opus,short []pcm);
 
     /**
      * 创建重采样
@@ -180,14 +180,8 @@ public interface CodecJni {
 
     /**
      * 回声消除库的初始化
-     * @param druction all
-     * @param duration 10ms
-     * @param amplifier   all
-     * @param agc         all
-     * @param high        all
-     * @param vad        Voice Approve Detective
      */
-    public void init(int druction ,int duration,int amplifier,int agc,int high,int vad,int aggressiveness,int delay);
+    public void init(int sampleRate ,int aecEnable,int aecmEnable,int vadEnable,int agcEnable,int agcLevel,int gain,int delayMs);
 
     public void close();
 
@@ -201,13 +195,13 @@ public interface CodecJni {
      * @param speaker 获取60ms长度的数据
      * @return
      */
-    public int ProcessRenderData(short [] speaker,int echo_open);
+    public int ProcessRenderData(short [] speaker,int offset);
 
     /**
      * @param mic 获取60ms长度的数据,得到与speaker数据保持同步
      * @return
      */
-    public int ProcessCaptureData(short [] mic  ,int vocies,int soundcard,int echo_open);
+    public int ProcessCaptureData(short [] mic  ,int offset,int gain,int voice);
 
     /**
      * vad检测 非0 表示有声音 0表示无声音

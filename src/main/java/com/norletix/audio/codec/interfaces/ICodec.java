@@ -9,21 +9,21 @@ import com.norletix.audio.codec.config.CodecParam;
 
 public interface ICodec<T, V> {
 
-    int decode(long handle, int mode, V frame, T out);
+    int decode(long handle, int codecType, V frame, T out);
 
-    int encoder(long handle, int mode, T out, V frame, int echo_open);
+    int encoder(long handle, int codecType, T in, V frame, int dtx);
 
-    int encoder(long handle, int mode, T out, V frame);
+    int encoder(long handle, int codecType, T in, V frame);
 
-    long createDecodeHandle(int mode);
+    long createDecodeHandle(int codecType);
 
-    long createEncodeHandle(int mode);
+    long createEncodeHandle(int codecType);
 
-    long createEncodeHandle(int mode, int bitRate);
+    long createEncodeHandle(int codecType, int dtx);
 
-    void destroyDecodeHandle(long handle, int mode);
+    void destroyDecodeHandle(long handle, int codecType);
 
-    void destroyEncodeHandle(long handle, int mode);
+    void destroyEncodeHandle(long handle, int codecType);
 
     void init();
 
@@ -43,7 +43,7 @@ public interface ICodec<T, V> {
      */
     void bwRun(short[] in, short [] out);
 
-    void setAgc(int max, int analogLevel);
+    void setAgc(int agcLevel, int agcGain);
 
     int vadActiveVoiceRun(short[] in, int length);
 
