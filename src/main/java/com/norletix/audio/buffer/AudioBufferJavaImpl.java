@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -114,9 +113,8 @@ public class AudioBufferJavaImpl implements IAudioBuffer<AudioData, List<AudioDa
     public List<AudioData> getData() {
         mixList.clear();
         try {
-            Set<String> strings = caches.keySet();
-            for (String s : strings) {
-                AudioCache<AudioData, AudioData> audioCache = caches.get(s);
+            for (String userId : caches.keySet()) {
+                AudioCache<AudioData, AudioData> audioCache = caches.get(userId);
                 if (audioCache != null) {
                     AudioData audioData = audioCache.get();
                     if (audioData != null) {

@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<ByteAudioData>, ByteAudioData> {
@@ -73,8 +72,7 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
      */
     @Override
     public ByteAudioData obtain() {
-        ByteAudioData audioData = new ByteAudioData();
-        return audioData;
+        return new ByteAudioData();
     }
 
     /**
@@ -208,8 +206,7 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
     public List<ByteAudioData> getData() {
         mixOutput.clear();
         try {
-            Set<Map.Entry<String, Long>> entrySet = bufferHandles.entrySet();
-            for (Map.Entry<String, Long> entry : entrySet) {
+            for (Map.Entry<String, Long> entry : bufferHandles.entrySet()) {
                 byte[] bytes = getFrame(entry.getValue(), entry.getKey());
                 if (bytes != null) {
                     ByteAudioCacheData cacheData = outputCaches.get(entry.getKey());
@@ -220,10 +217,9 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
                     cacheData.put(bytes);
                 }
             }
-            Set<String> strings = outputCaches.keySet();
             //take one frame from each user's cache
-            for (String s : strings) {
-                ByteAudioCacheData cacheData = outputCaches.get(s);
+            for (String userId : outputCaches.keySet()) {
+                ByteAudioCacheData cacheData = outputCaches.get(userId);
                 if (cacheData != null) {
                     byte[] output = cacheData.poll();
                     if (output != null) {
@@ -234,8 +230,8 @@ public class AudioJitterBufferImpl implements IAudioBuffer<ByteAudioData, List<B
                             audioData = new ByteAudioData();
                         }
                         audioData.setData(output);
-                        audioData.setContext(s);
-                        audioData.setVoiceEncodeType(voiceEncodeTypes.get(s));
+                        audioData.setContext(userId);
+                        audioData.setVoiceEncodeType(voiceEncodeTypes.get(userId));
                         mixOutput.add(audioData);
                     }
 

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -99,9 +98,8 @@ public class AudioJitterBufferJavaImpl implements IAudioBuffer<ByteAudioData, Li
     public List<ByteAudioData> getData() {
         mixList.clear();
         try {
-            Set<String> strings = caches.keySet();
-            for (String s : strings) {
-                AudioCache<ByteAudioData, ByteAudioData> audioCache = caches.get(s);
+            for (String userId : caches.keySet()) {
+                AudioCache<ByteAudioData, ByteAudioData> audioCache = caches.get(userId);
                 if (audioCache != null) {
                     ByteAudioData audioData = audioCache.get();
                     if (audioData != null) {

@@ -6,6 +6,7 @@ import com.norletix.audio.codec.handler.AudioCodecImpl;
 import com.norletix.audio.codec.handler.CloudCodecJni;
 import com.norletix.audio.codec.interfaces.ICodec;
 import com.norletix.audio.codec.utils.Pcm2AmrRateLevel;
+import com.norletix.audio.model.AudioParam;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -124,11 +125,11 @@ public class CodecManager {
 
     public void openEncodeHandler(String userId) {
         switch (codecParam.audioCodeFormat) {
-            case 0:
-                openEncodeHandler(userId, 1);
+            case AudioParam.AUDIO_FORMAT_OPUS:
+                openEncodeHandler(userId, CodecParam.AUDIO_FORMAT_OPUS);
                 break;
-            case 1:
-                openEncodeHandler(userId, 0);
+            case AudioParam.AUDIO_FORMAT_AMR:
+                openEncodeHandler(userId, CodecParam.AUDIO_FORMAT_AMR);
                 break;
         }
     }
@@ -149,11 +150,11 @@ public class CodecManager {
 
     public void openDecodeHandler(String userId) {
         switch (codecParam.audioCodeFormat) {
-            case 0:
-                openDecodeHandler(userId, 1);
+            case AudioParam.AUDIO_FORMAT_OPUS:
+                openDecodeHandler(userId, CodecParam.AUDIO_FORMAT_OPUS);
                 break;
-            case 1:
-                openDecodeHandler(userId, 0);
+            case AudioParam.AUDIO_FORMAT_AMR:
+                openDecodeHandler(userId, CodecParam.AUDIO_FORMAT_AMR);
                 break;
         }
     }

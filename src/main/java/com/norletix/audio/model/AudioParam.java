@@ -53,7 +53,7 @@ public class AudioParam {
     /**
      * 合成通道数量
      */
-    public int codeNum = 5;
+    public int codeNum = CODE_NUM;
 
 
     /**

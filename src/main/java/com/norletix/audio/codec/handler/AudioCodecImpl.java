@@ -130,15 +130,15 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 		if (!initialized)
 			return handle;
 		switch (codecType) {
-		case 4:
+		case CodecParam.AUDIO_FORMAT_AMR_WB:
 			handle = codecJni.AmrwbEncoder_open();
 			MLog.i("create amr wb encode handle : " + handle);
 			break;
-		case 0:
-			handle = codecJni.AMREncodeCreate(1);
+		case CodecParam.AUDIO_FORMAT_AMR:
+			handle = codecJni.AMREncodeCreate(CodecParam.DTX_ENABLE);
 			MLog.i("create amr encode handle : " + handle);
 			break;
-		case 1:
+		case CodecParam.AUDIO_FORMAT_OPUS:
 			handle = codecJni.OpusEncodeCreat(sampleRate, 1);
 			codecJni.OpusEncodeInit(handle, 24000);
 			MLog.i("create opus encode handle : " + handle);
@@ -156,15 +156,15 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 		if (!initialized)
 			return handle;
 		switch (codecType) {
-		case 4:
+		case CodecParam.AUDIO_FORMAT_AMR_WB:
 			handle = codecJni.AmrwbEncoder_open();
 			MLog.i("create amr wb encode handle : " + handle);
 			break;
-		case 0:
+		case CodecParam.AUDIO_FORMAT_AMR:
 			handle = codecJni.AMREncodeCreate(dtx);
 			MLog.i("create amr encode handle : " + handle);
 			break;
-		case 1:
+		case CodecParam.AUDIO_FORMAT_OPUS:
 			handle = codecJni.OpusEncodeCreat(sampleRate, 1);
 			codecJni.OpusEncodeInit(handle, 24000);
 			MLog.i("create opus encode handle : " + handle);
@@ -182,15 +182,15 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 		if (!initialized)
 			return handle;
 		switch (codecType) {
-		case 4:
+		case CodecParam.AUDIO_FORMAT_AMR_WB:
 			handle = codecJni.AmrwbDecoder_open();
 			MLog.i("create amr wb decode : " + handle);
 			break;
-		case 0:
+		case CodecParam.AUDIO_FORMAT_AMR:
 			handle = codecJni.AMRDecodeCreate();
 			MLog.i("create amr decode : " + handle);
 			break;
-		case 1:
+		case CodecParam.AUDIO_FORMAT_OPUS:
 			handle = codecJni.OpusDecodeCreat(sampleRate);
 			MLog.i("create opus decode : " + handle);
 			break;
@@ -205,13 +205,13 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 	public void destroyEncodeHandle(long encode_handle, int codecType) {
 		if (initialized) {
 			switch (codecType) {
-			case 4:
+			case CodecParam.AUDIO_FORMAT_AMR_WB:
 				codecJni.AmrwbEncoder_close(encode_handle);
 				break;
-			case 0:
+			case CodecParam.AUDIO_FORMAT_AMR:
 				codecJni.AMREncodeClose(encode_handle);
 				break;
-			case 1:
+			case CodecParam.AUDIO_FORMAT_OPUS:
 				codecJni.OpusEncodeClose(encode_handle);
 				break;
 			default:
@@ -225,13 +225,13 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 	public void destroyDecodeHandle(long deccode_handle, int codecType) {
 		if (initialized) {
 			switch (codecType) {
-			case 4:
+			case CodecParam.AUDIO_FORMAT_AMR_WB:
 				codecJni.AmrwbDecoder_close(deccode_handle);
 				break;
-			case 0:
+			case CodecParam.AUDIO_FORMAT_AMR:
 				codecJni.AMRDecodeClose(deccode_handle);
 				break;
-			case 1:
+			case CodecParam.AUDIO_FORMAT_OPUS:
 				codecJni.OpusDecodeClose(deccode_handle);
 				break;
 			default:
@@ -245,13 +245,13 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 		int len = -1;
 		if (initialized) {
 			switch (codecType) {
-			case 4:
+			case CodecParam.AUDIO_FORMAT_AMR_WB:
 				len = codecJni.AmrwbEncoder_pcm2amr(encode_handle, in_data, out_data, Pcm2AmrRateLevel.amrWbMode[4], dtx);
 				break;
-			case 0:
+			case CodecParam.AUDIO_FORMAT_AMR:
 				len = codecJni.AMREncodeRun(encode_handle, in_data, out_data, 7, dtx);
 				break;
-			case 1:
+			case CodecParam.AUDIO_FORMAT_OPUS:
 				len = codecJni.OpusEncodeRun(encode_handle, in_data, out_data);
 				break;
 			default:
@@ -267,13 +267,13 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 		int len = -1;
 		if (initialized) {
 			switch (codecType) {
-			case 4:
-				len = codecJni.AmrwbEncoder_pcm2amr(encode_handle, in_data, out_data, Pcm2AmrRateLevel.amrWbMode[4], 0);
+			case CodecParam.AUDIO_FORMAT_AMR_WB:
+				len = codecJni.AmrwbEncoder_pcm2amr(encode_handle, in_data, out_data, Pcm2AmrRateLevel.amrWbMode[4], CodecParam.DTX_DISABLE);
 				break;
-			case 0:
-				len = codecJni.AMREncodeRun(encode_handle, in_data, out_data, 7, 0);
+			case CodecParam.AUDIO_FORMAT_AMR:
+				len = codecJni.AMREncodeRun(encode_handle, in_data, out_data, 7, CodecParam.DTX_DISABLE);
 				break;
-			case 1:
+			case CodecParam.AUDIO_FORMAT_OPUS:
 				len = codecJni.OpusEncodeRun(encode_handle, in_data, out_data);
 				break;
 			default:
@@ -291,15 +291,15 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 				return len;
 			int[] outLen = new int[2];
 			switch (codecType) {
-			case 4:
+			case CodecParam.AUDIO_FORMAT_AMR_WB:
 				codecJni.AmrwbDecoder_amr2pcm(decode_handle, in_data, out_data, outLen);
 				len = outLen[1];
 				break;
-			case 0:
+			case CodecParam.AUDIO_FORMAT_AMR:
 				codecJni.AMRDecodeRun(decode_handle, in_data, out_data, outLen);
 				len = outLen[1];
 				break;
-			case 1:
+			case CodecParam.AUDIO_FORMAT_OPUS:
 				len = codecJni.OpusDecodeRun(decode_handle, in_data, out_data);
 				break;
 			default:
@@ -327,12 +327,11 @@ public class AudioCodecImpl implements ICodec<short[], byte[]> {
 				System.arraycopy(in_data, len, captureBuffer, 0, captureBuffer.length);;
 				
 				// micLevel = pregain
-				if(agcEnable == 1){
+				if(agcEnable == AudioParam.C_TRUE){
 					codecJni.AGCSetAnalogLevel(micVolume);					
 				}	
 				
-				int banQing = params.voice;
-				codecJni.ProcessCaptureData(captureBuffer, len, 1, banQing);
+				codecJni.ProcessCaptureData(captureBuffer, len, 1, params.voice);
 
 				
 				System.arraycopy(captureBuffer, 0, in_data, len, captureBuffer.length);
