@@ -33,8 +33,8 @@ public class DefaultTlvStore implements TlvStore {
     }
 
     @Override
-    public Class getTypeMeta(int typeNo, int subTypeNo) {
-        return types.get(key(typeNo, subTypeNo));
+    public Class getTypeMeta(int moduleId, int msgCode) {
+        return types.get(key(moduleId, msgCode));
     }
 
     @Override

@@ -74,10 +74,10 @@ public class TlvManager {
 
     public TlvSignal decode(byte[] data) {
         TlvSignal signal = null;
-        if (data != null && data.length >= 12) {
+        if (data != null && data.length >= TlvCodecUtil.HEADER_LENGTH) {
             int offset = 0, size;
             //解析头
-            byte[] headBuf = new byte[12];
+            byte[] headBuf = new byte[TlvCodecUtil.HEADER_LENGTH];
             System.arraycopy(data, offset, headBuf, 0, headBuf.length);
             offset += headBuf.length;
             TlvAccessHeader header = null;
@@ -91,7 +91,7 @@ public class TlvManager {
                 return signal;
             }
 
-            size = header.getLength() - 12;
+            size = header.getLength() - TlvCodecUtil.HEADER_LENGTH;
             if ((data.length - headBuf.length) < size) {
                 MLog.e("error data head : " + DataJsonTranslation.objectToJson(header));
                 MLog.e("error data : " + ByteTools.bytesToHexString(data));

@@ -9,7 +9,7 @@ import java.util.SortedSet;
 
 public abstract interface TlvStore
 {
-  public abstract Class getTypeMeta(int typeNo, int subTypeNo);
+  public abstract Class getTypeMeta(int moduleId, int msgCode);
   
   public abstract SparseArray<TlvFieldMeta> getTlvFieldMeta(Class clazz);
   
