@@ -158,7 +158,7 @@ public class JitterBufferImpl implements IBuffer<ByteAudioData, List<ByteAudioDa
   private void openPutSaver() {
     if (putSaver == null) {
       putSaver = new AudioSaveHandler("/sdcard/audio_Put_" + (putFileIndex) + "_" + DateTimeUtils.format(
-          DateTimeUtils.format5));
+          DateTimeUtils.FILE_NAME_FORMAT));
       putFileIndex++;
       putSaver.setSaveEnableFlag(false);
       putSaver.open();
@@ -175,7 +175,7 @@ public class JitterBufferImpl implements IBuffer<ByteAudioData, List<ByteAudioDa
   private void openGetSaver() {
     if (getSaver == null) {
       getSaver = new AudioSaveHandler("/sdcard/audio_Get_" + (getFileIndex) + "_" + DateTimeUtils.format(
-          DateTimeUtils.format5));
+          DateTimeUtils.FILE_NAME_FORMAT));
       getFileIndex++;
       getSaver.setSaveEnableFlag(false);
       getSaver.open();

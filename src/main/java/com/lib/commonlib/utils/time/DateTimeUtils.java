@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class DateTimeUtils {
     /** 用在文件名里的时间格式 */
-    public static final String format5 = "yyyyMMddHHmmss";
+    public static final String FILE_NAME_FORMAT = "yyyyMMddHHmmss";
 
     /** 当前时间按 pattern 格式化 */
     public static String format(String pattern) {
