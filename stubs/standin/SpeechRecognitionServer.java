@@ -6,6 +6,7 @@ package standin;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quadatra.voice.lib.common.baidu.ElvUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -26,11 +27,11 @@ public class SpeechRecognitionServer {
                 int type = in.getInt();
                 byte[] value = new byte[in.getInt()];
                 in.get(value);
-                if (type == 0x10) {
+                if (type == ElvUtil.TYPE_UPLOAD_PARAM) {
                     param = JsonParser.parseString(new String(value, StandardCharsets.UTF_8)).getAsJsonObject();
-                } else if (type == 0x11) {
+                } else if (type == ElvUtil.TYPE_UPLOAD_DATA) {
                     pcm.write(value, 0, value.length);
-                } else if (type == 0x12) {
+                } else if (type == ElvUtil.TYPE_UPLOAD_FINISH) {
                     finished = true;
                 }
             }
@@ -41,8 +42,8 @@ public class SpeechRecognitionServer {
                 return;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            frame(out, 0x50, recognise(pcm.toByteArray()).getBytes(StandardCharsets.UTF_8));
-            frame(out, 0x51, new byte[0]);
+            frame(out, ElvUtil.TYPE_DOWNLOAD_RESULT, recognise(pcm.toByteArray()).getBytes(StandardCharsets.UTF_8));
+            frame(out, ElvUtil.TYPE_DOWNLOAD_FINISH, new byte[0]);
             Servers.send(exchange, 200, "application/octet-stream", out.toByteArray());
         });
     }

@@ -19,10 +19,9 @@ public class ElvUtil {
     public final static int TYPE_DOWNLOAD_FINISH = 0x51;
 
     public static byte[] paramUpload(String param) {
-        int type = TYPE_UPLOAD_PARAM;
         byte[] bytes = param.getBytes();
         int value_len = -1; //用bytes的长度作为长度
-        return encode(type, bytes, value_len);
+        return encode(TYPE_UPLOAD_PARAM, bytes, value_len);
     }
 
     public static byte[] dataUpload(byte[] bytes, int len) {
@@ -91,8 +90,7 @@ public class ElvUtil {
         byteBuffer.put(bytes, 0, value_len);
 
         ((Buffer) byteBuffer).position(0);
-        byte[] res_bytes = byteBuffer.array();
-        return res_bytes;
+        return byteBuffer.array();
     }
 
     static public class Result {
