@@ -2,11 +2,11 @@ package com.lib.commonlib.dispatch;
 
 public interface MessageCallback {
 
-    void onStatus(int type, Object object);
+    void onStatus(int status, Object statusInfo);
 
-    void onSend(boolean send, int type, Object object);
+    void onSend(boolean status, int msgCode, Object msg);
 
-    void onMessage(int type, Object object);
+    void onMessage(int msgCode, Object msg);
 
-    void onError(int type, Object object);
+    void onError(int errorCode, Object errorInfo);
 }

@@ -25,27 +25,27 @@ public class MessageDispatch {
         callbacks.remove(callback);
     }
 
-    public void dispatchStatus(int status, Object object) {
+    public void dispatchStatus(int status, Object statusInfo) {
         for (MessageCallback callback : callbacks) {
-            callback.onStatus(status, object);
+            callback.onStatus(status, statusInfo);
         }
     }
 
-    public void dispatchSend(boolean send, int type, Object object) {
+    public void dispatchSend(boolean status, int msgCode, Object msg) {
         for (MessageCallback callback : callbacks) {
-            callback.onSend(send, type, object);
+            callback.onSend(status, msgCode, msg);
         }
     }
 
-    public void dispatchMessage(int type, Object object) {
+    public void dispatchMessage(int msgCode, Object msg) {
         for (MessageCallback callback : callbacks) {
-            callback.onMessage(type, object);
+            callback.onMessage(msgCode, msg);
         }
     }
 
-    public void dispatchError(int type, Object object) {
+    public void dispatchError(int errorCode, Object errorInfo) {
         for (MessageCallback callback : callbacks) {
-            callback.onError(type, object);
+            callback.onError(errorCode, errorInfo);
         }
     }
 }
