@@ -101,10 +101,10 @@ public class CloudCodecJni implements CodecJni {
 	}
 
 	@Override
-	public int AMREncodeRun(long AMR_NB_Coder_Handle, short[] s8InBuf,
+	public int AMREncodeRun(long AMR_NB_Coder_Handle, short[] s16InBuf,
 			byte[] s8OutBuf, int modeidx, int dtx) {
 		
-		return apm.AMREncodeRun(AMR_NB_Coder_Handle, s8InBuf, s8OutBuf, modeidx, dtx);
+		return apm.AMREncodeRun(AMR_NB_Coder_Handle, s16InBuf, s8OutBuf, modeidx, dtx);
 	}
 
 	@Override
@@ -169,9 +169,9 @@ public class CloudCodecJni implements CodecJni {
 	}
 
 	@Override
-	public int AmrwbEncoder_pcm2amr(long AMR_WB_Coder_Handle, short[] s8InBuf,
+	public int AmrwbEncoder_pcm2amr(long AMR_WB_Coder_Handle, short[] s16InBuf,
 			byte[] s8OutBuf, int modeidx, int dtxMode) {
-		return apm.AmrwbEncoder_pcm2amr(AMR_WB_Coder_Handle, s8InBuf, s8OutBuf, modeidx, dtxMode);
+		return apm.AmrwbEncoder_pcm2amr(AMR_WB_Coder_Handle, s16InBuf, s8OutBuf, modeidx, dtxMode);
 	}
 
 	@Override
