@@ -8,6 +8,7 @@ import android.util.Log;
 import com.quadatra.udprealtime.u3d.api.mode.Info;
 import com.quadatra.udprealtime.u3d.api.mode.UnityMessageNotity;
 import com.quadatra.voice.lib.QuadaTraLib;
+import com.quadatra.voice.lib.contants.VoiceConstant;
 import com.quadatra.voice.lib.interfaces.PlayCallback;
 import com.quadatra.voice.lib.interfaces.RecordCallback;
 import com.quadatra.voice.lib.model.RecordParam;
@@ -19,6 +20,7 @@ import com.quadatra.voice.lib.model.msg.LoginRes;
 import com.quadatra.voice.lib.model.msg.Logout;
 import com.quadatra.voice.lib.model.msg.LogoutNotify;
 import com.quadatra.voice.lib.model.msg.LogoutRes;
+import com.quadatra.voice.lib.model.msg.MessageId;
 import com.quadatra.voice.lib.model.msg.MicReq;
 import com.quadatra.voice.lib.model.msg.MicReqRes;
 import com.quadatra.voice.lib.model.msg.MultiMessage;
@@ -67,13 +69,13 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
     }
 
 
-    private String getCvString(String value){
+    private String nullToEmpty(String value){
         return value==null ? "" : value;
     }
 
     /** 放进 JSON 字符串的值：引号、反斜杠、换行等按 JSON 转义 */
     private String getJsonString(String value){
-        String json = DataJsonTranslation.objectToJson(getCvString(value));
+        String json = DataJsonTranslation.objectToJson(nullToEmpty(value));
         return json.substring(1, json.length() - 1);
     }
 
@@ -143,13 +145,13 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
      */
     public void startRecord(int mode){
         Log.i(TAG, "startRecord: mode="+mode);
-        int mMode =1;
+        int mMode =VoiceConstant.RECORD_MODE_DEFAULT;
         if(mode==1){
-            mMode=2;
+            mMode=VoiceConstant.RECORD_MODE_UPLOAD;
         }else if(mode==2){
-            mMode=3;
+            mMode=VoiceConstant.RECORD_MODE_UPLOAD_DISCERN;
         }else if(mode==3){
-            mMode=1;
+            mMode=VoiceConstant.RECORD_MODE_DEFAULT;
         }
         RecordParam recordParam = RecordParam.create().setMode(mMode).setFileId(String.valueOf(System.currentTimeMillis())).builder();
         QuadaTraLib.getInstance().getVoiceFileService().startVoiceRecord(recordParam, new RecordCallback() {
@@ -161,7 +163,7 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             @Override
             public void onFinish(VoiceFileInfo voiceFileInfo) {
                 Log.i(TAG, "startRecord: onFinish="+DataJsonTranslation.objectToJson(voiceFileInfo));
-                String recordCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\",\"filePath\":\"" + getCvString(voiceFileInfo.getFilePath()) + "\",\"voiceDuration\":" + (int) voiceFileInfo.getDuration() +"}";
+                String recordCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\",\"filePath\":\"" + nullToEmpty(voiceFileInfo.getFilePath()) + "\",\"voiceDuration\":" + (int) voiceFileInfo.getDuration() +"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onRecordCompleteNotify,recordCallBack);
 
                 String uploadCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\",\"voiceUrl\":\"" + getJsonString(voiceFileInfo.getUrl()) +"\"}";
@@ -175,7 +177,7 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             @Override
             public void onError(int errorCode, String errorInfo,RecordParam failRecordParam) {
                 Log.e(TAG, "startRecord: onError:"+ "errorCode=" + errorCode + ", errorInfo=" + errorInfo);
-                String recordErrorCallBack = "{\"result\":" + errorCode + ",\"msg\":\"" + getJsonString(errorInfo) + "\",\"filePath\":\"" + getCvString(failRecordParam.getFilePath()) +"\"}";
+                String recordErrorCallBack = "{\"result\":" + errorCode + ",\"msg\":\"" + getJsonString(errorInfo) + "\",\"filePath\":\"" + nullToEmpty(failRecordParam.getFilePath()) +"\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onRecordCompleteNotify,recordErrorCallBack);
             }
         });
@@ -285,25 +287,25 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
         sendMultiMessageReq.setRoomId(info.getRoomId());
         sendMultiMessageReq.setUserId(info.getUserId());
         sendMultiMessageReq.setAppId(info.getAppId());
-        sendMultiMessageReq.setExt2(getCvString(ext2));
+        sendMultiMessageReq.setExt2(nullToEmpty(ext2));
 
          switch (msgType){
              case 1://文字
-                 sendMultiMessageReq.setMsgType((byte) 1);
-                 sendMultiMessageReq.setTextMsg(getCvString(text));
+                 sendMultiMessageReq.setMsgType(VoiceConstant.MSG_TYPE_TEXT);
+                 sendMultiMessageReq.setTextMsg(nullToEmpty(text));
                  sendMultiMessageReq.setVoiceUrl("");
                  QuadaTraLib.getInstance().sendMessage(sendMultiMessageReq);
                  break;
              case 2://语音
-                 sendMultiMessageReq.setMsgType((byte) 2);
+                 sendMultiMessageReq.setMsgType(VoiceConstant.MSG_TYPE_AUDIO_RECORD);
                  sendMultiMessageReq.setTextMsg("");
-                 sendMultiMessageReq.setVoiceUrl(getCvString(url));
+                 sendMultiMessageReq.setVoiceUrl(nullToEmpty(url));
                  QuadaTraLib.getInstance().sendMessage(sendMultiMessageReq);
                  break;
              case 3://文字语音混合
-                 sendMultiMessageReq.setMsgType((byte) 3);
-                 sendMultiMessageReq.setTextMsg(getCvString(text));
-                 sendMultiMessageReq.setVoiceUrl(getCvString(url));
+                 sendMultiMessageReq.setMsgType(VoiceConstant.MSG_TYPE_TEXT_AND_AUDIO_RECORD);
+                 sendMultiMessageReq.setTextMsg(nullToEmpty(text));
+                 sendMultiMessageReq.setVoiceUrl(nullToEmpty(url));
                  QuadaTraLib.getInstance().sendMessage(sendMultiMessageReq);
                  break;
          }
@@ -313,14 +315,14 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
     public void ChatMic(boolean OnOff){
         Log.i(TAG, "ChatMic: OnOff="+OnOff);
         if (OnOff==true){
-            micAtion((byte) 1);
+            micAction(VoiceConstant.MIC_TYPE_UP);
         }
         if (OnOff==false){
-            micAtion((byte) 0);
+            micAction(VoiceConstant.MIC_TYPE_DOWN);
         }
     }
 
-    private void micAtion(byte type){
+    private void micAction(byte type){
         MicReq micReq=new MicReq();
         micReq.setMicType(type);
         micReq.setAppId(info.getAppId());;
@@ -372,46 +374,46 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
     public void onMessage(int msgCode, Object msg) {
         Log.i(TAG, "onMessage=== msgCode : " + msgCode + " msg : " + DataJsonTranslation.objectToJson(msg));
         switch (msgCode) {
-            case 2://收到登录房间回复
+            case MessageId.MSG_LOGIN_RES://收到登录房间回复
                 Log.i(TAG, "login success");
-                LoginRes onLoginResp = (LoginRes) msg;;
-                String loginCallBack = "{\"result\":" + onLoginResp.getResult() + ",\"msg\":\"" + getJsonString(onLoginResp.getMsg()) + "\"}";
+                LoginRes loginRes = (LoginRes) msg;;
+                String loginCallBack = "{\"result\":" + loginRes.getResult() + ",\"msg\":\"" + getJsonString(loginRes.getMsg()) + "\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLoginResp,loginCallBack);
                 break;
-            case 4://收到登出房间的回复
+            case MessageId.MSG_LOGOUT_RES://收到登出房间的回复
                 Log.i(TAG, "logout success");
-                LogoutRes onLogoutResp =(LogoutRes) msg;
-                String logoutCallBack = "{\"result\":" + onLogoutResp.getResult() + ",\"msg\":\"" + getJsonString(onLogoutResp.getMsg()) + "\"}";
+                LogoutRes logoutRes =(LogoutRes) msg;
+                String logoutCallBack = "{\"result\":" + logoutRes.getResult() + ",\"msg\":\"" + getJsonString(logoutRes.getMsg()) + "\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLogoutResp,logoutCallBack);
                 break;
-            case 6://收到麦克风回复
-                MicReqRes onMicResp=(MicReqRes) msg;
-                String micCallBack = "{\"result\":" + onMicResp.getResult() + ",\"msg\":\"" + getJsonString(onMicResp.getMsg())+ "\",\"onoff\":" + onMicResp.getMicType()+ "}";
+            case MessageId.MSG_MIC_REQ_RES://收到麦克风回复
+                MicReqRes micReqRes=(MicReqRes) msg;
+                String micCallBack = "{\"result\":" + micReqRes.getResult() + ",\"msg\":\"" + getJsonString(micReqRes.getMsg())+ "\",\"onoff\":" + micReqRes.getMicType()+ "}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onChatMicResp,micCallBack);
                 break;
-            case 18: //收到文字消息
+            case MessageId.MSG_MESSAGE: //收到文字消息
                 Log.i(TAG, "messageNotify:"+ DataJsonTranslation.objectToJson(msg));
                 MultiMessage messageNotify=(MultiMessage) msg;
                 UnityMessageNotity unityNotity=new UnityMessageNotity();
-                unityNotity.setAppId(getCvString(messageNotify.getAppId()));
-                unityNotity.setRoomId(getCvString(messageNotify.getRoomId()));
-                unityNotity.setUserId(getCvString(messageNotify.getUserId()));
+                unityNotity.setAppId(nullToEmpty(messageNotify.getAppId()));
+                unityNotity.setRoomId(nullToEmpty(messageNotify.getRoomId()));
+                unityNotity.setUserId(nullToEmpty(messageNotify.getUserId()));
                 unityNotity.setMsgType(messageNotify.getMsgType());
                 unityNotity.setMsgBody("");
-                unityNotity.setTextMsg(getCvString(messageNotify.getTextMsg()));
-                unityNotity.setVoiceUrl(getCvString(messageNotify.getVoiceUrl()));
+                unityNotity.setTextMsg(nullToEmpty(messageNotify.getTextMsg()));
+                unityNotity.setVoiceUrl(nullToEmpty(messageNotify.getVoiceUrl()));
                 unityNotity.setExt1("");
-                unityNotity.setExt2(getCvString(messageNotify.getExt2()));
+                unityNotity.setExt2(nullToEmpty(messageNotify.getExt2()));
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onTextMessageNotify,DataJsonTranslation.objectToJson(unityNotity));
                 break;
-            case 20://收到登录房间通知
+            case MessageId.MSG_LOGIN_NOTIFY://收到登录房间通知
                 LoginNotify loginRoomNotify = (LoginNotify) msg;
                 Log.i(TAG, loginRoomNotify.getUserId()+" login");
                 String loginNotifyCallBack = "{\"appId\":\"" + getJsonString(loginRoomNotify.getAppId()) + "\",\"roomId\":\"" + getJsonString(loginRoomNotify.getRoomId()) + "\",\"userId\":\""+getJsonString(loginRoomNotify.getUserId())+"\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onLoginNotify,loginNotifyCallBack);
 
                 break;
-            case 21://收到登出房间通知
+            case MessageId.MSG_LOGOUT_NOTIFY://收到登出房间通知
                 LogoutNotify logoutRoomNotify = (LogoutNotify) msg;
                 Log.i(TAG, logoutRoomNotify.getUserId()+" logout");
                 String logoutNotifyCallBack = "{\"appId\":\"" + getJsonString(logoutRoomNotify.getAppId()) + "\",\"roomId\":\"" + getJsonString(logoutRoomNotify.getRoomId()) + "\",\"userId\":\""+getJsonString(logoutRoomNotify.getUserId())+"\"}";
@@ -427,7 +429,7 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
             Log.e(TAG, "发送失败:"+ DataJsonTranslation.objectToJson(msg));
         }
         switch (msgCode){
-            case 18:
+            case MessageId.MSG_MESSAGE:
                 MultiMessage message = (MultiMessage) msg;
                 String sendMsgCallBack;
                 if (status){
@@ -448,15 +450,15 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
     public void onStatus(int status, Object statusInfo) {
         Log.i(TAG, "onStatus=== status : "+status+" statusInfo : "+DataJsonTranslation.objectToJson(statusInfo));
         switch (status){
-            case 1:
+            case VoiceConstant.STATUS_HAVE_NOT_INIT:
                 String notinitCallBack = "{\"result\":" + -1 + ",\"msg\":\"not init\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onSDKInitDidFinish,notinitCallBack);
                 break;
-            case 3:
+            case VoiceConstant.STATUS_CONNECTED_SUCCESS:
                 String initCallBack = "{\"result\":" + 0 + ",\"msg\":\"" + " " + "\"}";
                 UnityPlayer.UnitySendMessage(gameObjectName,RESP_METHOD_METHOD_onSDKInitDidFinish,initCallBack);
                 break;
-            case 5:
+            case VoiceConstant.STATUS_FORMAT_MIS_MATCH:
                 Log.d(TAG, "请检查录音编码格式和采样率 " );
                 break;
 
@@ -468,10 +470,10 @@ public class ChatManageUnity3dExtension implements MessageCallback,VolumeCallbac
         if (!userId.equals(info.getUserId())) {
             Log.i(TAG, "onVolumeLevel=== userId : " + userId + " level : " + level);
             UnityMessageNotity unityNotity = new UnityMessageNotity();
-            unityNotity.setAppId(getCvString(info.getAppId()));
-            unityNotity.setRoomId(getCvString(info.getRoomId()));
-            unityNotity.setUserId(getCvString(userId));
-            unityNotity.setMsgType(0);
+            unityNotity.setAppId(nullToEmpty(info.getAppId()));
+            unityNotity.setRoomId(nullToEmpty(info.getRoomId()));
+            unityNotity.setUserId(nullToEmpty(userId));
+            unityNotity.setMsgType(VoiceConstant.MSG_TYPE_VOICE);
             unityNotity.setMsgBody("");
             unityNotity.setTextMsg("");
             unityNotity.setVoiceUrl("");
