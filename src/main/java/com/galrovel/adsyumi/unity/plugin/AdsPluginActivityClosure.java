@@ -45,7 +45,7 @@ class AdsPluginActivityClosure implements Runnable {
         if (AdsPluginActivity.banner != null) {
             AdsPluginActivity.banner.onDestroy();
         }
-        AdsPluginActivity.bannerListener = new AdsPluginActivityClosurex1(this, unityCallbackName);
+        AdsPluginActivity.bannerListener = new AdsPluginActivityClosurex1(unityCallbackName);
         AdsPluginActivity.banner = new YumiBanner(activity, adId, true);
         AdsPluginActivity.banner.setChannelID(channelStr);
         AdsPluginActivity.banner.setVersionName(versionStr);

@@ -9,7 +9,7 @@ import com.yumi.android.sdk.ads.publish.listener.IYumiInterstititalListener;
 class AdsPluginActivityClosure4x1 implements IYumiInterstititalListener {
 	private final String unityCallbackName;
 
-        AdsPluginActivityClosure4x1(AdsPluginActivityClosure4 outer, String unityCallbackName) {
+        AdsPluginActivityClosure4x1(String unityCallbackName) {
         this.unityCallbackName = unityCallbackName;
     }
 

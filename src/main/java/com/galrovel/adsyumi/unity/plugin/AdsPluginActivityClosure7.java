@@ -22,7 +22,7 @@ class AdsPluginActivityClosure7 implements Runnable {
     }
 
     public void run() {
-        AdsPluginActivity.mediaListener = new AdsPluginActivityClosure7x1(this, unityCallbackName);
+        AdsPluginActivity.mediaListener = new AdsPluginActivityClosure7x1(unityCallbackName);
         AdsPluginActivity.media = new YumiMedia((Activity) mContext, adId);
         AdsPluginActivity.media.setChannelID(channelStr);
         AdsPluginActivity.media.setVersionName(versionStr);

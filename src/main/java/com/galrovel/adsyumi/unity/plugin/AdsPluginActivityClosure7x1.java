@@ -8,7 +8,7 @@ import com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener;
 class AdsPluginActivityClosure7x1 implements IYumiMediaListener {
     private final String unityCallbackName;
 
-    AdsPluginActivityClosure7x1(AdsPluginActivityClosure7 outer, String unityCallbackName) {
+    AdsPluginActivityClosure7x1(String unityCallbackName) {
         this.unityCallbackName = unityCallbackName;
     }
 

@@ -9,7 +9,7 @@ import com.yumi.android.sdk.ads.publish.listener.IYumiBannerListener;
 class AdsPluginActivityClosurex1 implements IYumiBannerListener {
     private final String unityCallbackName;
 
-    AdsPluginActivityClosurex1(AdsPluginActivityClosure outer, String unityCallbackName) {
+    AdsPluginActivityClosurex1(String unityCallbackName) {
         this.unityCallbackName = unityCallbackName;
     }
 
