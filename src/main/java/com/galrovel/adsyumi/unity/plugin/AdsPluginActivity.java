@@ -40,7 +40,7 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 			final boolean isMatchWindowWidth, final String unityCallbackName) {
 		Log.d(TAG, "addbannerad");
 									((Activity)mContext)
-											.runOnUiThread(new AdsPluginActivityClosure(
+											.runOnUiThread(new AddBannerAdRunnable(
 													mContext,
 													isMatchWindowWidth, adId,
 													channelStr, versionStr,
@@ -85,7 +85,7 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 		}
 													
 		((Activity) mContext)
-				.runOnUiThread(new AdsPluginActivityClosure4(mContext, adId,
+				.runOnUiThread(new InitInterstitialAdRunnable(mContext, adId,
 						channelStr, versionStr, unityCallbackName));
 
 	}
@@ -128,7 +128,7 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 			media = null;
 		}
 
-				((Activity) mContext).runOnUiThread(new AdsPluginActivityClosure7(
+				((Activity) mContext).runOnUiThread(new InitMediaRunnable(
 						mContext, adId, channelStr, versionStr,
 						unityCallbackName));
 

@@ -5,14 +5,14 @@ import android.content.Context;
 
 import com.yumi.android.sdk.ads.publish.YumiInterstitial;
 
-class AdsPluginActivityClosure4 implements Runnable {
+class InitInterstitialAdRunnable implements Runnable {
     private final Context mContext;
     private final String adId;
     private final String channelStr;
     private final String versionStr;
     private final String unityCallbackName;
 
-    AdsPluginActivityClosure4(Context mContext, String adId, String channelStr, String versionStr,
+    InitInterstitialAdRunnable(Context mContext, String adId, String channelStr, String versionStr,
             String unityCallbackName) {
         this.mContext = mContext;
         this.adId = adId;

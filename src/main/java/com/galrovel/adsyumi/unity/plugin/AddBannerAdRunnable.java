@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.yumi.android.sdk.ads.publish.YumiBanner;
 import com.yumi.android.sdk.ads.publish.enumbean.AdSize;
 
-class AdsPluginActivityClosure implements Runnable {
+class AddBannerAdRunnable implements Runnable {
     private final Context mContext;
     private final boolean isMatchWindowWidth;
     private final String adId;
@@ -17,7 +17,7 @@ class AdsPluginActivityClosure implements Runnable {
     private final String versionStr;
     private final String unityCallbackName;
 
-    AdsPluginActivityClosure(Context mContext, boolean isMatchWindowWidth, String adId,
+    AddBannerAdRunnable(Context mContext, boolean isMatchWindowWidth, String adId,
             String channelStr, String versionStr, String unityCallbackName) {
         this.mContext = mContext;
         this.isMatchWindowWidth = isMatchWindowWidth;

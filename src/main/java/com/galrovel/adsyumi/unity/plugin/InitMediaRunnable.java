@@ -5,14 +5,14 @@ import android.content.Context;
 
 import com.yumi.android.sdk.ads.publish.YumiMedia;
 
-class AdsPluginActivityClosure7 implements Runnable {
+class InitMediaRunnable implements Runnable {
     private final Context mContext;
     private final String adId;
     private final String channelStr;
     private final String versionStr;
     private final String unityCallbackName;
 
-    AdsPluginActivityClosure7(Context mContext, String adId, String channelStr, String versionStr,
+    InitMediaRunnable(Context mContext, String adId, String channelStr, String versionStr,
             String unityCallbackName) {
         this.mContext = mContext;
         this.adId = adId;
