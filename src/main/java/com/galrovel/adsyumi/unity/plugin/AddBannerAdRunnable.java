@@ -45,7 +45,7 @@ class AddBannerAdRunnable implements Runnable {
         if (AdsPluginActivity.banner != null) {
             AdsPluginActivity.banner.onDestroy();
         }
-        AdsPluginActivity.bannerListener = new AdsPluginActivityClosurex1(unityCallbackName);
+        AdsPluginActivity.bannerListener = new BannerUnityListener(unityCallbackName);
         AdsPluginActivity.banner = new YumiBanner(activity, adId, true);
         AdsPluginActivity.banner.setChannelID(channelStr);
         AdsPluginActivity.banner.setVersionName(versionStr);

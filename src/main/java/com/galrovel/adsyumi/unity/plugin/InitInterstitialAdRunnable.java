@@ -22,7 +22,7 @@ class InitInterstitialAdRunnable implements Runnable {
     }
 
     public void run() {
-        AdsPluginActivity.interstitialListener = new AdsPluginActivityClosure4x1(unityCallbackName);
+        AdsPluginActivity.interstitialListener = new InterstitialUnityListener(unityCallbackName);
         AdsPluginActivity.interstitial = new YumiInterstitial((Activity) mContext, adId, true);
         AdsPluginActivity.interstitial.setChannelID(channelStr);
         AdsPluginActivity.interstitial.setVersionName(versionStr);

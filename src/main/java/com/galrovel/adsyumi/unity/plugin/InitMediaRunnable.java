@@ -22,7 +22,7 @@ class InitMediaRunnable implements Runnable {
     }
 
     public void run() {
-        AdsPluginActivity.mediaListener = new AdsPluginActivityClosure7x1(unityCallbackName);
+        AdsPluginActivity.mediaListener = new MediaUnityListener(unityCallbackName);
         AdsPluginActivity.media = new YumiMedia((Activity) mContext, adId);
         AdsPluginActivity.media.setChannelID(channelStr);
         AdsPluginActivity.media.setVersionName(versionStr);

@@ -5,10 +5,10 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 import com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener;
 
-class AdsPluginActivityClosure7x1 implements IYumiMediaListener {
+class MediaUnityListener implements IYumiMediaListener {
     private final String unityCallbackName;
 
-    AdsPluginActivityClosure7x1(String unityCallbackName) {
+    MediaUnityListener(String unityCallbackName) {
         this.unityCallbackName = unityCallbackName;
     }
 

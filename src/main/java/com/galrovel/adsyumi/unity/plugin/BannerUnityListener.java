@@ -6,10 +6,10 @@ import com.unity3d.player.UnityPlayer;
 import com.yumi.android.sdk.ads.publish.enumbean.LayerErrorCode;
 import com.yumi.android.sdk.ads.publish.listener.IYumiBannerListener;
 
-class AdsPluginActivityClosurex1 implements IYumiBannerListener {
+class BannerUnityListener implements IYumiBannerListener {
     private final String unityCallbackName;
 
-    AdsPluginActivityClosurex1(String unityCallbackName) {
+    BannerUnityListener(String unityCallbackName) {
         this.unityCallbackName = unityCallbackName;
     }
 

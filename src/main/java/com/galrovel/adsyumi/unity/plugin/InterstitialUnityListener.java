@@ -6,10 +6,10 @@ import com.unity3d.player.UnityPlayer;
 import com.yumi.android.sdk.ads.publish.enumbean.LayerErrorCode;
 import com.yumi.android.sdk.ads.publish.listener.IYumiInterstititalListener;
 
-class AdsPluginActivityClosure4x1 implements IYumiInterstititalListener {
+class InterstitialUnityListener implements IYumiInterstititalListener {
 	private final String unityCallbackName;
 
-        AdsPluginActivityClosure4x1(String unityCallbackName) {
+        InterstitialUnityListener(String unityCallbackName) {
         this.unityCallbackName = unityCallbackName;
     }
 
