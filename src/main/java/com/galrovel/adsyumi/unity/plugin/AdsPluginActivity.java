@@ -154,10 +154,10 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 				@Override
 				public void run() {
 					try {
-						boolean i = media.isMediaPrepared();
-						Log.d(TAG, "IsMediaPrepared :" + i);
+						boolean prepared = media.isMediaPrepared();
+						Log.d(TAG, "IsMediaPrepared :" + prepared);
 						UnityPlayer.UnitySendMessage(unityCallbackName,
-								"onIsMediaPrepared", i + "");
+								"onIsMediaPrepared", prepared + "");
 					} catch (Exception e) {
 					}
 
@@ -167,12 +167,12 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 	}
 
 	public static boolean IsMediaPrepared() {
-		boolean i = false;
+		boolean prepared = false;
 		if (media != null) {
-			i = media.isMediaPrepared();
-			Log.d(TAG, "IsMediaPrepared :" + i);
+			prepared = media.isMediaPrepared();
+			Log.d(TAG, "IsMediaPrepared :" + prepared);
 		}
-		return i;
+		return prepared;
 	}
 
 	public static void showMedia(Activity mContext) {
