@@ -285,7 +285,7 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 
 		double screenDiagonal = Math.sqrt(Math.pow(realSize.x, 2)
 				+ Math.pow(realSize.y, 2));
-		double screenSize = screenDiagonal / (density * 160);
+		double screenSize = screenDiagonal / (density * DisplayMetrics.DENSITY_DEFAULT);
 
 		// 8寸以上为平板
 		return screenSize >= 8;
@@ -301,7 +301,7 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 
 		double screenDiagonal = Math.sqrt(Math.pow(screenWidth, 2)
 				+ Math.pow(screenHeight, 2));
-		double screenSize = screenDiagonal / (density * 160);
+		double screenSize = screenDiagonal / (density * DisplayMetrics.DENSITY_DEFAULT);
 
 		// 8寸以上为平板
 		return screenSize >= 8;
