@@ -40,7 +40,7 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 			final boolean isMatchWindowWidth, final String unityCallbackName) {
 		Log.d(TAG, "addbannerad");
 									((Activity)mContext)
-											.runOnUiThread(new AdsPluginActivityClosure(
+											.runOnUiThread(new AddBannerAdRunnable(
 													mContext,
 													isMatchWindowWidth, adId,
 													channelStr, versionStr,
@@ -85,7 +85,7 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 		}
 													
 		((Activity) mContext)
-				.runOnUiThread(new AdsPluginActivityClosure4(mContext, adId,
+				.runOnUiThread(new InitInterstitialAdRunnable(mContext, adId,
 						channelStr, versionStr, unityCallbackName));
 
 	}
@@ -128,7 +128,7 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 			media = null;
 		}
 
-				((Activity) mContext).runOnUiThread(new AdsPluginActivityClosure7(
+				((Activity) mContext).runOnUiThread(new InitMediaRunnable(
 						mContext, adId, channelStr, versionStr,
 						unityCallbackName));
 
@@ -154,10 +154,10 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 				@Override
 				public void run() {
 					try {
-						boolean i = media.isMediaPrepared();
-						Log.d(TAG, "IsMediaPrepared :" + i);
+						boolean prepared = media.isMediaPrepared();
+						Log.d(TAG, "IsMediaPrepared :" + prepared);
 						UnityPlayer.UnitySendMessage(unityCallbackName,
-								"onIsMediaPrepared", i + "");
+								"onIsMediaPrepared", prepared + "");
 					} catch (Exception e) {
 					}
 
@@ -167,12 +167,12 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 	}
 
 	public static boolean IsMediaPrepared() {
-		boolean i = false;
+		boolean prepared = false;
 		if (media != null) {
-			i = media.isMediaPrepared();
-			Log.d(TAG, "IsMediaPrepared :" + i);
+			prepared = media.isMediaPrepared();
+			Log.d(TAG, "IsMediaPrepared :" + prepared);
 		}
-		return i;
+		return prepared;
 	}
 
 	public static void showMedia(Activity mContext) {
@@ -285,7 +285,7 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 
 		double screenDiagonal = Math.sqrt(Math.pow(realSize.x, 2)
 				+ Math.pow(realSize.y, 2));
-		double screenSize = screenDiagonal / (density * 160);
+		double screenSize = screenDiagonal / (density * DisplayMetrics.DENSITY_DEFAULT);
 
 		// 8寸以上为平板
 		return screenSize >= 8;
@@ -301,7 +301,7 @@ public class AdsPluginActivity extends UnityPlayerActivity {
 
 		double screenDiagonal = Math.sqrt(Math.pow(screenWidth, 2)
 				+ Math.pow(screenHeight, 2));
-		double screenSize = screenDiagonal / (density * 160);
+		double screenSize = screenDiagonal / (density * DisplayMetrics.DENSITY_DEFAULT);
 
 		// 8寸以上为平板
 		return screenSize >= 8;
