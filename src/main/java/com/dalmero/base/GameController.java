@@ -103,6 +103,7 @@ public class GameController implements View.OnClickListener, AccountContract.Acc
         CircleTextImageView item = new CircleTextImageView(getHostActivity());
         item.setBackgroundResource(R.color.base_transparent);
         item.setImageResource(R.mipmap.fab_mini);
+        item.setText("菜单");
         item.setLayoutParams(layoutParams);
         floatWindow = new FloatDragPopupWindow.Builder(getHostActivity())
                 .setView(item)
